@@ -1,0 +1,451 @@
+package ru.rennorio.pikabuclient;
+
+import android.content.Context;
+
+import com.c.b.b_2;
+
+import ru.rennorio.pikabuclient.data.api.PikabuApi;
+import ru.rennorio.pikabuclient.data.prefs.AppSettings;
+import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
+import ru.rennorio.pikabuclient.services.CheckNewVersionService;
+import ru.rennorio.pikabuclient.services.CheckNewVersionServiceInjector;
+import ru.rennorio.pikabuclient.services.InternetPostService;
+import ru.rennorio.pikabuclient.services.InternetPostServiceInjector;
+import ru.rennorio.pikabuclient.services.OfflinePostDownloadService;
+import ru.rennorio.pikabuclient.services.OfflinePostDownloadServiceInjector;
+import ru.rennorio.pikabuclient.ui.AuthorizationWebViewActivity;
+import ru.rennorio.pikabuclient.ui.AuthorizationWebViewActivityInjector;
+import ru.rennorio.pikabuclient.ui.CommentsActivity;
+import ru.rennorio.pikabuclient.ui.CommentsActivityInjector;
+import ru.rennorio.pikabuclient.ui.ImageBrowsingActivity;
+import ru.rennorio.pikabuclient.ui.ImageBrowsingActivityInjector;
+import ru.rennorio.pikabuclient.ui.MainActivity;
+import ru.rennorio.pikabuclient.ui.MainActivityInjector;
+import ru.rennorio.pikabuclient.ui.dialogs.AdFreePurchaseDialog;
+import ru.rennorio.pikabuclient.ui.dialogs.AdFreePurchaseDialogInjector;
+import ru.rennorio.pikabuclient.ui.dialogs.AppUpdateDialog;
+import ru.rennorio.pikabuclient.ui.dialogs.AppUpdateDialogInjector;
+import ru.rennorio.pikabuclient.ui.dialogs.CommentTextSizeDialog;
+import ru.rennorio.pikabuclient.ui.dialogs.CommentTextSizeDialogInjector;
+import ru.rennorio.pikabuclient.ui.dialogs.DialogStorageSubscription;
+import ru.rennorio.pikabuclient.ui.dialogs.DialogStorageSubscriptionInjector;
+import ru.rennorio.pikabuclient.ui.dialogs.DirectorySelectorDialog;
+import ru.rennorio.pikabuclient.ui.dialogs.DirectorySelectorDialogInjector;
+import ru.rennorio.pikabuclient.ui.dialogs.FavoriteCategoriesDialog;
+import ru.rennorio.pikabuclient.ui.dialogs.FavoriteCategoriesDialogInjector;
+import ru.rennorio.pikabuclient.ui.dialogs.LoginDialog;
+import ru.rennorio.pikabuclient.ui.dialogs.LoginDialogInjector;
+import ru.rennorio.pikabuclient.ui.dialogs.PopularTagsDialog;
+import ru.rennorio.pikabuclient.ui.dialogs.PopularTagsDialogInjector;
+import ru.rennorio.pikabuclient.ui.dialogs.PostTextSizeDialog;
+import ru.rennorio.pikabuclient.ui.dialogs.PostTextSizeDialogInjector;
+import ru.rennorio.pikabuclient.ui.dialogs.PostVisibilityModeDialog;
+import ru.rennorio.pikabuclient.ui.dialogs.PostVisibilityModeDialogInjector;
+import ru.rennorio.pikabuclient.ui.dialogs.StoragePostsCountDialog;
+import ru.rennorio.pikabuclient.ui.dialogs.StoragePostsCountDialogInjector;
+import ru.rennorio.pikabuclient.ui.fragments.ProfileFragment;
+import ru.rennorio.pikabuclient.ui.fragments.ProfileFragmentInjector;
+import ru.rennorio.pikabuclient.ui.fragments.StreamFragment2;
+import ru.rennorio.pikabuclient.ui.fragments.StreamFragmentInjector;
+import ru.rennorio.pikabuclient.ui.fragments.TagsFragment;
+import ru.rennorio.pikabuclient.ui.fragments.TagsFragmentInjector;
+import ru.rennorio.pikabuclient.ui.fragments.ToolbarFragment;
+import ru.rennorio.pikabuclient.ui.fragments.ToolbarFragmentInjector;
+
+/**
+ * Implements AppComponent by wiring the modules' factories into one provider field per dependency.
+ * The inject helpers push provider values into each target.
+ */
+public final class AppComponentImpl implements AppComponent {
+  private javax.a.a_2<Context> contextProvider;
+
+  private javax.a.a_2<PikabuApi> apiProvider;
+
+  private javax.a.a_2<b_2> busProvider;
+
+  private javax.a.a_2<SharedPrefs> storageProvider;
+
+  private javax.a.a_2<AppSettings> settingsProvider;
+
+  private javax.a.a_2<Navigator> navigatorProvider;
+
+  /**
+   * Reachable only through the builder. The builder ensures appModule is set and navigatorModule
+   * has a value before initialize reads them.
+   */
+  private AppComponentImpl(AppComponentBuilder builder) {
+    initialize(builder);
+  }
+
+  public static AppComponentBuilder builder() {
+    return new AppComponentBuilder();
+  }
+
+  /**
+   * Context, api, bus, storage and settings come from the app module. Only the navigator comes
+   * from the navigator module.
+   */
+  private void initialize(final AppComponentBuilder builder) {
+    this.contextProvider =
+        a.a.a_2.a(ProvideContextFactory.create(builder.appModule));
+
+    this.apiProvider =
+        a.a.a_2.a(ProvideApiFactory.create(builder.appModule));
+
+    this.busProvider =
+        a.a.a_2.a(ProvideBusFactory.create(builder.appModule));
+
+    this.storageProvider =
+        a.a.a_2.a(ProvideStorageFactory.create(builder.appModule));
+
+    this.settingsProvider =
+        a.a.a_2.a(ProvideSettingsFactory.create(builder.appModule));
+
+    this.navigatorProvider =
+        a.a.a_2.a(ProvideNavigatorFactory.create(builder.navigatorModule));
+
+  }
+
+  @Override
+  public Context getContext() {
+    return contextProvider.a();
+  }
+
+  @Override
+  public PikabuApi getApiService() {
+    return apiProvider.a();
+  }
+
+  @Override
+  public b_2 getBus() {
+    return busProvider.a();
+  }
+
+  @Override
+  public SharedPrefs getStorage() {
+    return storageProvider.a();
+  }
+
+  @Override
+  public AppSettings getSettings() {
+    return settingsProvider.a();
+  }
+
+  @Override
+  public Navigator getNavigator() {
+    return navigatorProvider.a();
+  }
+
+  /**
+   * Each overload delegates to a private helper. Find the helper by its parameter type, because
+   * the helper names do not follow the target names.
+   */
+  @Override
+  public void inject(MainActivity target) {
+    injectMainActivity(target);
+  }
+
+  @Override
+  public void inject(TagsFragment target) {
+    injectBaseFragment(target);
+  }
+
+  @Override
+  public void inject(StreamFragment2 target) {
+    injectListFragment(target);
+  }
+
+  @Override
+  public void inject(ToolbarFragment target) {
+    injectDetailFragment(target);
+  }
+
+  @Override
+  public void inject(LoginDialog target) {
+    injectSelectorDialog(target);
+  }
+
+  @Override
+  public void inject(ProfileFragment.LogoutDialogFragment target) {
+    injectProfileFragment(target);
+  }
+
+  @Override
+  public void inject(AdFreePurchaseDialog target) {
+    injectPostDialog(target);
+  }
+
+  @Override
+  public void inject(InternetPostService target) {
+    injectInternetPostService(target);
+  }
+
+  @Override
+  public void inject(CommentTextSizeDialog target) {
+    injectOptionsDialog(target);
+  }
+
+  @Override
+  public void inject(DirectorySelectorDialog target) {
+    injectConfirmDialog(target);
+  }
+
+  @Override
+  public void inject(StoragePostsCountDialog target) {
+    injectRatingDialog(target);
+  }
+
+  @Override
+  public void inject(DialogStorageSubscription target) {
+    injectStorageSubscription(target);
+  }
+
+  @Override
+  public void inject(PostTextSizeDialog target) {
+    injectSettingsDialog(target);
+  }
+
+  @Override
+  public void inject(PopularTagsDialog target) {
+    injectPopularTagsDialog(target);
+  }
+
+  @Override
+  public void inject(CommentsActivity target) {
+    injectCommentsActivity(target);
+  }
+
+  @Override
+  public void inject(OfflinePostDownloadService target) {
+    injectOfflineDownload(target);
+  }
+
+  @Override
+  public void inject(CheckNewVersionService target) {
+    injectVersionCheck(target);
+  }
+
+  @Override
+  public void inject(AppUpdateDialog target) {
+    injectDialogAu(target);
+  }
+
+  @Override
+  public void inject(ImageBrowsingActivity target) {
+    injectImageBrowsing(target);
+  }
+
+  @Override
+  public void inject(PostVisibilityModeDialog target) {
+    injectDialogBm(target);
+  }
+
+  @Override
+  public void inject(FavoriteCategoriesDialog target) {
+    injectFavoriteCategories(target);
+  }
+
+  @Override
+  public void inject(AuthorizationWebViewActivity target) {
+    injectAuthorization(target);
+  }
+
+  /**
+   * MainActivity receives the bus, api and storage. Each injector call reads its provider again.
+   */
+  private MainActivity injectMainActivity(MainActivity instance) {
+    MainActivityInjector.injectBus(instance, busProvider.a());
+    MainActivityInjector.injectApiService(instance, apiProvider.a());
+    MainActivityInjector.injectPreferences(instance, storageProvider.a());
+    return instance;
+  }
+
+  /**
+   * ToolbarFragmentInjector sets the bus and preferences first. Then TagsFragmentInjector sets its
+   * own bus, so the bus is supplied at both levels.
+   */
+  private TagsFragment injectBaseFragment(TagsFragment instance) {
+    ToolbarFragmentInjector.setBus(instance, busProvider.a());
+    ToolbarFragmentInjector.setPreferences(instance, storageProvider.a());
+    TagsFragmentInjector.setBus(instance, busProvider.a());
+    return instance;
+  }
+
+  /**
+   * The same toolbar-level pair comes first, followed by the stream fragment's api and bus.
+   */
+  private StreamFragment2 injectListFragment(StreamFragment2 instance) {
+    ToolbarFragmentInjector.setBus(instance, busProvider.a());
+    ToolbarFragmentInjector.setPreferences(instance, storageProvider.a());
+    StreamFragmentInjector.setApi(instance, apiProvider.a());
+    StreamFragmentInjector.setBus(instance, busProvider.a());
+    return instance;
+  }
+
+  /**
+   * Only the toolbar-level pair. TagsFragment and StreamFragment2 repeat these two calls before
+   * their own.
+   */
+  private ToolbarFragment injectDetailFragment(ToolbarFragment instance) {
+    ToolbarFragmentInjector.setBus(instance, busProvider.a());
+    ToolbarFragmentInjector.setPreferences(instance, storageProvider.a());
+    return instance;
+  }
+
+  /**
+   * The login dialog receives the bus and api.
+   */
+  private LoginDialog injectSelectorDialog(LoginDialog instance) {
+    LoginDialogInjector.injectBus(instance, busProvider.a());
+    LoginDialogInjector.injectApi(instance, apiProvider.a());
+    return instance;
+  }
+
+  /**
+   * LogoutDialogFragment is filled through ProfileFragmentInjector with the bus and api.
+   */
+  private ProfileFragment.LogoutDialogFragment injectProfileFragment(ProfileFragment.LogoutDialogFragment instance) {
+    ProfileFragmentInjector.setBus(instance, busProvider.a());
+    ProfileFragmentInjector.setApi(instance, apiProvider.a());
+    return instance;
+  }
+
+  private AdFreePurchaseDialog injectPostDialog(AdFreePurchaseDialog instance) {
+    AdFreePurchaseDialogInjector.setBus(instance, busProvider.a());
+    return instance;
+  }
+
+  /**
+   * injectClient is given the value from busProvider.
+   */
+  private InternetPostService injectInternetPostService(InternetPostService instance) {
+    InternetPostServiceInjector.injectClient(instance, busProvider.a());
+    return instance;
+  }
+
+  /**
+   * The text-size dialogs are the only targets that receive AppSettings, together with the bus.
+   */
+  private CommentTextSizeDialog injectOptionsDialog(CommentTextSizeDialog instance) {
+    CommentTextSizeDialogInjector.setBus(instance, busProvider.a());
+    CommentTextSizeDialogInjector.setSettings(instance, settingsProvider.a());
+    return instance;
+  }
+
+  private DirectorySelectorDialog injectConfirmDialog(DirectorySelectorDialog instance) {
+    DirectorySelectorDialogInjector.setBus(instance, busProvider.a());
+    return instance;
+  }
+
+  private StoragePostsCountDialog injectRatingDialog(StoragePostsCountDialog instance) {
+    StoragePostsCountDialogInjector.injectBus(instance, busProvider.a());
+    return instance;
+  }
+
+  private DialogStorageSubscription injectStorageSubscription(DialogStorageSubscription instance) {
+    DialogStorageSubscriptionInjector.injectBus(instance, busProvider.a());
+    return instance;
+  }
+
+  private PostTextSizeDialog injectSettingsDialog(PostTextSizeDialog instance) {
+    PostTextSizeDialogInjector.setBus(instance, busProvider.a());
+    PostTextSizeDialogInjector.setSettings(instance, settingsProvider.a());
+    return instance;
+  }
+
+  /**
+   * setPost is given the API service.
+   */
+  private PopularTagsDialog injectPopularTagsDialog(PopularTagsDialog instance) {
+    PopularTagsDialogInjector.setBus(instance, busProvider.a());
+    PopularTagsDialogInjector.setPost(instance, apiProvider.a());
+    return instance;
+  }
+
+  private CommentsActivity injectCommentsActivity(CommentsActivity instance) {
+    CommentsActivityInjector.injectApiService(instance, apiProvider.a());
+    CommentsActivityInjector.injectBus(instance, busProvider.a());
+    return instance;
+  }
+
+  /**
+   * The only inject target that uses navigatorProvider, passed in through injectComponent.
+   */
+  private OfflinePostDownloadService injectOfflineDownload(OfflinePostDownloadService instance) {
+    OfflinePostDownloadServiceInjector.injectComponent(instance, navigatorProvider.a());
+    return instance;
+  }
+
+  /**
+   * The version check receives the bus through injectClient, plus storage.
+   */
+  private CheckNewVersionService injectVersionCheck(CheckNewVersionService instance) {
+    CheckNewVersionServiceInjector.injectClient(instance, busProvider.a());
+    CheckNewVersionServiceInjector.injectPreferences(instance, storageProvider.a());
+    return instance;
+  }
+
+  private AppUpdateDialog injectDialogAu(AppUpdateDialog instance) {
+    AppUpdateDialogInjector.injectPreferences(instance, storageProvider.a());
+    return instance;
+  }
+
+  private ImageBrowsingActivity injectImageBrowsing(ImageBrowsingActivity instance) {
+    ImageBrowsingActivityInjector.injectApiService(instance, apiProvider.a());
+    ImageBrowsingActivityInjector.injectBus(instance, busProvider.a());
+    return instance;
+  }
+
+  private PostVisibilityModeDialog injectDialogBm(PostVisibilityModeDialog instance) {
+    PostVisibilityModeDialogInjector.setPost(instance, apiProvider.a());
+    return instance;
+  }
+
+  private FavoriteCategoriesDialog injectFavoriteCategories(FavoriteCategoriesDialog instance) {
+    FavoriteCategoriesDialogInjector.injectApi(instance, apiProvider.a());
+    FavoriteCategoriesDialogInjector.injectBus(instance, busProvider.a());
+    return instance;
+  }
+
+  private AuthorizationWebViewActivity injectAuthorization(AuthorizationWebViewActivity instance) {
+    AuthorizationWebViewActivityInjector.injectPreferences(instance, storageProvider.a());
+    return instance;
+  }
+
+  /**
+   * Collects the modules before build. appModule is required and navigatorModule is optional.
+   */
+  public static final class AppComponentBuilder {
+    private AppModule appModule;
+
+    private NavigatorModule navigatorModule;
+
+    private AppComponentBuilder() {
+    }
+
+    /**
+     * Throws IllegalStateException if setAppModule was never called. A missing navigatorModule is
+     * replaced with a default one, so setNavigatorModule is only needed for a custom module.
+     */
+    public AppComponent build() {
+      if (appModule == null) {
+        throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
+      }
+      if (navigatorModule == null) {
+        // Stored on the builder, so a later build call reuses the same default module.
+        this.navigatorModule = new NavigatorModule();
+      }
+      return new AppComponentImpl(this);
+    }
+
+    public AppComponentBuilder setAppModule(AppModule appModule) {
+      this.appModule = a.a.c_2.a(appModule);
+      return this;
+    }
+
+    public AppComponentBuilder setNavigatorModule(NavigatorModule navigatorModule) {
+      this.navigatorModule = a.a.c_2.a(navigatorModule);
+      return this;
+    }
+  }
+}

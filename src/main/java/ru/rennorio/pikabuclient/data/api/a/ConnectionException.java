@@ -1,0 +1,7 @@
+package ru.rennorio.pikabuclient.data.api.a;
+
+/**
+ * Has no message of its own; getMessage() yields null.
+ */
+public class ConnectionException extends ApiException {
+}

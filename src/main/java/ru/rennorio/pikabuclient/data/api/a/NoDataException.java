@@ -1,0 +1,7 @@
+package ru.rennorio.pikabuclient.data.api.a;
+
+/**
+ * No message is set, so getMessage() returns null.
+ */
+public class NoDataException extends ApiException {
+}

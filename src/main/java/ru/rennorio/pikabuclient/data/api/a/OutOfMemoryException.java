@@ -1,0 +1,11 @@
+package ru.rennorio.pikabuclient.data.api.a;
+
+/**
+ * A checked ApiException, not java.lang.OutOfMemoryError; the message is always "Out of memory".
+ */
+public class OutOfMemoryException extends ApiException {
+
+    public OutOfMemoryException() {
+        super("Out of memory");
+    }
+}

@@ -1,0 +1,7 @@
+package ru.rennorio.pikabuclient.data.api.a;
+
+/**
+ * Message-less; getMessage() returns null.
+ */
+public class ServerException extends ApiException {
+}

@@ -1,0 +1,11 @@
+package ru.rennorio.pikabuclient.data.api.a;
+
+/**
+ * Passes its text straight to Exception as the message.
+ */
+public class SimpleApiException extends ApiException {
+
+    public SimpleApiException(String s) {
+        super(s);
+    }
+}

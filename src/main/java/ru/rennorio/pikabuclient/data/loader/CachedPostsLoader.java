@@ -1,0 +1,58 @@
+package ru.rennorio.pikabuclient.data.loader;
+
+import android.content.Context;
+
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONException;
+
+import ru.rennorio.pikabuclient.data.api.model.PostItem;
+import ru.rennorio.pikabuclient.data.cache.DatabaseHelper;
+import ru.rennorio.pikabuclient.data.cache.PostsTable;
+
+/**
+ * The loader query doubles as the posts cache key.
+ */
+abstract class CachedPostsLoader extends PagedLoader<PostItem> {
+
+    CachedPostsLoader(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected List<PostItem> loadFromCache() {
+        List<PostItem> res = null;
+        try {
+            // Duplicate cache rows and bad JSON are logged and treated as a cache miss.
+            // PagedLoader then forces a network load.
+            PostsTable.Entry loadres = DatabaseHelper.getPostsTable(h()).loadPosts(query);
+            if (loadres != null) {
+                // Cached posts older than two hours are ignored
+                boolean shouldReload = (System.currentTimeMillis() - loadres.date.getTime()) > 2 * 60 * 60 * 1000;
+                // loadres.date has day precision, so age is counted from midnight of the save day.
+                // An unparseable date (the epoch) is always stale. Two hours is 7,200,000 ms.
+                if (!shouldReload) {
+                    res = loadres.posts;
+                }
+            }
+        } catch (JSONException ex) {
+            f.a.a_2.a(ex);
+        } catch (IllegalStateException ex) {
+            f.a.a_2.a(ex);
+        }
+        return res;
+    }
+
+    @Override
+    protected void saveToCache(List<PostItem> items) {
+        // The whole accumulated list is saved asynchronously, stamped with the current time.
+        DatabaseHelper.getPostsTable(h())
+                .savePostsAsync(query, items, new Date(System.currentTimeMillis()));
+    }
+
+    @Override
+    protected boolean isSameItem(PostItem oldItem, PostItem newItem) {
+        return oldItem.getId() == newItem.getId();
+    }
+}

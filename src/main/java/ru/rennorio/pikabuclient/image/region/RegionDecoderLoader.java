@@ -1,0 +1,53 @@
+package ru.rennorio.pikabuclient.image.region;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapRegionDecoder;
+import android.graphics.Rect;
+
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.b.k;
+import com.bumptech.glide.load.e_2;
+
+import java.io.IOException;
+
+/**
+ * Decodes one fixed region of the source, at a sample size chosen from the requested width.
+ */
+public abstract class RegionDecoderLoader<T> implements e_2<T, Bitmap> {
+
+    protected abstract BitmapRegionDecoder createDecoder(T source, int width, int height) throws IOException;
+
+    private final com.bumptech.glide.load.b.a.c_2 bitmapPool;
+    private final Rect region;
+
+    public RegionDecoderLoader(Context context, Rect region) {
+        this(g_2.a(context).a(), region);
+    }
+
+    public RegionDecoderLoader(com.bumptech.glide.load.b.a.c_2 bitmapPool, Rect region) {
+        this.bitmapPool = bitmapPool;
+        this.region = region;
+    }
+
+    @Override
+    public k<Bitmap> a(T source, int width, int height) throws IOException {
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        // Power of two that keeps the result at least width wide: a 1000 px region for width 350
+        // gives ceil 3, rounded down to 2.
+        final int sampleSize = (int)Math.ceil((double)region.width() / width);
+
+        options.inSampleSize = Math.max(1, Integer.highestOneBit(sampleSize));
+
+        final BitmapRegionDecoder decoder = createDecoder(source, width, height);
+
+        return com.bumptech.glide.load.resource.bitmap.c_2.a(decoder.decodeRegion(region, options), bitmapPool);
+    }
+
+    @Override
+    public String a() {
+        // Includes the region's bounds, so each region yields a different string.
+        return getClass().getName() + region;
+    }
+}

@@ -1,0 +1,41 @@
+package ru.rennorio.pikabuclient.image.wrapper;
+
+import ru.rennorio.pikabuclient.data.api.model.content.ImageContent;
+
+/**
+ * Exposes an ImageContent as a ContentWrapper; the URL is the preview URL, and the size setters
+ * write straight into the content.
+ */
+public class ImageContentWrapper extends ContentWrapper {
+
+    private final ImageContent content;
+
+    public ImageContentWrapper(ImageContent content) {
+        this.content = content;
+    }
+
+    @Override
+    public String getUrl() {
+        return content.getPreviewUrl();
+    }
+
+    @Override
+    public int getWidth() {
+        return content.getWidth();
+    }
+
+    @Override
+    public void setWidth(int width) {
+        content.setWidth(width);
+    }
+
+    @Override
+    public int getHeight() {
+        return content.getHeight();
+    }
+
+    @Override
+    public void setHeight(int height) {
+        content.setHeight(height);
+    }
+}

@@ -1,0 +1,71 @@
+package ru.rennorio.pikabuclient.managers.persistentcookiejar.persistence;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import d.l;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+@SuppressLint({"CommitPrefEdits"})
+public class SharedPrefsCookiePersistor implements CookiePersistor {
+    private final SharedPreferences prefs;
+
+    public SharedPrefsCookiePersistor(Context context) {
+        this(context.getSharedPreferences("CookiePersistence", 0));
+    }
+
+    public SharedPrefsCookiePersistor(SharedPreferences sharedPreferences) {
+        this.prefs = sharedPreferences;
+    }
+
+    @Override
+    public List<l> loadAll() {
+        // Every value in this prefs file is cast to String and decoded. Any other entry type
+        // throws, so only this class should write to the file.
+        List<l> arrayList = new ArrayList<>(this.prefs.getAll().size());
+        for (Map.Entry value : this.prefs.getAll().entrySet()) {
+            l decode = new SerializableCookie().decode((String) value.getValue());
+            // Values that decode to null are skipped, so a corrupt entry never fails the whole
+            // load.
+            if (decode != null) {
+                arrayList.add(decode);
+            }
+        }
+        return arrayList;
+    }
+
+    @Override
+    public void saveAll(Collection<l> collection) {
+        // The batch is written in one synchronous commit. Cookies sharing a key overwrite each
+        // other, and the last one wins.
+        SharedPreferences.Editor edit = this.prefs.edit();
+        for (l cookie : collection) {
+            edit.putString(cookieKey(cookie), new SerializableCookie().encode(cookie));
+        }
+        edit.commit();
+    }
+
+    @Override
+    public void removeAll(Collection<l> collection) {
+        SharedPreferences.Editor edit = this.prefs.edit();
+        for (l cookie : collection) {
+            edit.remove(cookieKey(cookie));
+        }
+        edit.commit();
+    }
+
+    // Key format: scheme://domain + path|name
+    private static String cookieKey(l cookie) {
+        return (cookie.i() ? "https" : "http") + "://" + cookie.f() + cookie.g() + "|" + cookie.a();
+    }
+
+    @Override
+    public void clear2() {
+        this.prefs.edit().clear().commit();
+    }
+}

@@ -1,0 +1,307 @@
+package ru.rennorio.pikabuclient.navigation;
+
+import android.content.Context;
+
+import com.b.a.a.a_2;
+import com.c.b.b_2;
+import com.c.b.h;
+
+import java.util.ArrayList;
+
+import ru.rennorio.pikabuclient.R;
+import ru.rennorio.pikabuclient.bus.ClearSearchEvent;
+import ru.rennorio.pikabuclient.bus.CloseEvent;
+import ru.rennorio.pikabuclient.bus.LoginRequiredEvent;
+import ru.rennorio.pikabuclient.bus.OpenRouteEvent;
+import ru.rennorio.pikabuclient.bus.ScrollToTopEvent;
+import ru.rennorio.pikabuclient.bus.SearchEvent;
+import ru.rennorio.pikabuclient.bus.TagSelectedEvent;
+import ru.rennorio.pikabuclient.data.api.PikabuApi;
+import ru.rennorio.pikabuclient.data.api.UserInfo;
+import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
+import ru.rennorio.pikabuclient.navigation.entries.NavigationEntry;
+import ru.rennorio.pikabuclient.navigation.entries.NavigationHeader;
+import ru.rennorio.pikabuclient.util.AndroidUtils;
+
+public class NavigationPresenter extends a_2<NavigationView> {
+    private Context context;
+    private b_2 bus;
+    private PikabuApi api;
+    private SharedPrefs preferences;
+
+    public NavigationPresenter(Context context, PikabuApi api, b_2 bus, SharedPrefs preferences) {
+        this.context = context;
+        this.bus = bus;
+        this.api = api;
+        this.preferences = preferences;
+    }
+
+    /**
+     * Both outcomes go to a() only when b() holds; otherwise the result is dropped. On success,
+     * userSignedIn is called directly to refresh the header and open Hot.
+     */
+    public void login(String userName, String password) {
+        api.loginAsync(userName, password)
+                .subscribe(
+                        s -> {
+                            if(b()) {
+                                a().showMessage(context.getString(R.string.welcome) + ", " + s.name + "!");
+                                userSignedIn(new ScrollToTopEvent());
+                            }
+                        },
+                        t -> {
+                            if(b()) {
+                                a().showMessage(context.getString(R.string.something_went_wrong));
+                            }
+                        }
+                );
+    }
+
+    @h
+    public void userSignedIn(ScrollToTopEvent event) {
+        if (b()) {
+            NavigationHeader headerItem = createUserHeader();
+            a().showHeader(headerItem);
+            a().resetSelection();
+            a().showSection(NavigationSection.ShowHot);
+            a().showHot();
+        }
+    }
+
+    /**
+     * Does the same refresh as userSignedIn. createUserHeader checks api.isLoggedIn, so the header
+     * follows the current login state.
+     */
+    @h
+    public void userSignedOut(ClearSearchEvent event) {
+        if(b()) {
+            NavigationHeader headerItem = createUserHeader();
+            a().showHeader(headerItem);
+            a().resetSelection();
+            a().showSection(NavigationSection.ShowHot);
+            a().showHot();
+        }
+    }
+
+    @h
+    public void onSearchQueue(SearchEvent event) {
+        if (b()) {
+            a().resetSelection();
+            a().showSearch(event);
+        }
+    }
+
+    @h
+    public void requestShowTag(TagSelectedEvent event) {
+        // Saved before the b() check, so Tags is remembered even if no view gets the update.
+        saveSelectedItem(NavigationSection.ShowTags);
+
+        if (b()) {
+            a().showSection(NavigationSection.ShowTags);
+            a().showTag(event.tag);
+        }
+    }
+
+    @h
+    public void userBoughtPremium(CloseEvent event) {
+        // The hasItem checks stop the RemoveAds row from being hidden twice or added twice.
+        if (b() && a().hasItem(NavigationSection.RemoveAds)) {
+            a().hideItem(NavigationSection.RemoveAds);
+        }
+    }
+
+    @h
+    public void dropPremium(LoginRequiredEvent event) {
+        if (b() && !a().hasItem(NavigationSection.RemoveAds)) {
+            a().showItem(NavigationEntry.createItem(R.drawable.ic_remove_ads_white_24dp, R.string.actions_remove_ad, NavigationSection.RemoveAds));
+        }
+    }
+
+    @h
+    public void navigationRequestTriggered(OpenRouteEvent event) {
+        navigateTo(event.route);
+    }
+
+    public void restoreNavigation() {
+        // When nothing is saved, loadSelectedItem returns None, and the menu falls back to Hot.
+        NavigationSection state = loadSelectedItem();
+
+        if (state == NavigationSection.None) {
+            state = NavigationSection.ShowHot;
+        }
+
+        navigateTo(state);
+    }
+
+    public void navigateTo(NavigationSection id) {
+        if (b()) {
+            a().resetSelection();
+
+            // Only selectable sections, ShowHot through ShowStorage, are saved and highlighted.
+            // Others open their screen but leave the selection cleared.
+            if (id.isSelectable) {
+                saveSelectedItem(id);
+                a().showSection(id);
+                }
+
+                // Sections without a case, such as None or GroupName, only clear the selection.
+                switch (id) {
+                    case ShowHot:
+                        a().showHot();
+                        break;
+                    case ShowBest:
+                        a().showBest();
+                        break;
+                    case ShowFresh:
+                        a().showFresh();
+                        break;
+                    case ShowDiscussed:
+                        a().showDiscussed();
+                        break;
+                    case ShowAuthors:
+                        a().showAuthors();
+                        break;
+                    case ShowTags:
+                        a().showTags();
+                        break;
+                    case ShowStorage:
+                        a().showStorage();
+                        break;
+                    case ShowFeedback:
+                        a().showFeedback();
+                        break;
+                    case ShowChangeStory:
+                        a().showChangeStory();
+                        break;
+                    case ShowTelegramBot:
+                        a().showTelegramBot();
+                        break;
+                    case RemoveAds:
+                        a().showRemoveAds();
+                        break;
+                    case Profile:
+                        // Profile is saved even though it is not selectable, so restoreNavigation
+                        // reopens it. When logged out, authentication is shown and nothing is
+                        // saved.
+                        if (api.isLoggedIn()) {
+                            a().resetSelection();
+                            saveSelectedItem(NavigationSection.Profile);
+                            a().showProfile();
+                        } else {
+                            a().showAuthentication();
+                        }
+                        break;
+                    case ProfileNews:
+                        a().showProfileNews();
+                        break;
+                    case ProfileComments:
+                        a().showProfileComments();
+                        break;
+                    case ProfileMessages:
+                        a().showProfileMessages();
+                        break;
+                    case ProfileSaved:
+                        a().showProfileSaved();
+                        break;
+                    case ProfileScores:
+                        a().showProfileScores();
+                        break;
+                    case ProfileStrawberry:
+                        a().showProfileStrawberry();
+                        break;
+                    case ProfileFeed:
+                        a().showProfileFeed();
+                        break;
+                    case Settings:
+                        a().showSettings();
+                        break;
+                }
+        }
+    }
+
+    /**
+     * Rebuilds the whole menu; the list order here is the on-screen order. RemoveAds is added only
+     * when AndroidUtils.isSecretEnabled returns false.
+     */
+    void showMenu() {
+        if(b()) {
+            a().clearItems();
+
+            NavigationHeader header = createUserHeader();
+
+            ArrayList<NavigationEntry> navItems = new ArrayList<>();
+
+            navItems.add(NavigationEntry.createItem(R.drawable.ic_hot_white_24dp, R.string.actions_hot, NavigationSection.ShowHot));
+            navItems.add(NavigationEntry.createItem(R.drawable.ic_best_white_24dp, R.string.actions_best, NavigationSection.ShowBest));
+            navItems.add(NavigationEntry.createItem(R.drawable.ic_fresh_white_24dp, R.string.actions_fresh, NavigationSection.ShowFresh));
+            navItems.add(NavigationEntry.createItem(R.drawable.ic_disputed_white_24dp, R.string.actions_disputed, NavigationSection.ShowDiscussed));
+            navItems.add(NavigationEntry.createItem(R.drawable.ic_authors_white_24dp, R.string.actions_authors, NavigationSection.ShowAuthors));
+            navItems.add(NavigationEntry.createItem(R.drawable.ic_tags_white_24dp, R.string.actions_tags, NavigationSection.ShowTags));
+            navItems.add(NavigationEntry.createItem(R.drawable.ic_storage_white_24dp, R.string.actions_storage, NavigationSection.ShowStorage));
+            navItems.add(NavigationEntry.createGroupHeader(R.string.actions_other));
+            navItems.add(NavigationEntry.createItem(R.drawable.ic_feedback_white_24dp, R.string.feedback, NavigationSection.ShowFeedback));
+            navItems.add(NavigationEntry.createItem(R.drawable.ic_changings_white_24dp, R.string.change_info, NavigationSection.ShowChangeStory));
+            navItems.add(NavigationEntry.createItem(R.drawable.ic_telegram_white_24dp, R.string.telegram_bot_item, NavigationSection.ShowTelegramBot));
+            if (!AndroidUtils.isSecretEnabled(context)) {
+                navItems.add(NavigationEntry.createItem(R.drawable.ic_remove_ads_white_24dp, R.string.actions_remove_ad, NavigationSection.RemoveAds));
+            }
+
+            a().showHeader(header);
+            a().showItems(navItems);
+
+            // Re-highlights the saved section but does not open it.
+            NavigationSection state = loadSelectedItem();
+            if(state != NavigationSection.None) {
+                a().showSection(state);
+            }
+        }
+    }
+
+    private void saveSelectedItem(NavigationSection id) {
+        // Stores the numeric id, so ids in NavigationSection must stay stable. A changed id would
+        // map a saved value to another section or make fromId throw.
+        preferences.putInt("ru.rennorio.pikabuclient.navigator.KEY_PARTITION_STATE", id.id);
+    }
+
+    private NavigationSection loadSelectedItem() {
+        int id = preferences.getInt("ru.rennorio.pikabuclient.navigator.KEY_PARTITION_STATE", NavigationSection.None.id);
+
+        return NavigationSection.fromId(id);
+    }
+
+    private NavigationHeader createUserHeader() {
+        NavigationHeader headerItem;
+
+        if (api.isLoggedIn()) {
+            // A logged-in user with no cached profile keeps this placeholder name.
+            String userName = "username";
+            String avatarUrl = "";
+
+            UserInfo userInfo = api.getCachedProfile();
+
+            if (userInfo != null) {
+                userName = userInfo.name;
+                avatarUrl = userInfo.avatarUrl;
+            }
+
+            headerItem = new NavigationHeader(userName, avatarUrl);
+        } else {
+            // Logged-out users see the authentication label instead of a name.
+            headerItem = new NavigationHeader(context.getString(R.string.authentication), "");
+        }
+
+        return headerItem;
+    }
+
+    @Override
+    public void a(NavigationView view) {
+        super.a(view);
+        bus.a(this);
+    }
+
+    @Override
+    public void a(boolean retainInstance) {
+        super.a(retainInstance);
+        bus.b(this);
+    }
+}

@@ -1,0 +1,44 @@
+package ru.rennorio.pikabuclient.navigation.entries;
+
+import ru.rennorio.pikabuclient.navigation.NavigationSection;
+
+/**
+ * Type 3 marks a group header and type 1 an item. Primary holds an icon resource, or -1 for
+ * headers, and secondary holds the string resource.
+ */
+public class NavigationEntry {
+	private int type;
+
+	private int primary;
+	private int secondary;
+	private NavigationSection group;
+
+	private NavigationEntry(NavigationSection group, int type, int primary, int secondary) {
+		this.group = group;
+		this.type = type;
+		this.primary = primary;
+		this.secondary = secondary;
+	}
+
+	public static NavigationEntry createGroupHeader(int stringResId) {
+		return new NavigationEntry(NavigationSection.GroupName, 3, -1, stringResId);
+	}
+
+	public static NavigationEntry createItem(int iconResId, int stringResId, NavigationSection group) {
+		return new NavigationEntry(group, 1, iconResId, stringResId);
+	}
+
+	public NavigationSection getGroup() { return group; }
+
+	public int getType() {
+		return type;
+	}
+
+	public int getPrimary() {
+		return primary;
+	}
+
+	public int getSecondary() {
+		return secondary;
+	}
+}

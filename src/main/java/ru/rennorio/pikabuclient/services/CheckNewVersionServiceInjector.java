@@ -1,0 +1,18 @@
+package ru.rennorio.pikabuclient.services;
+
+import com.c.b.b_2;
+
+import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
+
+/**
+ * Field setters used for injection. They only assign and do no null checks.
+ */
+public final class CheckNewVersionServiceInjector {
+  public static void injectClient(CheckNewVersionService target, b_2 eventBus) {
+    target.bus = eventBus;
+  }
+
+  public static void injectPreferences(CheckNewVersionService target, SharedPrefs preferences) {
+    target.preferences = preferences;
+  }
+}

@@ -1,0 +1,138 @@
+package ru.rennorio.pikabuclient.services;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.y;
+
+import com.firebase.jobdispatcher.e_2;
+import com.firebase.jobdispatcher.p;
+import com.firebase.jobdispatcher.q;
+import com.firebase.jobdispatcher.v;
+import com.firebase.jobdispatcher.w;
+
+import f.a.a_2;
+
+import java.util.Calendar;
+
+import ru.rennorio.pikabuclient.MainApplication;
+import ru.rennorio.pikabuclient.R;
+import ru.rennorio.pikabuclient.data.prefs.AppSettings;
+import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
+import ru.rennorio.pikabuclient.util.ConnectionUtils;
+import ru.rennorio.pikabuclient.util.TimeUtils;
+
+public class FillStorageJob extends q {
+	/**
+	 * Runs once, because the flag is set at the end and later calls return immediately. An old
+	 * subscription flag is moved to the new one, and the download is scheduled in either case.
+	 */
+	public static void migrateLegacySubscription(Context context) {
+		SharedPrefs sharedPreferences = SharedPrefs.getInstance(context);
+
+		if (sharedPreferences.getBoolean(LEGACY_MIGRATE_SUBSCRIPTION_KEY, false)) return;
+
+		//Миграция настроек подписки со старых версий
+		AppSettings preferences = AppSettings.getInstance(context);
+		if (preferences.isSubscription()) {
+			preferences.setSubscription(false);
+			preferences.setSubscriptionNew(true);
+			scheduleDownload(context, preferences.getSubscriptionTime());
+		} else if (preferences.isSubscriptionNew()) {
+			scheduleDownload(context, preferences.getSubscriptionTime());
+		}
+		sharedPreferences.putBoolean2(LEGACY_MIGRATE_SUBSCRIPTION_KEY, true);
+	}
+
+	private static final String LEGACY_MIGRATE_SUBSCRIPTION_KEY = "LEGACY_MIGRATE_SUBSCRIPTION_KEY";
+	private static final String PIKABU_STORAGE_JOB_TAG = "storage_download_task";
+
+	/**
+	 * nextTime is milliseconds since local midnight and is compared with the current time of day.
+	 */
+	public static void scheduleDownload(Context context, long nextTime) {
+		Calendar calendar;
+
+		/* Рассчитываемое значение задержки в секундах */
+		int delayTime;
+		/* Текущее время суток в миллисекундах */
+		calendar = Calendar.getInstance();
+		long currentDayMillis = TimeUtils.hoursToMillis(calendar.get(Calendar.HOUR_OF_DAY))
+				+ TimeUtils.minutesToMillis(calendar.get(Calendar.MINUTE))
+				+ TimeUtils.secondsToMillis(calendar.get(Calendar.SECOND));
+		/* Число секунд, оставшихся до начала выполнения */
+		delayTime = Math.round((nextTime - currentDayMillis) / 1000);
+		/* Если время уже прошло, перенести на следующие сутки */
+		if (delayTime <= 0) {
+			delayTime += 24 * 60 * 60;
+		}
+
+		e_2 dispatcher = ((MainApplication) context.getApplicationContext()).getJobDispatcher();
+		dispatcher.b(dispatcher.a()
+				.a(PIKABU_STORAGE_JOB_TAG)
+				.a(FillStorageJob.class)
+				.a(1)
+				.b(false)
+				.a(true)
+				.a(v.a)
+				.a(w.a(delayTime, delayTime + 30)) //Диапазон между началом и концом выполнения
+				.a(new int[]{2})
+				.j());
+	}
+
+	public static void cancelDownload(Context context) {
+		e_2 dispatcher = ((MainApplication) context.getApplicationContext()).getJobDispatcher();
+		// Uses the same tag as scheduleDownload, so it targets the job scheduled there.
+		dispatcher.a(PIKABU_STORAGE_JOB_TAG);
+	}
+
+	@Override
+	public boolean a(p job) {
+		a_2.a("onStartJob");
+
+		Context context = getApplicationContext();
+		AppSettings preferences = MainApplication.getAppComponent().getAppSettings();
+		// Both branches reschedule, which keeps the daily chain going. With the subscription off
+		// nothing is rescheduled, so the chain stops here.
+		if (preferences.isSubscriptionNew()) {
+			boolean isConnectionNotAllowed = false;
+			if (preferences.isSubscriptionWifiOnly()) {
+				isConnectionNotAllowed = !ConnectionUtils.isWifiConnected(context);
+			}
+
+			if (isConnectionNotAllowed) {
+				//Ничего не загружаем
+				Notification notification = new y.c_2(context)
+						.a(getString(R.string.pikabu_storage))
+						.a(R.drawable.ic_cookie_couple_notif)
+						.a(new y.b_2().a(getString(R.string.str_connection_not_allow_to_download)))
+						.a();
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
+				notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
+
+				NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+				// A fixed id makes each new notice replace the previous one instead of stacking.
+				notificationManager.notify(823729, notification);
+
+				//Перепланировать
+				scheduleDownload(context, preferences.getSubscriptionTime());
+			} else {
+				//Загружаем
+				OfflinePostDownloadService.launchDownload(context, preferences.getDirectory(), "storage4.dat", preferences.getPostCount());
+				//Перепланировать
+				scheduleDownload(context, preferences.getSubscriptionTime());
+			}
+		}
+
+		/* false: вся работа уже выполнена, задача в фоне не продолжается */
+		return false;
+	}
+
+	@Override
+	public boolean b(p job) {
+		a_2.a("onStopJob");
+		return false;
+	}
+}

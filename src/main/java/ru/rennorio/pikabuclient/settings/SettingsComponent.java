@@ -1,0 +1,9 @@
+package ru.rennorio.pikabuclient.settings;
+
+public interface SettingsComponent {
+
+    /**
+     * Fills the fragment's presenter and storage fields. Call this before using them.
+     */
+    void inject(SettingsFragment fragment);
+}

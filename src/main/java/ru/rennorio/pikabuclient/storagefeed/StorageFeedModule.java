@@ -1,0 +1,21 @@
+package ru.rennorio.pikabuclient.storagefeed;
+
+import ru.rennorio.pikabuclient.data.prefs.AppSettings;
+import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
+import ru.rennorio.pikabuclient.storagefeed.source.FileStorageSource;
+import ru.rennorio.pikabuclient.storagefeed.source.StorageSource;
+
+/**
+ * Chooses the implementations for the storage feed. Storage is file-based and built from
+ * AppSettings.
+ */
+public class StorageFeedModule {
+
+    public StorageSource provideStorageRepository(AppSettings storage) {
+        return new FileStorageSource(storage);
+    }
+
+    public StorageFeedPresenter provideStorageFeedPresenter(StorageSource repository, com.c.b.b_2 bus, SharedPrefs prefs, AppSettings settings) {
+        return new StorageFeedPresenter(repository, bus, prefs, settings);
+    }
+}

@@ -1,0 +1,44 @@
+package ru.rennorio.pikabuclient.ui.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.app.m;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import ru.rennorio.pikabuclient.R;
+import ru.rennorio.pikabuclient.util.ThemeColors;
+
+/**
+ * Changelog with clickable links parsed from an HTML string resource.
+ */
+public class ChangelogDialog extends m {
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+
+        TextView linkText = new TextView(m(), null, d());
+
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int padding = n().getDimensionPixelSize(R.dimen.md_keyline1);
+        // Keyline padding on three sides; the bottom is left at 0.
+        linkText.setPadding(padding, padding, padding, 0);
+        linkText.setLayoutParams(lp);
+        linkText.setBackgroundColor(Color.TRANSPARENT);
+        // Without LinkMovementMethod, links from Html.fromHtml render but do not respond to taps.
+        linkText.setMovementMethod(LinkMovementMethod.getInstance());
+        // Color.BLACK is passed as the fallback for when colorAccent cannot be read.
+        linkText.setLinkTextColor(ThemeColors.getColor(l(), R.attr.colorAccent, Color.BLACK));
+        linkText.setText(Html.fromHtml(a(R.string.changing_text)));
+
+        return new AlertDialog.Builder(l())
+                .setTitle(R.string.change_info)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> b())
+                .setView(linkText)
+                .create();
+    }
+}

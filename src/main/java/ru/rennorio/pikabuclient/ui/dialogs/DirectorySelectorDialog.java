@@ -1,0 +1,196 @@
+package ru.rennorio.pikabuclient.ui.dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.design.widget.TextInputEditText;
+import android.support.v4.app.h;
+import android.support.v4.app.n;
+import android.support.v7.app.m;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.LinkedList;
+
+import com.c.b.b_2;
+
+import ru.rennorio.pikabuclient.MainApplication;
+import ru.rennorio.pikabuclient.R;
+import ru.rennorio.pikabuclient.bus.TextEvent;
+import ru.rennorio.pikabuclient.util.ThemeColors;
+
+/**
+ * Browses writable, visible directories and posts the chosen absolute path as a TextEvent.
+ */
+public class DirectorySelectorDialog extends m implements AdapterView.OnItemClickListener {
+
+    b_2 bus;
+
+    private File currentDir;
+    private ArrayAdapter<String> adapter;
+
+    /**
+     * The path must be non-empty, or c throws on first creation.
+     */
+    public static void show(n fm, String initialPath) {
+        Bundle bundle = new Bundle();
+        bundle.putString("KEY_INITIAL_PATH", initialPath);
+
+        h fragment = new DirectorySelectorDialog();
+        fragment.g(bundle);
+        fragment.a(fm, "DialogDirectorySelector");
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        // Fills bus, which the select handler uses.
+        MainApplication.getAppComponent().inject(this);
+
+        String initialPath;
+        // A fresh instance requires the argument. A restored one uses the saved path, and an empty
+        // saved path falls back to ".", the process working directory.
+        if (savedInstanceState == null) {
+            initialPath = j().getString("KEY_INITIAL_PATH");
+            if (TextUtils.isEmpty(initialPath)) {
+                throw new IllegalStateException("Initial path must be set");
+            }
+        } else {
+            initialPath = savedInstanceState.getString("STATE_CURRENT_PATH");
+        }
+
+        if (TextUtils.isEmpty(initialPath)) {
+            initialPath = ".";
+        }
+
+        currentDir = new File(initialPath);
+        // Backed by a mutable LinkedList so clear, addAll and insert in refreshList work. An
+        // adapter over a fixed-size array would throw on them.
+        adapter = new ArrayAdapter<>(m(), android.R.layout.simple_list_item_1, new LinkedList<>());
+        refreshList();
+        ListView listView = new ListView(m(), null, d());
+
+        int padding = n().getDimensionPixelSize(R.dimen.md_keyline1);
+
+        listView.setPadding(padding, padding, padding, 0);
+        listView.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, ListView.LayoutParams.MATCH_PARENT));
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
+
+
+        android.support.v7.app.b_2 dialog = new android.support.v7.app.b_2.a_2(l())
+                .a(R.string.settings_storage_post_path)
+                .b(listView)
+                .a(R.string.str_select, (dialog12, which) -> {
+                    bus.c(new TextEvent(currentDir.getAbsolutePath()));
+                    b();
+                })
+                .b(R.string.str_cancel, (dialog1, which) -> b())
+                .c(R.string.str_create, null)
+                .c();
+
+        Button btn = dialog.a(DialogInterface.BUTTON_NEUTRAL);
+        btn.setTextColor(ThemeColors.getColor(l(), R.attr.colorDialogNeutralAccent));
+        btn.setOnClickListener(v -> {
+            View view = LayoutInflater.from(l()).inflate(R.layout.dialog_edit_text, null, false);
+            TextInputEditText editText = (TextInputEditText) view.findViewById(R.id.edit_text);
+
+            android.support.v7.app.b_2 editDialog = new android.support.v7.app.b_2.a_2(l())
+                    .a(R.string.str_new_directory)
+                    .b(view)
+                    .a(R.string.str_create, (dialog13, which) -> {
+                        String edit = editText.getText().toString().trim();
+                        if (!TextUtils.isEmpty(edit)) {
+                            // The trimmed name must be 2 to 16 characters: "a" is rejected,
+                            // "photos" is accepted, and an empty name is ignored without a
+                            // message.
+                            if (edit.length() < 2 || edit.length() > 16) {
+                                Toast.makeText(m(), R.string.dir_selector_input_length_restrict, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+
+                            // Resolved under the current directory. Because mkdirs is used, a name
+                            // such as "a/b" creates both levels.
+                            File dir = new File(currentDir.getPath(), edit);
+                            try {
+                                dir.mkdirs();
+                                refreshList();
+                                adapter.notifyDataSetInvalidated();
+                            } catch (Exception ignore) {
+                                Toast.makeText(m(), R.string.can_not_create_directory, Toast.LENGTH_SHORT).show();
+                            }
+
+                        }
+                    })
+                    .b();
+
+            editDialog.show();
+            // Focus is requested after show, once the field is in a window.
+            editText.requestFocus();
+        });
+
+        return dialog;
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        // Saving the absolute path lets c reopen the directory the user had browsed to.
+        outState.putString("STATE_CURRENT_PATH", currentDir.getAbsolutePath());
+        super.e(outState);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        String item = adapter.getItem(position);
+        // refreshList puts ".." at position 0 whenever a parent exists. File.list never returns
+        // "..", so the position check is enough.
+        if (position == 0 && "..".equals(item)) {
+            currentDir = currentDir.getParentFile();
+        } else {
+            currentDir = new File(currentDir.getPath(), item);
+        }
+        refreshList();
+        adapter.notifyDataSetInvalidated();
+    }
+
+    private void refreshList() {
+        try {
+            // Creates the current directory if missing, so navigating or restoring to an absent
+            // path creates it. A SecurityException only triggers a toast.
+            currentDir.mkdirs();
+        } catch (SecurityException ignore) {
+            Toast.makeText(m(), R.string.can_not_create_directory, Toast.LENGTH_SHORT).show();
+        }
+
+        adapter.clear();
+        if (currentDir.exists()) {
+            // Lists only visible, writable subdirectories; plain files never appear.
+            FilenameFilter filenameFilter = (dir, filename) -> {
+                File sel = new File(dir, filename);
+                return sel.isDirectory() && !sel.isHidden() && sel.canWrite();
+            };
+
+            String[] fileList = currentDir.list(filenameFilter);
+            // list returns null when the path is not a directory or cannot be read, so an empty
+            // list is used instead.
+            if (fileList == null) {
+                fileList = new String[0];
+            }
+            adapter.addAll(fileList);
+        }
+
+
+        // No ".." entry for roots or for ".", whose getParent is null.
+        if (!TextUtils.isEmpty(currentDir.getParent())) {
+            adapter.insert("..", 0);
+        }
+
+    }
+}

@@ -1,0 +1,18 @@
+package ru.rennorio.pikabuclient.ui.dialogs;
+
+import com.c.b.b_2;
+
+import ru.rennorio.pikabuclient.data.prefs.AppSettings;
+
+/**
+ * Field setters that need package access to PostTextSizeDialog.
+ */
+public final class PostTextSizeDialogInjector {
+    public static void setSettings(PostTextSizeDialog instance, AppSettings settings1) {
+        instance.settings = settings1;
+    }
+
+    public static void setBus(PostTextSizeDialog instance, b_2 bus1) {
+        instance.bus = bus1;
+    }
+}

@@ -1,0 +1,47 @@
+package ru.rennorio.pikabuclient.ui.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.n;
+import android.support.v7.app.m;
+
+import ru.rennorio.pikabuclient.MainApplication;
+import ru.rennorio.pikabuclient.R;
+import ru.rennorio.pikabuclient.data.api.PikabuApi;
+
+/**
+ * Single-choice toggle: item 0 means posts visible, item 1 means hidden.
+ */
+public class PostVisibilityModeDialog extends m {
+
+    PikabuApi post;
+
+    public static void show(n fm) {
+        PostVisibilityModeDialog dialog = new PostVisibilityModeDialog();
+        dialog.a(fm, "PostVisibilityModeDialog");
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        MainApplication.getAppComponent().inject(this);
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(l())
+                .setSingleChoiceItems(R.array.post_visibility_choice_items, post.isPostsVisible() ? 0 : 1, (dialog, which) -> {
+                    boolean visible = post.isPostsVisible();
+                    // The setter is called only when the choice differs from the current state.
+                    // Re-picking the current item changes nothing.
+                    if (which == 0 && !visible) {
+                        post.setPostsVisible(true);
+                    } else if (which == 1 && visible) {
+                        post.setPostsVisible(false);
+                    }
+                    b();
+                })
+                .create();
+    }
+}

@@ -1,0 +1,349 @@
+package ru.rennorio.pikabuclient.ui.fragments;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v7.widget.AppCompatSpinner;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.c.b.b_2;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import ru.rennorio.pikabuclient.MainApplication;
+import ru.rennorio.pikabuclient.R;
+import ru.rennorio.pikabuclient.bus.FavoriteEvent;
+import ru.rennorio.pikabuclient.data.adapter.PostAdapter;
+import ru.rennorio.pikabuclient.data.adapter.PostListAdapter;
+import ru.rennorio.pikabuclient.data.adapter.SpinnerItemAdapter;
+import ru.rennorio.pikabuclient.data.api.PikabuApi;
+import ru.rennorio.pikabuclient.data.api.a.ApiException;
+import ru.rennorio.pikabuclient.data.api.a.MessageException;
+import ru.rennorio.pikabuclient.data.api.model.FavoriteCategory;
+import ru.rennorio.pikabuclient.data.api.model.PostItem;
+import ru.rennorio.pikabuclient.data.loader.PagedLoader;
+import ru.rennorio.pikabuclient.data.loader.PostsLoader;
+import ru.rennorio.pikabuclient.data.nav.NavItem;
+import ru.rennorio.pikabuclient.data.nav.NavSection;
+import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
+import ru.rennorio.pikabuclient.ui.dialogs.PostVisibilityModeDialog;
+import ru.rennorio.pikabuclient.ui2.Analytics;
+import ru.rennorio.pikabuclient.ui2.ContentHolder;
+
+/**
+ * Post stream whose modes come from a NavSection argument. The chosen mode index lives in
+ * currentMode and is stored under the section key.
+ */
+public class StreamFragment2 extends StreamFragment<PostItem> {
+
+    private static final String STATE_CURRENT_MODE = "STATE_CURRENT_MODE";
+    static final String PARAM_MODES_KEY = "key_section_argument";
+    PikabuApi api;
+    b_2 bus2;
+
+    private NavSection modes;
+    private PostListAdapter adapter2;
+    private int currentMode = -1;
+    private boolean skipNextSelection = false;
+    private boolean modesBound = false;
+    private FavoriteCategory[] favoriteCategories = null;
+
+@Override
+    protected PostAdapter createAdapter() {
+        // saveScrollState builds the list adapter and keeps it in adapter2, which favorite updates
+        // and paging use.
+        return saveScrollState();
+    }
+
+    public static StreamFragment2 newInstance(NavSection section) {
+        // Null or empty sections are rejected here because bindModes and getPrefsKey always read
+        // at least item 0.
+        if (section == null || section.size() == 0) {
+            throw new IllegalStateException("Need to define modes");
+        }
+        StreamFragment2 fragment = new StreamFragment2();
+        Bundle args = new Bundle();
+        // The section is wrapped so it can go in as a Serializable. a(Bundle) unwraps it.
+        ContentHolder<NavSection> holder = new ContentHolder<>(section);
+        args.putSerializable(PARAM_MODES_KEY, holder);
+        fragment.g(args);
+        return fragment;
+    }
+
+
+
+    protected PostListAdapter saveScrollState() {
+        // The cast throws ClassCastException unless the host activity is a c_2.
+        adapter2 = new PostListAdapter(((android.support.v7.app.c_2) m()), bus2, items, this, true);
+        adapter2.setLoadMoreAction(nextPageRunnable);
+        return adapter2;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // Only newInstance sets arguments. Without them the modes cannot be read.
+        if (j() == null) {
+            throw new IllegalStateException("Arguments must not be null");
+        }
+
+        MainApplication.getAppComponent().inject(this);
+        this.modes = ((ContentHolder<NavSection>) j().getSerializable(PARAM_MODES_KEY)).getContent();
+
+
+        Analytics.getTracker(m())
+                .a(new com.google.android.gms.analytics.e_2.a_2()
+                        .a("StreamFragment")
+                        .b(modes.key)
+                        .a());
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        // bus2.a(this) here is paired with bus2.b(this) in E_(). Keep them balanced.
+        bus2.a(this);
+    }
+
+    @Override
+    public void E_() {
+        super.E_();
+        bus2.b(this);
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        // Added in v() and removed in w(). Keep the pair so the view does not keep a stale
+        // listener.
+        getRecyclerView().a(scrollListener2);
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        getRecyclerView().b(scrollListener2);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            // On recreation the saved mode wins over the stored preference, defaulting to 0.
+            currentMode = savedInstanceState.getInt(STATE_CURRENT_MODE, 0);
+
+            // Cached categories are restored only for MY_SAVED, so setupToolbar can skip another
+            // categories request.
+            if (savedInstanceState.containsKey("ceched-favorite-categories") && "MY_SAVED".equals(modes.key)) {
+                // the restored array may be a plain Parcelable[]
+                Parcelable[] cached = savedInstanceState.getParcelableArray("ceched-favorite-categories");
+                // Copying with the target class yields a real FavoriteCategory[]. It throws
+                // ArrayStoreException if any element is another type.
+                favoriteCategories = cached != null
+                        ? Arrays.copyOf(cached, cached.length, FavoriteCategory[].class)
+                        : null;
+            }
+        } else {
+            currentMode = preferences.getInt(modes.key, 0);
+        }
+        super.a(view, savedInstanceState);
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        if (r()) {
+            outState.putInt(STATE_CURRENT_MODE, currentMode);
+            if (favoriteCategories != null) {
+                outState.putParcelableArray("ceched-favorite-categories", favoriteCategories);
+            }
+        }
+
+        super.e(outState);
+    }
+
+    @Override
+    protected void setupToolbar() {
+        super.setupToolbar();
+
+        final Toolbar toolbar = getToolbar();
+
+        // MY_SAVED modes are built from the user's favorite categories rather than the argument
+        // section.
+        if ("MY_SAVED".equals(modes.key)) {
+            if (favoriteCategories != null) {
+                modes = buildModes(favoriteCategories);
+                bindModes(modes);
+            } else {
+                // Placeholder header until the categories arrive.
+                findHeaderText().setText(a(R.string.saved));
+                api.getFavoriteCategories()
+                        .a((list) -> {
+                            // Results that arrive while r() is false are dropped.
+                            if (r()) {
+                                // Kept so e(Bundle) can save them and recreation avoids a new
+                                // request.
+                                favoriteCategories = list.toArray(new FavoriteCategory[list.size()]);
+                                modes = buildModes(favoriteCategories);
+                                bindModes(modes);
+                            }
+                        }, (error) -> {
+                            if (r()) {
+                                // Checked in order: MessageException gives the network message,
+                                // ApiException the api message, anything else the generic one.
+                                showEmptyMessage( error instanceof MessageException ? a(R.string.str_network_problem) : error instanceof ApiException ? a(R.string.str_api_problem) : a(R.string.str_unexpected_error) );
+                            }
+                        });
+            }
+        } else {
+            bindModes(modes);
+        }
+
+        if (modes.isAllowedHideNews) {
+            toolbar.a(R.menu.web_stream_default);
+        }
+
+
+    }
+
+    private void bindModes(final NavSection sections) {
+        // An index at or past the end falls back to item 0. For example, 3 when only 2 categories
+        // remain.
+        NavItem selectedItem = (currentMode >= sections.size()) ? sections.get(0) : sections.get(currentMode);
+
+        // set to toolbar
+        if (sections.size() > 1) {
+            SpinnerItemAdapter spinnerAdapter = new SpinnerItemAdapter(m() , sections);
+            final AppCompatSpinner spinner = findHeaderSpinner();
+            spinner.setAdapter(spinnerAdapter);
+
+            spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    // The first callback after binding comes from setSelection below. It loads the
+                    // current mode without clearing items or storing the preference.
+                    if (skipNextSelection) {
+                        skipNextSelection = false;
+                        search(sections.get(position).Url);
+                        requestLoad(false, true);
+                    } else if (currentMode != position) {
+                        // Same key that a(View, Bundle) reads on a fresh start. buildModes keeps
+                        // the section key, so MY_SAVED also shares it.
+                        SharedPrefs.getInstance(m())
+                                .putInt2(sections.key, position);
+                        currentMode = position;
+                        search(sections.get(position).Url);
+                        clearItems();
+                        reload();
+                    }
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
+            // Must be set before setSelection. Otherwise the callback it triggers sees currentMode
+            // == position and loads nothing.
+            skipNextSelection = true;
+            spinner.setSelection(currentMode);
+        } else {
+            findHeaderText().setText(selectedItem.Title);
+            // getPrefsKey yields the current mode's Url.
+            search(getPrefsKey());
+            requestLoad(false, true);
+        }
+        // From here on, a(int, Bundle) gives the loader a query.
+        modesBound = true;
+    }
+
+    private NavSection buildModes(FavoriteCategory[] categories) {
+        NavSection modes2 = new NavSection(modes.key, modes.iconResource);
+
+        final String title = a(R.string.saved);
+        for (FavoriteCategory category : categories) {
+            // Each category gets the shared "saved" title and a label such as "Cats (12)".
+            // Locale.ROOT keeps the count in ASCII digits.
+            modes2.add(new NavItem(title, String.format(Locale.ROOT, "%s (%d)", category.getTitle(), category.getCount()), category.getUrl()));
+        }
+
+        return modes2;
+    }
+
+    @Override
+    protected boolean handleMenuItem(MenuItem item) {
+        boolean handled = true;
+        if (item.getItemId() == R.id.action_change_news_visibility) {
+
+            // Visibility can only be changed when logged in; otherwise a toast explains why.
+            if (api.isLoggedIn()) {
+                PostVisibilityModeDialog.show(o());
+            } else {
+                Toast.makeText(m(), R.string.str_must_be_logined_to_set_visibility, Toast.LENGTH_LONG).show();
+            }
+        } else {
+            handled = super.handleMenuItem(item);
+        }
+        return handled;
+    }
+
+    @Override
+    public android.support.v4.a.c_2<PagedLoader.Result<PostItem>> a(int id, Bundle args) {
+        PostsLoader loader = new PostsLoader(m());
+        // Before bindModes runs, the loader gets no query; bindModes then requests the real load.
+        if (modesBound) {
+            loader.setQuery(getPrefsKey());
+        }
+        return loader;
+    }
+
+    @Override
+    protected String getPrefsKey() {
+        // Same past-the-end fallback to item 0 as bindModes.
+        return currentMode >= modes.size() ? modes.get(0).Url : modes.get(currentMode).Url;
+    }
+
+
+    @com.c.b.h
+    public void onPostFavoriteEvent(FavoriteEvent event) {
+        // adapter2 is null until createAdapter has run.
+        if (adapter2 != null) {
+            adapter2.updatePostView(recyclerView, event);
+        }
+    }
+
+
+    private Runnable nextPageRunnable = new Runnable() {
+
+        @Override
+        public void run() {
+            // No page is requested while a load is running or when hasItems() is false.
+            if (!isLoading() && hasItems()) {
+                adapter2.c(adapter2.a() - 1);
+                requestLoad(false, false);
+            }
+        }
+    };
+
+    private RecyclerView.m scrollListener2 = new RecyclerView.m() {
+        @Override
+        public void a(RecyclerView recyclerView, int newState) {
+            super.a(recyclerView, newState);
+
+            int lastVisiblePosition = layoutManager.l();
+
+            int postsCount = items.size();
+            if (postsCount > 0) {
+                if (!isLoading() && getError() == PagedLoader.LoadError.NO_ERRORS) {
+                    // try to load more posts when user comes to end to the list
+                    if (postsCount - lastVisiblePosition < 5 && hasItems()) {
+                        requestLoad(false, false);
+                    }
+                }
+            }
+        }
+    };
+}
