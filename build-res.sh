@@ -9,12 +9,14 @@ res=() pkgs=()
 for aar in $T/aars/*.aar; do
     name=$(basename "$aar" .aar)
     dir=$T/aar/$name
-    if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
+    stamp=$T/classes/.aar-$name
+    if [ ! -f "$stamp" ] || [ "$aar" -nt "$stamp" ]; then
         rm -rf "$dir"; mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             [ -f "$jar" ] && { unzip -q -o "$jar" -x 'META-INF/*' -d $T/classes || [ $? = 11 ]; }
         done
+        touch "$stamp"
     fi
     if [ -s "$dir/R.txt" ] && [ -d "$dir/res" ]; then
         res+=(-S "$dir/res")

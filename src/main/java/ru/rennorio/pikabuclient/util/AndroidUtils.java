@@ -27,6 +27,7 @@ import java.io.Closeable;
 import ru.rennorio.pikabuclient.R;
 import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
 import ru.rennorio.pikabuclient.ui.MainActivity;
+import timber.log.Timber;
 
 public class AndroidUtils {
 
@@ -127,7 +128,7 @@ public class AndroidUtils {
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         } catch (Exception e) {
-            f.a.a_2.b(e, "tmessages");
+            Timber.e(e, "tmessages");
         }
     }
 
@@ -149,8 +150,8 @@ public class AndroidUtils {
     public static Drawable tintDrawable(Drawable originalDrawable, int color) {
         // mutate() comes first so the tint does not spread to other drawables sharing the same
         // state.
-        Drawable wrappedInDrawable = DrawableCompat.g(originalDrawable.mutate());
-        DrawableCompat.a(wrappedInDrawable, color);
+        Drawable wrappedInDrawable = DrawableCompat.wrap(originalDrawable.mutate());
+        DrawableCompat.setTint(wrappedInDrawable, color);
         return wrappedInDrawable;
     }
 

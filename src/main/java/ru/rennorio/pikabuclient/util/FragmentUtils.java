@@ -15,16 +15,16 @@ public class FragmentUtils {
         // With replace set, this check runs before the new transaction is begun.
         if (replace) {
             if (manager.getBackStackEntryCount() > 0) {
-                manager.c();
+                manager.popBackStackImmediate();
             }
         }
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.a(resContainerId, fragment, tag);
+        transaction.replace(resContainerId, fragment, tag);
         if (addToBackStack) {
             // The entry is unnamed, so it can be popped but not looked up by name.
             transaction.addToBackStack(null);
         }
-        transaction.c();
+        transaction.commitAllowingStateLoss();
     }
 
     /**

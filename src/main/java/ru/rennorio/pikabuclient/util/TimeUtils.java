@@ -2,6 +2,8 @@ package ru.rennorio.pikabuclient.util;
 
 import java.util.TimeZone;
 
+import hirondelle.date4j.DateTime;
+
 public class TimeUtils {
 
     /**
@@ -40,7 +42,7 @@ public class TimeUtils {
         return seconds * 1000L;
     }
 
-    public static b.a.a_2 getDefaultTimeZone() {
-        return b.a.a_2.b(TimeZone.getDefault());
+    public static DateTime getDefaultTimeZone() {
+        return DateTime.now(TimeZone.getDefault());
     }
 }

@@ -4,7 +4,7 @@ import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,10 +50,10 @@ public class UrlUtils {
     public static String appendParam(String baseUrl, String name, String value, String encoding) {
         String url = baseUrl;
         if (!TextUtils.isEmpty(baseUrl)) {
-            url += baseUrl.endsWith("/") && !baseUrl.endsWith("?") ? "?" : "&";
+            url += baseUrl.endsWith("?") ? "" : baseUrl.contains("=") ? "&" : "?";
         }
         try {
-            url += String.format("%s=%s", name, URLDecoder.decode(value, encoding));
+            url += String.format("%s=%s", name, URLEncoder.encode(value, encoding));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

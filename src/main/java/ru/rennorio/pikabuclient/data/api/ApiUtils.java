@@ -8,6 +8,9 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import okhttp3.HttpUrl;
+import timber.log.Timber;
+
 import ru.rennorio.pikabuclient.data.api.model.CommentItem;
 
 public class ApiUtils {
@@ -20,23 +23,23 @@ public class ApiUtils {
     return Uri.parse("https://pikabu.ru/tag/" + tag.replace(" ", "%20") + "/hot?");
   }
 
-  public static d.t searchUrl(String query) {
-    return d.t.e("https://pikabu.ru/")
-        .n().e("search.php")
-        .b("q", query)
-        .c();
+  public static HttpUrl searchUrl(String query) {
+    return HttpUrl.parse("https://pikabu.ru/")
+        .newBuilder().addPathSegment("search.php")
+        .setQueryParameter("q", query)
+        .build();
   }
 
   public static Uri profileUrl(String userName) {
     return Uri.parse("https://pikabu.ru/profile/" + userName);
   }
 
-  public static d.t storyUrl(int storyId) {
-    return d.t.e("https://pikabu.ru/story/_" + String.valueOf(storyId));
+  public static HttpUrl storyUrl(int storyId) {
+    return HttpUrl.parse("https://pikabu.ru/story/_" + String.valueOf(storyId));
   }
 
-  public static d.t commentUrl(String postUrl, int commentId) {
-    return d.t.e(postUrl).n().h(String.format(Locale.US, "comment_%d", commentId)).c();
+  public static HttpUrl commentUrl(String postUrl, int commentId) {
+    return HttpUrl.parse(postUrl).newBuilder().fragment(String.format(Locale.US, "comment_%d", commentId)).build();
   }
 
   /**
@@ -102,7 +105,7 @@ public class ApiUtils {
 
     // Comments left here have no parent in the list and are left out of the result.
     if (!copy.isEmpty()) {
-      f.a.a_2.c("Copy is not empty");
+      Timber.w("Copy is not empty");
     }
     return tmp;
   }
@@ -117,7 +120,7 @@ public class ApiUtils {
     private static Comparator<CommentItem> ratingComparator = (lhs, rhs) ->
         Integer.valueOf(rhs.getRating()).compareTo(lhs.getRating());
     private static Comparator<CommentItem> timeComparator = (lhs, rhs) ->
-        lhs.getDate().c(rhs.getDate());
+        lhs.getDate().compareTo(rhs.getDate());
 
     public Comparator<CommentItem> comparator() {
       if (this == CommentSort.RATING) {

@@ -7,6 +7,8 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
+import hirondelle.date4j.DateTime;
+
 import ru.rennorio.pikabuclient.data.api.model.CommentItem;
 import ru.rennorio.pikabuclient.data.api.model.VoteState;
 
@@ -30,34 +32,34 @@ class CommentParser extends HtmlParser<List<CommentItem>> {
     Element avatar = user.select("img").first();
     Element ratingCount = document.select("div.b-comment__rating-count").first();
     Element header = document.select("div.b-comment").first();
-    // A vote direction counts as available when its active icon is absent.
-    boolean canVotePlus = document.select("i.i-sprite--comments__rating-up-active").first() == null;
-    boolean canVoteMinus =
-        document.select("i.i-sprite--comments__rating-down-active").first() == null;
+    // The user's own vote is the direction whose active icon is present.
+    boolean votedUp = document.select("i.i-sprite--comments__rating-up-active").first() != null;
+    boolean votedDown =
+        document.select("i.i-sprite--comments__rating-down-active").first() != null;
     String timestamp =
         document.select("time").first().attr("datetime");
 
     CommentItem item = new CommentItem();
-    item.setStoryId(storyId);
+    item.setPostId(storyId);
     item.setId(Integer.valueOf(header.attr("data-id")));
     item.setText(text.text());
     item.setLevel(Integer.valueOf(header.attr("data-level")));
     // Comments without a parent id get 0, which sortComments treats as a root.
     item.setParentId(header.hasAttr("data-parent-id") ? Integer.valueOf(header.attr("data-parent-id")) : 0);
-    item.setUserName(user.select("span").first().text());
-    item.setAvatarUrl(avatar == null ? "" : avatar.attr("src"));
+    item.setAuthor(user.select("span").first().text());
+    item.setUserAvatar(avatar == null ? "" : avatar.attr("src"));
     // The rating is read only when the counter has no child elements; otherwise it is 0.
     item.setRating(ratingCount.children().size() <= 0 ? Integer.valueOf(ratingCount.text()) : 0);
-    item.setVoteState(canVotePlus ? VoteState.VotedUp : canVoteMinus ? VoteState.VotedDown : VoteState.Enabled);
-    b.a.a_2 df = null;
+    item.setVoteState(votedUp ? VoteState.VotedUp : votedDown ? VoteState.VotedDown : VoteState.Enabled);
+    DateTime df = null;
     // Example: "1500000000" becomes 1500000000000 ms.
     try {
       // the page gives seconds, the date expects milliseconds
-      df = b.a.a_2.a(Long.parseLong(timestamp + "000"), TimeZone.getTimeZone("UTC+3"));
+      df = DateTime.forInstant(Long.parseLong(timestamp + "000"), TimeZone.getTimeZone("GMT+3"));
     } catch (NumberFormatException e) {
       // falls back to the current time below
     }
-    item.setDate(df == null ? b.a.a_2.b(TimeZone.getTimeZone("UTC+3")) : df);
+    item.setDate(df == null ? DateTime.now(TimeZone.getTimeZone("GMT+3")) : df);
     return item;
   }
 }

@@ -14,6 +14,7 @@ import org.jsoup.select.Elements;
 
 import ru.rennorio.pikabuclient.data.api.model.PostItem;
 import ru.rennorio.pikabuclient.data.api.model.PostItemParser;
+import timber.log.Timber;
 
 class FeedParser extends HtmlParser<List<PostItem>> {
 
@@ -49,7 +50,7 @@ class FeedParser extends HtmlParser<List<PostItem>> {
           try {
             items.add(PostItemParser.parseHtml(item));
           } catch (Exception e) {
-            f.a.a_2.b(e, "Error parse item %d", story.indexOf(item));
+            Timber.e(e, "Error parse item %d", story.indexOf(item));
           }
         }
       }
@@ -80,7 +81,7 @@ class FeedParser extends HtmlParser<List<PostItem>> {
           // Saved even when none of the three keys were present.
           session.saveProfile();
         } catch (JSONException e) {
-          f.a.a_2.b(e, "Exception on parsing init params");
+          Timber.e(e, "Exception on parsing init params");
         }
       }
     }

@@ -505,7 +505,9 @@ public class PikabuApi {
                             jsonObject.getBoolean("result"),
                             jsonObject.getInt("message_code")
                     );
-                    subscriber.onNext(result);
+                    // A refused vote fails, so the caller reverts its optimistic vote.
+                    if (result.hasMore) subscriber.onNext(result);
+                    else subscriber.onError(new CodedApiException(result.total, "Post vote refused"));
                 }
             } catch (IOException e) {
                 Timber.e(e, "Post vote error");
@@ -852,7 +854,7 @@ public class PikabuApi {
     // stored, and also when the stored JSON cannot be read.
     public UserInfo getCachedProfile() {
         if (currentProfile == null) {
-            JSONObject data = DatabaseHelper.getProfileTable(context).load();
+            JSONObject data = DatabaseHelper.getProfileTable(context).loadProfile();
             if (data != null) {
                 try {
                     currentProfile = UserInfo.fromJson(data);
@@ -981,7 +983,7 @@ public class PikabuApi {
     // Does nothing while no profile is held.
     void saveProfile() {
         if (this.currentProfile != null) {
-            DatabaseHelper.getProfileTable(context).save(this.currentProfile.toJson());
+            DatabaseHelper.getProfileTable(context).saveProfile(this.currentProfile.toJson());
         }
     }
 }

@@ -51,7 +51,7 @@ public class UserInfo {
             object.put("uniqueBufferID", uniqueBufferID);
             object.put("sessionID", sessionID);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return object;
     }

@@ -7,6 +7,10 @@ import android.os.Message;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import timber.log.Timber;
+
 /**
  * Batches visited post ids. Ids are collected on the main looper and sent together 3 seconds after
  * the first id of a batch.
@@ -21,7 +25,7 @@ class VisitedMarker {
   }
 
   synchronized void markVisited(int postId) {
-    f.a.a_2.a("Request mark visited %d", postId);
+    Timber.d("Request mark visited %d", postId);
     // Message 0 carries one id. It is handled on the main looper, so pendingIds is touched from
     // one thread only.
     handler.sendMessage(handler.obtainMessage(0, postId));
@@ -36,9 +40,9 @@ class VisitedMarker {
   // sends the batch; on failure the ids are queued again
   private void flushVisited(List<Integer> ids) {
     apiSession.markPostsVisited(ids)
-        .a(c.b.a.b.a_2.a())
-        .b(c.b.g.a_2.b())
-        .a(isSuccess -> {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .subscribe(isSuccess -> {
           if (!isSuccess) {
             // Failed ids go back into the queue and join a later batch; there is no retry limit.
             markVisited(ids);

@@ -5,8 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import c.b.h_2;
-
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
@@ -15,8 +13,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import ru.rennorio.pikabuclient.data.api.model.CommentItem;
 import ru.rennorio.pikabuclient.util.SqlSchema;
+import timber.log.Timber;
 
 /**
  * Stores one JSON-serialised comment list per post url.
@@ -37,7 +41,7 @@ public class CommentsTable extends BaseTable {
         if (comments == null || comments.size() == 0) {
             throw new IllegalArgumentException("Comments items must be provided.");
         }
-        c.b.f_2.a((h_2<Object>) e -> {
+        Observable.create((ObservableOnSubscribe<Object>) e -> {
                     JSONArray array = new JSONArray();
                     for (CommentItem it : comments) {
                         try {
@@ -45,7 +49,7 @@ public class CommentsTable extends BaseTable {
                             it.toJson(obj);
                             array.put(obj);
                         } catch (JSONException ex) {
-                            f.a.a_2.b(ex, "Ошибка при сохранении комментариев");
+                            Timber.e(ex, "Ошибка при сохранении комментариев");
                         }
                     }
                     final ContentValues values = new ContentValues();
@@ -60,12 +64,12 @@ public class CommentsTable extends BaseTable {
                     if (db.update(tableName, values, "post_url= ?", new String[]{key}) == 0) {
                         db.insertOrThrow(tableName, null, values);
                     }
-                    e.a(Boolean.valueOf(true));
-                    e.u_();
+                    e.onNext(Boolean.valueOf(true));
+                    e.onComplete();
                 }
-        ).a(c.b.a.b.a_2.a())
-                .b(c.b.g.a_2.b())
-                .c();
+        ).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     @Override

@@ -6,9 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import java.text.DateFormat;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -17,9 +14,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import ru.rennorio.pikabuclient.data.api.model.PostItem;
 import ru.rennorio.pikabuclient.data.api.model.PostItemParser;
 import ru.rennorio.pikabuclient.util.SqlSchema;
+import timber.log.Timber;
 
 /**
  * Caches one JSON-serialised post list per partition key. Methods are synchronized on the
@@ -32,8 +34,8 @@ public class PostsTable extends BaseTable {
 
     /**
      * Returns null when no row matches the key, and throws IllegalStateException when more than
-     * one does. The returned date is midnight of the saved day. It is the epoch if the stored text
-     * no longer parses, e.g. after a locale change.
+     * one does. The returned date is the save time, stored as epoch milliseconds. It is the epoch
+     * if the stored text does not parse.
      */
     public synchronized Entry loadPosts(String key) throws JSONException {
         if (TextUtils.isEmpty(key)) {
@@ -66,12 +68,12 @@ public class PostsTable extends BaseTable {
             }
             // A count mismatch is only logged; the parsed items are still returned.
             if (itemsCount != array.length()) {
-                f.a.a_2.a("Read posts count not same as must be %d - %d", itemsCount, array.length());
+                Timber.d("Read posts count not same as must be %d - %d", itemsCount, array.length());
             }
             Date date;
             try {
-                date = DateFormat.getDateInstance().parse(cursor.getString(2));
-            } catch (ParseException pe) {
+                date = new Date(Long.parseLong(cursor.getString(2)));
+            } catch (NumberFormatException pe) {
                 date = new Date(0);
             }
             result = new Entry(items, date);
@@ -88,12 +90,12 @@ public class PostsTable extends BaseTable {
     public synchronized void savePostsAsync(final String key,
                                             final List<PostItem> posts,
                                             final Date actualOnDate) {
-        c.b.f_2.a(() -> {
+        Observable.fromCallable(() -> {
             savePosts(key, posts, actualOnDate);
             return true;
-        }).b(c.b.g.a_2.b())
-                .a(c.b.a.b.a_2.a())
-                .c();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     /**
@@ -116,7 +118,7 @@ public class PostsTable extends BaseTable {
         values.put("partition", key);
         values.put("data", array.toString());
         values.put("items_count", posts.size());
-        values.put("date", SimpleDateFormat.getDateInstance().format(actualOnDate));
+        values.put("date", String.valueOf(actualOnDate.getTime()));
         SQLiteDatabase db = helper.getWritableDatabase();
         // Updating first keeps a single row per key; loadPosts throws if it finds two.
         if (db.update(tableName, values, "partition= ?", new String[]{key}) == 0) {

@@ -51,19 +51,19 @@ public final class CommentLoader {
         }
     }
 
-    public boolean isFailed() {
+    public boolean hasError() {
         synchronized (this) {
             return failed;
         }
     }
 
-    public String getError() {
+    public String getErrorMessage() {
         synchronized (this) {
             return error;
         }
     }
 
-    public boolean isFirstLoad() {
+    public boolean needsLoading() {
         synchronized (this) {
             return firstLoad;
         }
@@ -133,7 +133,7 @@ public final class CommentLoader {
 
         protected void reportError(String... errorMessages) {
             synchronized (LoadTask.this) {
-                // error is not cleared by a later successful load. Check isFailed before showing
+                // error is not cleared by a later successful load. Check hasError before showing
                 // it.
                 error = errorMessages[0];
             }
@@ -160,7 +160,7 @@ public final class CommentLoader {
                 if (CommentLoader.this.comments == null) {
                     // On failure the listener gets onError twice: once from reportError and again
                     // here with the stored message.
-                    listener.onError(getError());
+                    listener.onError(getErrorMessage());
                 } else {
                     // created is the delivery time in epoch milliseconds, not the time of the
                     // request.

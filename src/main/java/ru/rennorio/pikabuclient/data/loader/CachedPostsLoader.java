@@ -10,6 +10,7 @@ import org.json.JSONException;
 import ru.rennorio.pikabuclient.data.api.model.PostItem;
 import ru.rennorio.pikabuclient.data.cache.DatabaseHelper;
 import ru.rennorio.pikabuclient.data.cache.PostsTable;
+import timber.log.Timber;
 
 /**
  * The loader query doubles as the posts cache key.
@@ -26,20 +27,19 @@ abstract class CachedPostsLoader extends PagedLoader<PostItem> {
         try {
             // Duplicate cache rows and bad JSON are logged and treated as a cache miss.
             // PagedLoader then forces a network load.
-            PostsTable.Entry loadres = DatabaseHelper.getPostsTable(h()).loadPosts(query);
+            PostsTable.Entry loadres = DatabaseHelper.getPostsTable(getContext()).loadPosts(query);
             if (loadres != null) {
                 // Cached posts older than two hours are ignored
                 boolean shouldReload = (System.currentTimeMillis() - loadres.date.getTime()) > 2 * 60 * 60 * 1000;
-                // loadres.date has day precision, so age is counted from midnight of the save day.
                 // An unparseable date (the epoch) is always stale. Two hours is 7,200,000 ms.
                 if (!shouldReload) {
                     res = loadres.posts;
                 }
             }
         } catch (JSONException ex) {
-            f.a.a_2.a(ex);
+            Timber.e(ex);
         } catch (IllegalStateException ex) {
-            f.a.a_2.a(ex);
+            Timber.e(ex);
         }
         return res;
     }
@@ -47,7 +47,7 @@ abstract class CachedPostsLoader extends PagedLoader<PostItem> {
     @Override
     protected void saveToCache(List<PostItem> items) {
         // The whole accumulated list is saved asynchronously, stamped with the current time.
-        DatabaseHelper.getPostsTable(h())
+        DatabaseHelper.getPostsTable(getContext())
                 .savePostsAsync(query, items, new Date(System.currentTimeMillis()));
     }
 

@@ -7,12 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.rennorio.pikabuclient.data.api.a.MessageException;
+import timber.log.Timber;
 
 /**
  * Accumulates items across pages, de-duplicated with isSameItem. The first load reads the cache,
  * and later loads fetch the current page from the network.
  */
-public abstract class PagedLoader<T> extends android.support.v4.a.a_2 {
+public abstract class PagedLoader<T> extends android.support.v4.content.AsyncTaskLoader {
     boolean refreshing = false;
     String query;
     int page;
@@ -24,16 +25,16 @@ public abstract class PagedLoader<T> extends android.support.v4.a.a_2 {
     PagedLoader.Result<T> result;
 
     /**
-     * data is whatever d() returned: load()'s Result or null.
+     * data is whatever loadInBackground() returned: load()'s Result or null.
      */
     @SuppressWarnings("unchecked")
     @Override
-    public void b(Object data) {
+    public void deliverResult(Object data) {
         deliverResult((Result<T>) data);
     }
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return load();
     }
 
@@ -68,7 +69,7 @@ public abstract class PagedLoader<T> extends android.support.v4.a.a_2 {
             freshLoad = false;
             List<T> cachedItems = loadFromCache();
             if (cachedItems == null) {
-                o();
+                forceLoad();
                 return res;
             }
             // pageItems stays null here, so deliverResult does not advance page. The next network
@@ -99,13 +100,13 @@ public abstract class PagedLoader<T> extends android.support.v4.a.a_2 {
     }
 
     private static void Logger(String message) {
-        f.a.a_2.b(message);
+        Timber.i(message);
     }
 
     public void deliverResult(Result<T> data) {
         loading = false;
-        // When k() is true nothing is merged or delivered; only the error is cleared.
-        if (k()) {
+        // When isReset() is true nothing is merged or delivered; only the error is cleared.
+        if (isReset()) {
             error = LoadError.NO_ERRORS;
         } else {
             if (data != null && data.items != null && data.items.size() > 0) {
@@ -121,48 +122,48 @@ public abstract class PagedLoader<T> extends android.support.v4.a.a_2 {
             // the previous Result holds, then copies it.
             items = new ArrayList<>(items);
 
-            if (i()) {
+            if (isStarted()) {
                 if (data == null) {
                     result = new Result<>(query, items, false, false);
                 } else {
                     result = new Result<>(data.query, items, data.fromCache, data.refreshed);
                 }
-                super.b(result);
-                f.a.a_2.b("deliverResult");
+                super.deliverResult(result);
+                Timber.i("deliverResult");
             }
         }
     }
 
     @Override
-    protected void m() {
+    protected void onStartLoading() {
         // A non-empty result is re-delivered instead of being reloaded.
         if (result != null && result.items.size() != 0) {
             deliverResult(result);
-            f.a.a_2.b("onStartLoading deliverResult");
+            Timber.i("onStartLoading deliverResult");
         } else {
-            o();
-            f.a.a_2.b("onStartLoading forceLoad");
+            forceLoad();
+            Timber.i("onStartLoading forceLoad");
         }
     }
 
     @Override
-    protected void q() {
-        super.q();
+    protected void onStopLoading() {
+        super.onStopLoading();
 
-        n();
+        cancelLoad();
         loading = false;
-        f.a.a_2.b("onStopLoading");
+        Timber.i("onStopLoading");
     }
 
     @Override
-    protected void s() {
-        super.s();
+    protected void onReset() {
+        super.onReset();
 
         resetState();
         // Set after resetState so the next load skips the cache and goes straight to network page
         // 1.
         freshLoad = false;
-        f.a.a_2.b("onReset");
+        Timber.i("onReset");
     }
 
     /**
@@ -170,16 +171,16 @@ public abstract class PagedLoader<T> extends android.support.v4.a.a_2 {
      * when none is running.
      */
     public void refresh(boolean force, boolean full) {
-        f.a.a_2.b("refresh");
+        Timber.i("refresh");
         if (force) {
-            r();
+            reset();
             if (full) {
                 freshLoad = true;
             }
             refreshing = true;
-            l();
+            startLoading();
         } else if (!loading) {
-            o();
+            forceLoad();
         }
     }
 

@@ -2,7 +2,7 @@ package ru.rennorio.pikabuclient.data.loader;
 
 import android.content.Context;
 
-import d.t;
+import okhttp3.HttpUrl;
 
 import java.util.List;
 
@@ -30,20 +30,20 @@ public class PostsLoader extends CachedPostsLoader {
      */
     @Override
     public String buildUrl(int page) {
-        return t.e(query).n().
-                a("page", String.valueOf(page))
-                .c()
+        return HttpUrl.parse(query).newBuilder().
+                addQueryParameter("page", String.valueOf(page))
+                .build()
                 .toString();
     }
 
     @Override
     public List<PostItem> fetchPage(String url) throws MessageException {
         try {
-            return PikabuApi.getInstance(h()).getPosts(url);
+            return PikabuApi.getInstance(getContext()).getPosts(url);
         } catch (CodedApiException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } catch (OutOfMemoryException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return null;
     }

@@ -133,7 +133,7 @@ public class AppSettings {
 	 * Index to pixels: 0→14, 1→16, 2→18, 3→20. Both a missing value (default index 1) and an
 	 * out-of-range index give 16.
 	 */
-	public int getCommentFontSizePx() {
+	public int getCommentTextSize() {
 		final int defaultIndex = 1;
 		switch (commentFontSize.getValue(defaultIndex)) {
             case 0: return 14;
@@ -152,7 +152,7 @@ public class AppSettings {
 	}
     
 	/**
-	 * The label follows the same index table as getCommentFontSizePx, with unknown indexes
+	 * The label follows the same index table as getCommentTextSize, with unknown indexes
 	 * labelled normal.
 	 */
 	public String getCommentFontSizeLabel() {

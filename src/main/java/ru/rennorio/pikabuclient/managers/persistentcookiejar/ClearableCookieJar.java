@@ -1,8 +1,8 @@
 package ru.rennorio.pikabuclient.managers.persistentcookiejar;
 
-import d.m;
+import okhttp3.CookieJar;
 
 /**
- * Marker type; it adds no methods of its own to m.
+ * Marker type; it adds no methods of its own to CookieJar.
  */
-public interface ClearableCookieJar extends m {}
+public interface ClearableCookieJar extends CookieJar {}

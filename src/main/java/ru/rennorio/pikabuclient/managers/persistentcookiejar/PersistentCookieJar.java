@@ -1,7 +1,7 @@
 package ru.rennorio.pikabuclient.managers.persistentcookiejar;
 
-import d.l;
-import d.t;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,11 +41,11 @@ public class PersistentCookieJar implements ClearableCookieJar {
      * @param cookies List of cookies to be added to jar
      */
     @Override
-    public synchronized void a(t url, List<l> cookies) {
-        List<l> persistentCookies = new ArrayList<>();
-        List<l> expiredOrDeleted = new ArrayList<>();
+    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+        List<Cookie> persistentCookies = new ArrayList<>();
+        List<Cookie> expiredOrDeleted = new ArrayList<>();
 
-        for (l cookie : cookies) {
+        for (Cookie cookie : cookies) {
             if (isDeleted(cookie)) {
                 expiredOrDeleted.add(cookie);
             } else {
@@ -60,10 +60,10 @@ public class PersistentCookieJar implements ClearableCookieJar {
         cookiePersistor.saveAll(PersistentCookieJar.filterPersistent(persistentCookies));
     }
 
-    private static List<l> filterPersistent(List<l> cookies) {
-        List<l> persistentCookies = new ArrayList<>();
-        for (l cookie : cookies) {
-            if (cookie.c()) {
+    private static List<Cookie> filterPersistent(List<Cookie> cookies) {
+        List<Cookie> persistentCookies = new ArrayList<>();
+        for (Cookie cookie : cookies) {
+            if (cookie.persistent()) {
                 persistentCookies.add(cookie);
             }
         }
@@ -72,18 +72,18 @@ public class PersistentCookieJar implements ClearableCookieJar {
 
     /**
      * Each lookup also sweeps expired or deleted cookies out of both the cache and the persistor;
-     * only the remaining cookies for which a(url) is true are returned.
+     * only the remaining cookies for which matches(url) is true are returned.
      */
     @Override
-    public synchronized List<l> a(t url) {
-        List<l> cookiesToRemove = new ArrayList<>();
-        List<l> validCookies = new ArrayList<>();
-        for (Iterator<l> it = cookieCache.iterator(); it.hasNext(); ) {
-            l currentCookie = it.next();
+    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+        List<Cookie> cookiesToRemove = new ArrayList<>();
+        List<Cookie> validCookies = new ArrayList<>();
+        for (Iterator<Cookie> it = cookieCache.iterator(); it.hasNext(); ) {
+            Cookie currentCookie = it.next();
             if (isExpired(currentCookie) || isDeleted(currentCookie)) {
                 cookiesToRemove.add(currentCookie);
                 it.remove();
-            } else if (currentCookie.a(url)) {
+            } else if (currentCookie.matches(url)) {
                 validCookies.add(currentCookie);
             }
         }
@@ -97,9 +97,9 @@ public class PersistentCookieJar implements ClearableCookieJar {
      */
     public synchronized boolean removeByName(String name) {
         boolean result = false;
-        for (Iterator<l> it = cookieCache.iterator(); it.hasNext(); ) {
-            l currentCookie = it.next();
-            if (currentCookie.a().equals(name)) {
+        for (Iterator<Cookie> it = cookieCache.iterator(); it.hasNext(); ) {
+            Cookie currentCookie = it.next();
+            if (currentCookie.name().equals(name)) {
                 cookiePersistor.removeAll(Collections.singletonList(currentCookie));
                 it.remove();
                 result = true;
@@ -111,9 +111,9 @@ public class PersistentCookieJar implements ClearableCookieJar {
     /**
      * Removing by name first means only one cookie with this name is kept afterwards.
      */
-    public synchronized void saveCookie(l cookie) {
-        removeByName(cookie.a());
-        List<l> newCookieList = new ArrayList<>(1);
+    public synchronized void saveCookie(Cookie cookie) {
+        removeByName(cookie.name());
+        List<Cookie> newCookieList = new ArrayList<>(1);
         newCookieList.add(cookie);
         cookieCache.addAll(newCookieList);
         cookiePersistor.saveAll(PersistentCookieJar.filterPersistent(newCookieList));
@@ -123,11 +123,11 @@ public class PersistentCookieJar implements ClearableCookieJar {
      * Stale matches are deleted while searching; returns the first live cookie with the name, or
      * null.
      */
-    public synchronized l findCookie(String name) {
-        l result = null;
-        for (Iterator<l> it = cookieCache.iterator(); it.hasNext(); ) {
-            l currentCookie = it.next();
-            if (currentCookie.a().equals(name)) {
+    public synchronized Cookie findCookie(String name) {
+        Cookie result = null;
+        for (Iterator<Cookie> it = cookieCache.iterator(); it.hasNext(); ) {
+            Cookie currentCookie = it.next();
+            if (currentCookie.name().equals(name)) {
                 if (isExpired(currentCookie) || isDeleted(currentCookie)) {
                     cookiePersistor.removeAll(Collections.singletonList(currentCookie));
                     it.remove();
@@ -141,14 +141,14 @@ public class PersistentCookieJar implements ClearableCookieJar {
     }
 
     /**
-     * A cookie whose d() is earlier than the current time in milliseconds counts as expired.
+     * A cookie whose expiresAt() is earlier than the current time in milliseconds counts as expired.
      */
-    private static boolean isExpired(l cookie) {
-        return cookie.d() < System.currentTimeMillis();
+    private static boolean isExpired(Cookie cookie) {
+        return cookie.expiresAt() < System.currentTimeMillis();
     }
 
-    private static boolean isDeleted(l cookie) {
-        return "deleted".equals(cookie.b());
+    private static boolean isDeleted(Cookie cookie) {
+        return "deleted".equals(cookie.value());
     }
 
     public synchronized void clear() {

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import datetime.util.DateFormatter;
+import hirondelle.date4j.DateTime;
 import ru.rennorio.pikabuclient.data.api.ApiUtils;
 
 /**
@@ -35,7 +35,7 @@ public final class CommentItem implements Parcelable {
 
     private String username = "";
     private String userAvatar = "";
-    private DateFormatter postedDate = DateFormatter.now(TimeZone.getTimeZone("UTC+3"));
+    private DateTime postedDate = DateTime.now(TimeZone.getTimeZone("GMT+3"));
     private String html = "";
     private List<ImageUrl> images = new ArrayList<>();
     private int level = 0;
@@ -48,27 +48,26 @@ public final class CommentItem implements Parcelable {
 
     private final VoteActions callback = new CommentVoting(this);
     /**
-     * Field initializers run before any setter, so this and url are computed from the default
-     * username and id and never refreshed.
+     * Field initializers run before any setter, so this is computed from the default username and
+     * never refreshed.
      */
     private final String shareUrl = ApiUtils.profileUrl(username).toString();
-    private final String url = ApiUtils.storyUrl(id).toString();
     private SpannedString spannedText;
 
-    public String getUrl() {
-        return url;
+    public String getPostUrl() {
+        return ApiUtils.storyUrl(postId).toString();
     }
 
     /**
-     * Built from html on first call and cached; a later setHtml does not rebuild it.
+     * Built from html on first call and cached; a later setText does not rebuild it.
      */
-    public SpannedString getSpannedText() {
+    public SpannedString getText() {
         if (spannedText == null)
             spannedText = new SpannedString(Html.fromHtml(html));
         return spannedText;
     }
 
-    public VoteActions getCallback() {
+    public VoteActions getPendingVote() {
         return callback;
     }
 
@@ -90,11 +89,11 @@ public final class CommentItem implements Parcelable {
         return this;
     }
 
-    public String getUsername() {
+    public String getAuthor() {
         return username;
     }
 
-    public CommentItem setUsername(String username) {
+    public CommentItem setAuthor(String username) {
         this.username = username;
         return this;
     }
@@ -104,16 +103,16 @@ public final class CommentItem implements Parcelable {
         return this;
     }
 
-    public DateFormatter getPostedDate() {
+    public DateTime getDate() {
         return postedDate;
     }
 
-    public CommentItem setPostedDate(DateFormatter postedDate) {
+    public CommentItem setDate(DateTime postedDate) {
         this.postedDate = postedDate;
         return this;
     }
 
-    public CommentItem setHtml(String s) {
+    public CommentItem setText(String s) {
         // Turns \' into ' and \" into "; a null argument throws NullPointerException.
         html = s.replace("\\'", "'").replace("\\\"", "\"");
         return this;
@@ -146,15 +145,15 @@ public final class CommentItem implements Parcelable {
         return this;
     }
 
-    public boolean hasPoints() {
+    public boolean isRatingVisible() {
         return hasPoints;
     }
 
-    public int getPoints() {
+    public int getRating() {
         return points;
     }
 
-    public CommentItem setPoints(int points) {
+    public CommentItem setRating(int points) {
         this.points = points;
         return this;
     }
@@ -218,7 +217,7 @@ public final class CommentItem implements Parcelable {
         object.put("id", id);
         object.put("username", username);
         object.put("userava", userAvatar);
-        object.put("postedDate", postedDate.format(TimeZone.getTimeZone("UTC+3")));
+        object.put("postedDate", postedDate.getMilliseconds(TimeZone.getTimeZone("GMT+3")));
         object.put("commentText", html);
         object.put("level", level);
         object.put("parentId", parentId);

@@ -18,6 +18,7 @@ import org.jsoup.select.Elements;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import hirondelle.date4j.DateTime;
 import ru.rennorio.pikabuclient.util.XmlUtils;
 
 /**
@@ -41,18 +42,20 @@ public class CommentParser {
         final int rating = XmlUtils.readIntAttribute(parser, "rating", 0);
         final int id = XmlUtils.readIntAttribute(parser, "id", 0);
         final String nickname = XmlUtils.readAttribute(parser, "nick", "");
-        b.a.a_2 dateTime;
+        DateTime dateTime;
         // Any failure reading or parsing the date falls back to the value below instead of
         // rejecting the comment.
         try {
-            dateTime = new b.a.a_2(XmlUtils.readAttribute(parser, "date", ""));
+            dateTime = new DateTime(XmlUtils.readAttribute(parser, "date", ""));
+            // DateTime parses lazily: reading a field makes a bad date fail here.
+            dateTime.getYear();
         } catch (Exception e) {
-            dateTime = b.a.a_2.b(TimeZone.getTimeZone("UTC+3"));
+            dateTime = DateTime.now(TimeZone.getTimeZone("GMT+3"));
         }
         item.setId(id);
-        item.setPoints(rating);
-        item.setUsername(nickname);
-        item.setPostedDate(dateTime);
+        item.setRating(rating);
+        item.setAuthor(nickname);
+        item.setDate(dateTime);
         // "answer" is the parent comment id, and 0 when absent.
         item.setParentId(answer);
 
@@ -96,7 +99,7 @@ public class CommentParser {
         String html = document.html();
         // Drops a backslash in front of a quote entity: \&quot; becomes &quot;.
         html = html.replaceAll("\\\\&quot", "&quot");
-        item.setHtml(html);
+        item.setText(html);
         return item;
     }
 

@@ -29,9 +29,9 @@ final class CommentVoting implements VoteActions {
         previousVoteState = comment.getVoteState();
         comment.setVoteState(comment.getVoteState() == VoteState.Enabled ? VoteState.VotedUp : VoteState.Enabled);
 
-        if (comment.hasPoints()) {
-            previousPoints = comment.getPoints();
-            comment.setPoints(comment.getPoints() + 1);
+        if (comment.isRatingVisible()) {
+            previousPoints = comment.getRating();
+            comment.setRating(comment.getRating() + 1);
         } else {
             // Cleared so an undo cannot restore points saved by an earlier vote.
             previousPoints = null;
@@ -48,9 +48,9 @@ final class CommentVoting implements VoteActions {
         previousVoteState = comment.getVoteState();
         comment.setVoteState(comment.getVoteState() == VoteState.Enabled ? VoteState.VotedDown : VoteState.Enabled);
 
-        if (comment.hasPoints()) {
-            previousPoints = comment.getPoints();
-            comment.setPoints(comment.getPoints() - 1);
+        if (comment.isRatingVisible()) {
+            previousPoints = comment.getRating();
+            comment.setRating(comment.getRating() - 1);
         } else {
             previousPoints = null;
         }
@@ -58,7 +58,7 @@ final class CommentVoting implements VoteActions {
     }
 
     @Override
-    public boolean undoVote() {
+    public boolean rollback() {
         // Restores what the last vote saved, then clears it. A second undo changes nothing but
         // still returns true.
         if (!canVote()) return false;
@@ -67,7 +67,7 @@ final class CommentVoting implements VoteActions {
             comment.setVoteState(previousVoteState);
         }
         if (previousPoints != null) {
-            comment.setPoints(previousPoints);
+            comment.setRating(previousPoints);
         }
         previousVoteState = null;
         previousPoints = null;

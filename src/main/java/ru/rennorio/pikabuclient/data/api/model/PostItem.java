@@ -12,6 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.squareup.moshi.JsonReader;
+import hirondelle.date4j.DateTime;
+
 import ru.rennorio.pikabuclient.data.api.model.content.Content;
 import ru.rennorio.pikabuclient.data.api.model.content.ContentType;
 import ru.rennorio.pikabuclient.data.api.model.content.CutLineContent;
@@ -39,7 +42,7 @@ public final class PostItem implements Parcelable {
     /**
      * Null when the source had no "date"; toJson then omits the key.
      */
-    private b.a.a_2 date;
+    private DateTime date;
     /**
      * -1 means the source JSON gave no count.
      */
@@ -58,9 +61,6 @@ public final class PostItem implements Parcelable {
      */
     private boolean hasPoints = true;
     private int points;
-    /**
-     * Not part of the parcel, so an item rebuilt from a Parcel starts at Disabled.
-     */
     private VoteState voteState = VoteState.Disabled;
     private List<Content> content = new ArrayList<>();
     /**
@@ -84,8 +84,7 @@ public final class PostItem implements Parcelable {
 
     /**
      * Reads in exactly the order writeToParcel writes. Any field added or moved must change in
-     * both places, or every later value is read from the wrong position. date and voteState are
-     * not in the parcel and keep their field defaults.
+     * both places, or every later value is read from the wrong position.
      */
     protected PostItem(Parcel in) {
         // The leading count only sizes the list; readList reads the length that writeList stored.
@@ -110,17 +109,19 @@ public final class PostItem implements Parcelable {
         this.favorite = in.readByte() != 0;
         this.hasPoints = in.readByte() != 0;
         this.points = in.readInt();
+        this.date = (DateTime) in.readSerializable();
+        this.voteState = VoteState.fromIndex(in.readInt());
     }
 
     /**
      * Streaming counterpart of fromJson with the same defaults: id and commentsCount -1, hasPoints
      * true, voteState Disabled, strings empty, date null. Keys may arrive in any order.
      */
-    public static PostItem parseJson(com.c.a.c_2 reader) throws JSONException, IOException {
+    public static PostItem parseJson(JsonReader reader) throws JSONException, IOException {
         int id = -1;
         String url = "";
         String title = "";
-        b.a.a_2 date = null;
+        DateTime date = null;
         String dateStr = "";
         boolean visited = false;
         String description = "";
@@ -136,86 +137,86 @@ public final class PostItem implements Parcelable {
         List<Tag> tags = new ArrayList<>();
         List<Content> content = new ArrayList<>();
 
-        while (reader.e()) {
-            String name = reader.f();
+        while (reader.hasNext()) {
+            String name = reader.nextName();
             if (name.equals("id")) {
-                id = reader.j();
+                id = reader.nextInt();
                 continue;
             }
             if (name.equals("url")) {
-                url = reader.g();
+                url = reader.nextString();
                 continue;
             }
             if (name.equals("title")) {
-                title = reader.g();
+                title = reader.nextString();
                 continue;
             }
             if (name.equals("date")) {
-                date = b.a.a_2.a(reader.i(), TimeZone.getTimeZone("UTC+3"));
+                date = DateTime.forInstant(reader.nextLong(), TimeZone.getTimeZone("GMT+3"));
                 continue;
             }
             if (name.equals("dateStr")) {
-                dateStr = reader.g();
+                dateStr = reader.nextString();
                 continue;
             }
             if (name.equals("visited")) {
-                visited = reader.h();
+                visited = reader.nextBoolean();
                 continue;
             }
             if (name.equals("description")) {
-                description = reader.g();
+                description = reader.nextString();
                 continue;
             }
             if (name.equals("authorName")) {
-                authorName = reader.g();
+                authorName = reader.nextString();
                 continue;
             }
             if (name.equals("authorProfileUrl")) {
-                authorProfileUrl = reader.g();
+                authorProfileUrl = reader.nextString();
                 continue;
             }
             if (name.equals("commentsCount")) {
-                commentsCount = reader.j();
+                commentsCount = reader.nextInt();
                 continue;
             }
             if (name.equals("isFavorite")) {
-                favorite = reader.h();
+                favorite = reader.nextBoolean();
                 continue;
             }
             if (name.equals("isErotic")) {
-                nsfw = reader.h();
+                nsfw = reader.nextBoolean();
                 continue;
             }
             if (name.equals("isAuthorPost")) {
-                authorPost = reader.h();
+                authorPost = reader.nextBoolean();
                 continue;
             }
             if (name.equals("hasPoints")) {
-                hasPoints = reader.h();
+                hasPoints = reader.nextBoolean();
                 continue;
             }
             if (name.equals("voteState")) {
-                voteState = VoteState.fromIndex(reader.j());
+                voteState = VoteState.fromIndex(reader.nextInt());
                 continue;
             }
             if (name.equals("points")) {
-                points = reader.j();
+                points = reader.nextInt();
                 continue;
             }
             // "tags" holds all tags in one string, which is split into Tag objects here.
             if (name.equals("tags")) {
-                tags = TagConverter.splitTags(reader.g());
+                tags = TagConverter.splitTags(reader.nextString());
                 continue;
             }
             // Each element of "content" is an object whose "type" value picks the content class. A
             // type index that matches no branch adds nothing.
             if (name.equals("content")) {
-                reader.a();
-                while (reader.e()) {
-                    reader.c();
-                    while (reader.e()) {
-                        if (reader.f().equals("type")) {
-                            final int contentType = reader.j();
+                reader.beginArray();
+                while (reader.hasNext()) {
+                    reader.beginObject();
+                    while (reader.hasNext()) {
+                        if (reader.nextName().equals("type")) {
+                            final int contentType = reader.nextInt();
                             if (contentType == ContentType.TEXT.index) {
                                 content.add(TextContent.parseJsonReader(reader));
                                 continue;
@@ -241,15 +242,15 @@ public final class PostItem implements Parcelable {
                                 content.add(VideoContent.parseJsonReader(reader));
                             }
                         } else {
-                            reader.k();
+                            reader.skipValue();
                         }
                     }
-                    reader.d();
+                    reader.endObject();
                 }
-                reader.b();
+                reader.endArray();
                 continue;
             }
-            reader.k();
+            reader.skipValue();
         }
         PostItem post = new PostItem();
         post.setId(id)
@@ -284,10 +285,10 @@ public final class PostItem implements Parcelable {
         int id = postJson.getInt("id");
         String url = postJson.getString("url");
         String title = postJson.getString("title");
-        b.a.a_2 date = null;
+        DateTime date = null;
         // A missing "date" leaves the date null, which matches toJson omitting it when null.
         if (postJson.has("date")) {
-            date = b.a.a_2.a(postJson.getLong("date"), TimeZone.getTimeZone("UTC+3"));
+            date = DateTime.forInstant(postJson.getLong("date"), TimeZone.getTimeZone("GMT+3"));
         }
         String dateStr = JsonUtils.optString(postJson, "dateStr", "");
         boolean visited = JsonUtils.optBoolean(postJson, "visited", false);
@@ -398,6 +399,8 @@ public final class PostItem implements Parcelable {
         dest.writeByte((byte) (this.favorite ? 1 : 0));
         dest.writeByte((byte) (this.hasPoints ? 1 : 0));
         dest.writeInt(this.points);
+        dest.writeSerializable(this.date);
+        dest.writeInt(this.voteState.index);
     }
 
     /**
@@ -437,7 +440,7 @@ public final class PostItem implements Parcelable {
                 .put("tags", TagConverter.joinTags(this.tags));
         // Skipped when null; fromJson then leaves the date null.
         if (this.date != null) {
-            post.put("date", this.date.a(TimeZone.getTimeZone("UTC+3")));
+            post.put("date", this.date.getMilliseconds(TimeZone.getTimeZone("GMT+3")));
         }
     }
 
@@ -464,6 +467,8 @@ public final class PostItem implements Parcelable {
     public String getAuthorName() {
         return authorName;
     }
+
+    public String getAuthor() { return getAuthorName(); }
 
     public boolean isVisited() {
         return visited;
@@ -558,7 +563,7 @@ public final class PostItem implements Parcelable {
         return this;
     }
 
-    public PostItem setDate(b.a.a_2 date) {
+    public PostItem setDate(DateTime date) {
         this.date = date;
         return this;
     }
@@ -568,13 +573,13 @@ public final class PostItem implements Parcelable {
         return this;
     }
 
-    // The value is not stored.
     public PostItem setErotic(Boolean erotic) {
+        this.erotic = erotic;
         return this;
     }
 
-    // The value is not stored.
     public PostItem setAuthorPost(boolean authorPost) {
+        this.authorPost = authorPost;
         return this;
     }
 
@@ -583,8 +588,8 @@ public final class PostItem implements Parcelable {
         return this;
     }
 
-    // The value is not stored.
     public PostItem setFavorite(boolean favorite) {
+        this.favorite = favorite;
         return this;
     }
 
@@ -619,9 +624,9 @@ public final class PostItem implements Parcelable {
     }
 
     /**
-     * Every field takes part, including view state (expanded, lastUpdate) and the voting object,
-     * so the same post with a different expanded flag is not equal. Tag does not override equals,
-     * so tag lists compare their elements by reference.
+     * Every field but content and the voting object takes part, including view state (expanded,
+     * lastUpdate), so the same post with a different expanded flag is not equal. Tags compare by
+     * name.
      */
     @Override
     public boolean equals(Object o) {
@@ -652,10 +657,7 @@ public final class PostItem implements Parcelable {
             return false;
         if (date != null ? !date.equals(postItem.date) : postItem.date != null) return false;
         if (tags != null ? !tags.equals(postItem.tags) : postItem.tags != null) return false;
-        if (voteState != postItem.voteState) return false;
-        if (content != null ? !content.equals(postItem.content) : postItem.content != null)
-            return false;
-        return voting != null ? voting.equals(postItem.voting) : postItem.voting == null;
+        return voteState == postItem.voteState;
 
     }
 
@@ -681,11 +683,9 @@ public final class PostItem implements Parcelable {
         result = 31 * result + (hasPoints ? 1 : 0);
         result = 31 * result + points;
         result = 31 * result + (voteState != null ? voteState.hashCode() : 0);
-        result = 31 * result + (content != null ? content.hashCode() : 0);
         result = 31 * result + (expanded ? 1 : 0);
         // Folds the long into an int by XOR of its two halves: 0x100000003 gives 1 ^ 3 = 2.
         result = 31 * result + (int) (lastUpdate ^ (lastUpdate >>> 32));
-        result = 31 * result + (voting != null ? voting.hashCode() : 0);
         return result;
     }
 

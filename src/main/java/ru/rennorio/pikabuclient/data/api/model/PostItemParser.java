@@ -13,8 +13,8 @@ import org.json.JSONObject;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-import com.json.stream.JsonStreamReader;
-import date.format.DateFormatter;
+import com.squareup.moshi.JsonReader;
+import hirondelle.date4j.DateTime;
 import ru.rennorio.pikabuclient.data.api.model.content.CutLineContent;
 import ru.rennorio.pikabuclient.data.api.model.content.GifImageContent;
 import ru.rennorio.pikabuclient.data.api.model.content.ImageContent;
@@ -26,6 +26,8 @@ import ru.rennorio.pikabuclient.util.UrlUtils;
 public class PostItemParser {
 
     private static final DateFormat dateFormat;
+    // Text that is one paragraph: its <p> tags are dropped.
+    private static final String ONE_PARAGRAPH = "(?s)^<p>((?:(?!</?p>).)*)</p>$";
     static {
         final DateFormatSymbols dateFormatSymbols = new DateFormatSymbols();
         // Month names in the genitive form, as they appear in dates like "05 марта 2017 в 14:30",
@@ -37,7 +39,7 @@ public class PostItemParser {
     /**
      * The reader must sit just before the object's opening brace. Exactly one object is consumed.
      */
-    public static PostItem parseStream(JsonStreamReader reader) throws IOException, JSONException {
+    public static PostItem parseStream(JsonReader reader) throws IOException, JSONException {
         reader.beginObject();
         PostItem item = PostItem.parseJson(reader);
         reader.endObject();
@@ -80,7 +82,7 @@ public class PostItemParser {
         result.setAuthorName(authorElement.text());
         result.setAuthorProfileUrl(authorElement.attr("href"));
         // the title attribute holds the date in seconds
-        result.setDate(DateFormatter.format(Long.parseLong(headerAdditionalElement.select("div.story__date").attr("title") + "000"),
+        result.setDate(DateTime.forInstant(Long.parseLong(headerAdditionalElement.select("div.story__date").attr("title") + "000"),
                 TimeZone.getTimeZone("GMT+3")));
         int tagsCount = tagsElements.size();
         for (int i = 0; i < tagsCount; i++) {
@@ -140,8 +142,8 @@ public class PostItemParser {
                                     imageUrl = largeImageUrl;
                                 }
                                 ImageContent.ImageContentBuilder contentBuilder = new ImageContent.ImageContentBuilder()
-                                        .setUrl(imageUrl)
-                                        .setLargeUrl(TextUtils.isEmpty(largeImageUrl) ? imageUrl : largeImageUrl);
+                                        .setPreviewUrl(imageUrl)
+                                        .setUrl(TextUtils.isEmpty(largeImageUrl) ? imageUrl : largeImageUrl);
                                 if (imgElement.hasAttr("width")) {
                                     contentBuilder.setWidth(Integer.parseInt(imgElement.attr("width")));
                                 }
@@ -167,9 +169,9 @@ public class PostItemParser {
                             }
                         } else if (entry.hasClass("b-story-block_type_text")) {
                             // Empty <p><br></p> paragraphs are removed before the surrounding
-                            // paragraph tags are trimmed.
+                            // paragraph tags of a single paragraph are dropped.
                             TextContent content = new TextContent.TextContentBuilder()
-                                    .setText(StringUtils.trimBoth(entry.child(0).html().replace("<p><br></p>", ""), "<p></p>"))
+                                    .setHtml(entry.child(0).html().replace("<p><br></p>", "").replaceAll(ONE_PARAGRAPH, "$1"))
                                     .build();
                             result.getContent().add(content);
                         } else if (entry.hasClass("b-story-block_type_video")) {
@@ -215,8 +217,8 @@ public class PostItemParser {
                             imageUrl = largeImageUrl;
                         }
                         ImageContent.ImageContentBuilder contentBuilder = new ImageContent.ImageContentBuilder()
-                                .setUrl(imageUrl)
-                                .setLargeUrl(TextUtils.isEmpty(largeImageUrl) ? imageUrl : largeImageUrl);
+                                .setPreviewUrl(imageUrl)
+                                .setUrl(TextUtils.isEmpty(largeImageUrl) ? imageUrl : largeImageUrl);
                         if (imageElement.hasAttr("width")) {
                             contentBuilder.setWidth(Integer.parseInt(imageElement.attr("width")));
                         }
@@ -251,7 +253,7 @@ public class PostItemParser {
                 }
             } else if (postContentElement.hasClass("b-story__content_type_text")) {
                 TextContent content = new TextContent.TextContentBuilder()
-                        .setText(StringUtils.trimBoth(postContentElement.html().replace("<p><br></p>", ""), "<p></p>"))
+                        .setHtml(postContentElement.html().replace("<p><br></p>", "").replaceAll(ONE_PARAGRAPH, "$1"))
                         .build();
                 result.getContent().add(content);
             }

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import ru.rennorio.pikabuclient.data.api.ApiUtils;
 
 /**
- * Post tag whose url is always derived from the name, so only the name travels in a Parcel. There
- * is no equals or hashCode, so two Tags with the same name are not equal.
+ * Post tag whose url is always derived from the name, so only the name travels in a Parcel. Two
+ * Tags with the same name are equal.
  */
 public class Tag implements Parcelable {
 
@@ -55,6 +55,16 @@ public class Tag implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.name);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Tag && name.equals(((Tag) o).name);
+    }
+
+    @Override
+    public int hashCode() {
+        return name.hashCode();
     }
 
     @Override

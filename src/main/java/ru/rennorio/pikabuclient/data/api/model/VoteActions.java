@@ -6,5 +6,5 @@ package ru.rennorio.pikabuclient.data.api.model;
 public interface VoteActions {
     boolean voteUp();
     boolean voteDown();
-    boolean undoVote();
+    boolean rollback();
 }

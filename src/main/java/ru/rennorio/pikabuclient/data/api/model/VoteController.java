@@ -58,7 +58,7 @@ final class VoteController implements VoteActions {
     }
 
     @Override
-    public boolean undoVote() {
+    public boolean rollback() {
         boolean res = true;
         // Only the last vote is restored. The fields are then cleared, so a second undo changes
         // nothing but still returns true.

@@ -1,32 +1,32 @@
 package ru.rennorio.pikabuclient.managers.persistentcookiejar.cache;
 
-import d.l;
+import okhttp3.Cookie;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 /**
- * Two cookies are treated as the same entry when a(), f(), g(), i() and e() match; b() and d() are
- * ignored, so a newer value replaces the older one.
+ * Two cookies are treated as the same entry when name, domain, path, secure and hostOnly match;
+ * value and expiresAt are ignored, so a newer value replaces the older one.
  */
 class IdentifiableCookie {
-    private l cookie;
+    private Cookie cookie;
 
-    static List<IdentifiableCookie> wrap(Collection<l> cookies) {
+    static List<IdentifiableCookie> wrap(Collection<Cookie> cookies) {
         List<IdentifiableCookie> identifiableCookies = new ArrayList<>(cookies.size());
-        for (l cookie : cookies) {
+        for (Cookie cookie : cookies) {
             identifiableCookies.add(new IdentifiableCookie(cookie));
         }
         return identifiableCookies;
     }
 
-    IdentifiableCookie(l cookie) {
+    IdentifiableCookie(Cookie cookie) {
         this.cookie = cookie;
     }
 
 
-    l getCookie() {
+    Cookie getCookie() {
         return this.cookie;
     }
 
@@ -34,11 +34,11 @@ class IdentifiableCookie {
     public boolean equals(Object other) {
         if (!(other instanceof IdentifiableCookie)) return false;
         IdentifiableCookie otherCookie = (IdentifiableCookie) other;
-        return otherCookie.cookie.a().equals(cookie.a())
-                && otherCookie.cookie.f().equals(cookie.f())
-                && otherCookie.cookie.g().equals(cookie.g())
-                && otherCookie.cookie.i() == cookie.i()
-                && otherCookie.cookie.e() == cookie.e();
+        return otherCookie.cookie.name().equals(cookie.name())
+                && otherCookie.cookie.domain().equals(cookie.domain())
+                && otherCookie.cookie.path().equals(cookie.path())
+                && otherCookie.cookie.secure() == cookie.secure()
+                && otherCookie.cookie.hostOnly() == cookie.hostOnly();
     }
 
     /**
@@ -48,11 +48,11 @@ class IdentifiableCookie {
     @Override
     public int hashCode() {
         int hash = 17;
-        hash = 31 * hash + cookie.a().hashCode();
-        hash = 31 * hash + cookie.f().hashCode();
-        hash = 31 * hash + cookie.g().hashCode();
-        hash = 31 * hash + (cookie.i() ? 0 : 1);
-        hash = 31 * hash + (!cookie.e() ? 1 : 0);
+        hash = 31 * hash + cookie.name().hashCode();
+        hash = 31 * hash + cookie.domain().hashCode();
+        hash = 31 * hash + cookie.path().hashCode();
+        hash = 31 * hash + (cookie.secure() ? 0 : 1);
+        hash = 31 * hash + (!cookie.hostOnly() ? 1 : 0);
         return hash;
     }
 }

@@ -1,6 +1,6 @@
 package ru.rennorio.pikabuclient.managers.persistentcookiejar.cache;
 
-import d.l;
+import okhttp3.Cookie;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -15,7 +15,7 @@ public class SetCookieCache implements CookieCache {
     private Set<IdentifiableCookie> cookies = new HashSet<>();
 
     @Override
-    public void addAll(Collection<l> newCookies) {
+    public void addAll(Collection<Cookie> newCookies) {
         for (IdentifiableCookie cookie : IdentifiableCookie.wrap(newCookies)) {
             cookies.remove(cookie);
             cookies.add(cookie);
@@ -23,7 +23,7 @@ public class SetCookieCache implements CookieCache {
     }
 
     @Override
-    public void removeAll(Collection<l> oldCookies) {
+    public void removeAll(Collection<Cookie> oldCookies) {
         for (IdentifiableCookie cookie : IdentifiableCookie.wrap(oldCookies)) {
             cookies.remove(cookie);
         }
@@ -35,7 +35,7 @@ public class SetCookieCache implements CookieCache {
     }
 
     @Override
-    public Iterator<l> iterator() {
+    public Iterator<Cookie> iterator() {
         return new SetCookieCacheIterator();
     }
 
@@ -43,7 +43,7 @@ public class SetCookieCache implements CookieCache {
      * Removal goes through the underlying set iterator, so deleting during iteration is allowed;
      * adding during iteration is not.
      */
-    private class SetCookieCacheIterator implements Iterator<l> {
+    private class SetCookieCacheIterator implements Iterator<Cookie> {
 
         private Iterator<IdentifiableCookie> delegate;
 
@@ -57,7 +57,7 @@ public class SetCookieCache implements CookieCache {
         }
 
         @Override
-        public l next() {
+        public Cookie next() {
             return delegate.next().getCookie();
         }
 

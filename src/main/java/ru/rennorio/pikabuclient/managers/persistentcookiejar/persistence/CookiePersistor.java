@@ -1,6 +1,6 @@
 package ru.rennorio.pikabuclient.managers.persistentcookiejar.persistence;
 
-import d.l;
+import okhttp3.Cookie;
 
 import java.util.Collection;
 import java.util.List;
@@ -10,11 +10,11 @@ import java.util.List;
  * call.
  */
 public interface CookiePersistor {
-    List<l> loadAll();
+    List<Cookie> loadAll();
 
-    void saveAll(Collection<l> collection);
+    void saveAll(Collection<Cookie> collection);
 
-    void clear2();
+    void clear();
 
-    void removeAll(Collection<l> collection);
+    void removeAll(Collection<Cookie> collection);
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import d.l;
+import okhttp3.Cookie;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,12 +24,12 @@ public class SharedPrefsCookiePersistor implements CookiePersistor {
     }
 
     @Override
-    public List<l> loadAll() {
+    public List<Cookie> loadAll() {
         // Every value in this prefs file is cast to String and decoded. Any other entry type
         // throws, so only this class should write to the file.
-        List<l> arrayList = new ArrayList<>(this.prefs.getAll().size());
+        List<Cookie> arrayList = new ArrayList<>(this.prefs.getAll().size());
         for (Map.Entry value : this.prefs.getAll().entrySet()) {
-            l decode = new SerializableCookie().decode((String) value.getValue());
+            Cookie decode = new SerializableCookie().decode((String) value.getValue());
             // Values that decode to null are skipped, so a corrupt entry never fails the whole
             // load.
             if (decode != null) {
@@ -40,32 +40,32 @@ public class SharedPrefsCookiePersistor implements CookiePersistor {
     }
 
     @Override
-    public void saveAll(Collection<l> collection) {
+    public void saveAll(Collection<Cookie> collection) {
         // The batch is written in one synchronous commit. Cookies sharing a key overwrite each
         // other, and the last one wins.
         SharedPreferences.Editor edit = this.prefs.edit();
-        for (l cookie : collection) {
+        for (Cookie cookie : collection) {
             edit.putString(cookieKey(cookie), new SerializableCookie().encode(cookie));
         }
         edit.commit();
     }
 
     @Override
-    public void removeAll(Collection<l> collection) {
+    public void removeAll(Collection<Cookie> collection) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        for (l cookie : collection) {
+        for (Cookie cookie : collection) {
             edit.remove(cookieKey(cookie));
         }
         edit.commit();
     }
 
     // Key format: scheme://domain + path|name
-    private static String cookieKey(l cookie) {
-        return (cookie.i() ? "https" : "http") + "://" + cookie.f() + cookie.g() + "|" + cookie.a();
+    private static String cookieKey(Cookie cookie) {
+        return (cookie.secure() ? "https" : "http") + "://" + cookie.domain() + cookie.path() + "|" + cookie.name();
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         this.prefs.edit().clear().commit();
     }
 }

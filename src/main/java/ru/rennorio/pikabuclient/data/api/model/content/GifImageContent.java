@@ -3,14 +3,14 @@ package ru.rennorio.pikabuclient.data.api.model.content;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.c.a.c_2;
+import com.squareup.moshi.JsonReader;
 
 import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * GIF image item. The parcel field order and the JSON key names must stay the same across the
@@ -49,23 +49,23 @@ public final class GifImageContent extends Content {
      * A repeated key overwrites the earlier value. Keys other than the five listed fall to the
      * last branch.
      */
-    public static GifImageContent parseJsonReader(c_2 reader) throws IOException {
+    public static GifImageContent parseJsonReader(JsonReader reader) throws IOException {
         GifImageContent.GifImageContentBuilder builder = new GifImageContent.GifImageContentBuilder();
 
-        while(reader.e()) {
-            String name = reader.f();
+        while(reader.hasNext()) {
+            String name = reader.nextName();
             if(name.equals("vis")) {
-                builder.setVisible(reader.h());
+                builder.setVisible(reader.nextBoolean());
             } else if(name.equals("giu")) {
-                builder.setUrl(reader.g());
+                builder.setUrl(reader.nextString());
             } else if(name.equals("pil")) {
-                builder.setPreviewUrl(reader.g());
+                builder.setPreviewUrl(reader.nextString());
             } else if(name.equals("w")) {
-                builder.setWidth(reader.j());
+                builder.setWidth(reader.nextInt());
             } else if(name.equals("h")) {
-                builder.setHeight(reader.j());
+                builder.setHeight(reader.nextInt());
             } else {
-                reader.k();
+                reader.skipValue();
             }
         }
 
@@ -112,7 +112,7 @@ public final class GifImageContent extends Content {
             out_json.put("h", this.getHeight());
         } catch (JSONException e) {
             e.printStackTrace();
-            a_2.c("Error writing gif image content into json. %s", new Object[]{e.getMessage()});
+            Timber.w("Error writing gif image content into json. %s", new Object[]{e.getMessage()});
         }
     }
 

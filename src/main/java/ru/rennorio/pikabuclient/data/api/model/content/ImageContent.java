@@ -3,14 +3,14 @@ package ru.rennorio.pikabuclient.data.api.model.content;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.c.a.c_2;
+import com.squareup.moshi.JsonReader;
 
 import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * Static image item. Its JSON keys are "liu" for url and "siu" for previewUrl, unlike the GIF and
@@ -48,23 +48,23 @@ public final class ImageContent extends Content {
      * A missing key keeps the builder default: null strings, width and height of 0, visible false.
      * A repeated key overwrites the earlier value. Unlisted keys fall to the last branch.
      */
-    public static ImageContent parseJsonReader(c_2 reader) throws IOException {
+    public static ImageContent parseJsonReader(JsonReader reader) throws IOException {
         ImageContent.ImageContentBuilder builder = new ImageContent.ImageContentBuilder();
 
-        while(reader.e()) {
-            String name = reader.f();
+        while(reader.hasNext()) {
+            String name = reader.nextName();
             if(name.equals("vis")) {
-                builder.setVisible(reader.h());
+                builder.setVisible(reader.nextBoolean());
             } else if(name.equals("liu")) {
-                builder.setUrl(reader.g());
+                builder.setUrl(reader.nextString());
             } else if(name.equals("siu")) {
-                builder.setPreviewUrl(reader.g());
+                builder.setPreviewUrl(reader.nextString());
             } else if(name.equals("w")) {
-                builder.setWidth(reader.j());
+                builder.setWidth(reader.nextInt());
             } else if(name.equals("h")) {
-                builder.setHeight(reader.j());
+                builder.setHeight(reader.nextInt());
             } else {
-                reader.k();
+                reader.skipValue();
             }
         }
 
@@ -145,7 +145,7 @@ public final class ImageContent extends Content {
             out_json.put("h", this.getHeight());
         } catch (JSONException e) {
             e.printStackTrace();
-            a_2.c("Error writing image content into json. %s", new Object[]{e.getMessage()});
+            Timber.w("Error writing image content into json. %s", new Object[]{e.getMessage()});
         }
 
     }

@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.c.a.c_2;
+import com.squareup.moshi.JsonReader;
 
 import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * Image that has a local path as well as URLs. localPath sits third in the parcel, after
@@ -52,25 +52,25 @@ public final class StorageImageContent extends Content {
      * A missing key keeps the builder default: null strings, width and height of 0, visible false.
      * A repeated key overwrites the earlier value.
      */
-    public static StorageImageContent parseJsonReader(c_2 reader) throws IOException {
+    public static StorageImageContent parseJsonReader(JsonReader reader) throws IOException {
         StorageImageContent.StorageImageContentBuilder builder = new StorageImageContent.StorageImageContentBuilder();
 
-        while(reader.e()) {
-            String name = reader.f();
+        while(reader.hasNext()) {
+            String name = reader.nextName();
             if(name.equals("vis")) {
-                builder.setVisible(reader.h());
+                builder.setVisible(reader.nextBoolean());
             } else if(name.equals("lu")) {
-                builder.setUrl(reader.g());
+                builder.setUrl(reader.nextString());
             } else if(name.equals("wiu")) {
-                builder.setPreviewUrl(reader.g());
+                builder.setPreviewUrl(reader.nextString());
             } else if(name.equals("lip")) {
-                builder.setLocalPath(reader.g());
+                builder.setLocalPath(reader.nextString());
             } else if(name.equals("w")) {
-                builder.setWidth(reader.j());
+                builder.setWidth(reader.nextInt());
             } else if(name.equals("h")) {
-                builder.setHeight(reader.j());
+                builder.setHeight(reader.nextInt());
             } else {
-                reader.k();
+                reader.skipValue();
             }
         }
 
@@ -164,7 +164,7 @@ public final class StorageImageContent extends Content {
             out_json.put("h", this.getHeight());
         } catch (JSONException e) {
             e.printStackTrace();
-            a_2.c("Error writing storage image content into json. %s", new Object[]{e.getMessage()});
+            Timber.w("Error writing storage image content into json. %s", new Object[]{e.getMessage()});
         }
 
     }

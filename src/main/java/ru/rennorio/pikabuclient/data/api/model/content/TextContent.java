@@ -5,14 +5,14 @@ import android.os.Parcelable;
 import android.text.Html;
 import android.text.SpannableString;
 
-import com.c.a.c_2;
+import com.squareup.moshi.JsonReader;
 
 import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * HTML text item. The spannable is only a cache derived from html. It is never parceled or written
@@ -47,17 +47,17 @@ public final class TextContent extends Content {
      * A missing "ht" leaves html null, a missing "vis" leaves visible false, and a repeated key
      * overwrites the earlier value.
      */
-    public static TextContent parseJsonReader(c_2 reader) throws IOException {
+    public static TextContent parseJsonReader(JsonReader reader) throws IOException {
         TextContentBuilder builder = new TextContentBuilder();
 
-        while(reader.e()) {
-            String name = reader.f();
+        while(reader.hasNext()) {
+            String name = reader.nextName();
             if(name.equals("vis")) {
-                builder.setVisible(reader.h());
+                builder.setVisible(reader.nextBoolean());
             } else if(name.equals("ht")) {
-                builder.setHtml(reader.g());
+                builder.setHtml(reader.nextString());
             } else {
-                reader.k();
+                reader.skipValue();
             }
         }
 
@@ -112,7 +112,7 @@ public final class TextContent extends Content {
             out_json.put("ht", this.getHtml());
         } catch (JSONException e) {
             e.printStackTrace();
-            a_2.c("Error writing text content into json. %s", new Object[]{e.getMessage()});
+            Timber.w("Error writing text content into json. %s", new Object[]{e.getMessage()});
         }
 
     }
