@@ -2,7 +2,7 @@ package ru.rennorio.pikabuclient;
 
 import android.content.Context;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
 import ru.rennorio.pikabuclient.data.prefs.AppSettings;
@@ -37,7 +37,7 @@ import ru.rennorio.pikabuclient.ui.fragments.ToolbarFragment;
  */
 public interface AppComponent {
 
-    b_2 getBus();
+    Bus getBus();
     SharedPrefs getStorage();
     AppSettings getSettings();
     PikabuApi getApiService();

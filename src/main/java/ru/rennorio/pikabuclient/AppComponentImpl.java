@@ -2,7 +2,11 @@ package ru.rennorio.pikabuclient;
 
 import android.content.Context;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
 import ru.rennorio.pikabuclient.data.prefs.AppSettings;
@@ -57,17 +61,17 @@ import ru.rennorio.pikabuclient.ui.fragments.ToolbarFragmentInjector;
  * The inject helpers push provider values into each target.
  */
 public final class AppComponentImpl implements AppComponent {
-  private javax.a.a_2<Context> contextProvider;
+  private Provider<Context> contextProvider;
 
-  private javax.a.a_2<PikabuApi> apiProvider;
+  private Provider<PikabuApi> apiProvider;
 
-  private javax.a.a_2<b_2> busProvider;
+  private Provider<Bus> busProvider;
 
-  private javax.a.a_2<SharedPrefs> storageProvider;
+  private Provider<SharedPrefs> storageProvider;
 
-  private javax.a.a_2<AppSettings> settingsProvider;
+  private Provider<AppSettings> settingsProvider;
 
-  private javax.a.a_2<Navigator> navigatorProvider;
+  private Provider<Navigator> navigatorProvider;
 
   /**
    * Reachable only through the builder. The builder ensures appModule is set and navigatorModule
@@ -87,53 +91,53 @@ public final class AppComponentImpl implements AppComponent {
    */
   private void initialize(final AppComponentBuilder builder) {
     this.contextProvider =
-        a.a.a_2.a(ProvideContextFactory.create(builder.appModule));
+        DoubleCheck.provider(ProvideContextFactory.create(builder.appModule));
 
     this.apiProvider =
-        a.a.a_2.a(ProvideApiFactory.create(builder.appModule));
+        DoubleCheck.provider(ProvideApiFactory.create(builder.appModule));
 
     this.busProvider =
-        a.a.a_2.a(ProvideBusFactory.create(builder.appModule));
+        DoubleCheck.provider(ProvideBusFactory.create(builder.appModule));
 
     this.storageProvider =
-        a.a.a_2.a(ProvideStorageFactory.create(builder.appModule));
+        DoubleCheck.provider(ProvideStorageFactory.create(builder.appModule));
 
     this.settingsProvider =
-        a.a.a_2.a(ProvideSettingsFactory.create(builder.appModule));
+        DoubleCheck.provider(ProvideSettingsFactory.create(builder.appModule));
 
     this.navigatorProvider =
-        a.a.a_2.a(ProvideNavigatorFactory.create(builder.navigatorModule));
+        DoubleCheck.provider(ProvideNavigatorFactory.create(builder.navigatorModule));
 
   }
 
   @Override
   public Context getContext() {
-    return contextProvider.a();
+    return contextProvider.get();
   }
 
   @Override
   public PikabuApi getApiService() {
-    return apiProvider.a();
+    return apiProvider.get();
   }
 
   @Override
-  public b_2 getBus() {
-    return busProvider.a();
+  public Bus getBus() {
+    return busProvider.get();
   }
 
   @Override
   public SharedPrefs getStorage() {
-    return storageProvider.a();
+    return storageProvider.get();
   }
 
   @Override
   public AppSettings getSettings() {
-    return settingsProvider.a();
+    return settingsProvider.get();
   }
 
   @Override
   public Navigator getNavigator() {
-    return navigatorProvider.a();
+    return navigatorProvider.get();
   }
 
   /**
@@ -254,9 +258,9 @@ public final class AppComponentImpl implements AppComponent {
    * MainActivity receives the bus, api and storage. Each injector call reads its provider again.
    */
   private MainActivity injectMainActivity(MainActivity instance) {
-    MainActivityInjector.injectBus(instance, busProvider.a());
-    MainActivityInjector.injectApiService(instance, apiProvider.a());
-    MainActivityInjector.injectPreferences(instance, storageProvider.a());
+    MainActivityInjector.injectBus(instance, busProvider.get());
+    MainActivityInjector.injectApiService(instance, apiProvider.get());
+    MainActivityInjector.injectPreferences(instance, storageProvider.get());
     return instance;
   }
 
@@ -265,9 +269,9 @@ public final class AppComponentImpl implements AppComponent {
    * own bus, so the bus is supplied at both levels.
    */
   private TagsFragment injectBaseFragment(TagsFragment instance) {
-    ToolbarFragmentInjector.setBus(instance, busProvider.a());
-    ToolbarFragmentInjector.setPreferences(instance, storageProvider.a());
-    TagsFragmentInjector.setBus(instance, busProvider.a());
+    ToolbarFragmentInjector.setBus(instance, busProvider.get());
+    ToolbarFragmentInjector.setPreferences(instance, storageProvider.get());
+    TagsFragmentInjector.setBus(instance, busProvider.get());
     return instance;
   }
 
@@ -275,10 +279,10 @@ public final class AppComponentImpl implements AppComponent {
    * The same toolbar-level pair comes first, followed by the stream fragment's api and bus.
    */
   private StreamFragment2 injectListFragment(StreamFragment2 instance) {
-    ToolbarFragmentInjector.setBus(instance, busProvider.a());
-    ToolbarFragmentInjector.setPreferences(instance, storageProvider.a());
-    StreamFragmentInjector.setApi(instance, apiProvider.a());
-    StreamFragmentInjector.setBus(instance, busProvider.a());
+    ToolbarFragmentInjector.setBus(instance, busProvider.get());
+    ToolbarFragmentInjector.setPreferences(instance, storageProvider.get());
+    StreamFragmentInjector.setApi(instance, apiProvider.get());
+    StreamFragmentInjector.setBus(instance, busProvider.get());
     return instance;
   }
 
@@ -287,8 +291,8 @@ public final class AppComponentImpl implements AppComponent {
    * their own.
    */
   private ToolbarFragment injectDetailFragment(ToolbarFragment instance) {
-    ToolbarFragmentInjector.setBus(instance, busProvider.a());
-    ToolbarFragmentInjector.setPreferences(instance, storageProvider.a());
+    ToolbarFragmentInjector.setBus(instance, busProvider.get());
+    ToolbarFragmentInjector.setPreferences(instance, storageProvider.get());
     return instance;
   }
 
@@ -296,8 +300,8 @@ public final class AppComponentImpl implements AppComponent {
    * The login dialog receives the bus and api.
    */
   private LoginDialog injectSelectorDialog(LoginDialog instance) {
-    LoginDialogInjector.injectBus(instance, busProvider.a());
-    LoginDialogInjector.injectApi(instance, apiProvider.a());
+    LoginDialogInjector.injectBus(instance, busProvider.get());
+    LoginDialogInjector.injectApi(instance, apiProvider.get());
     return instance;
   }
 
@@ -305,13 +309,13 @@ public final class AppComponentImpl implements AppComponent {
    * LogoutDialogFragment is filled through ProfileFragmentInjector with the bus and api.
    */
   private ProfileFragment.LogoutDialogFragment injectProfileFragment(ProfileFragment.LogoutDialogFragment instance) {
-    ProfileFragmentInjector.setBus(instance, busProvider.a());
-    ProfileFragmentInjector.setApi(instance, apiProvider.a());
+    ProfileFragmentInjector.setBus(instance, busProvider.get());
+    ProfileFragmentInjector.setApi(instance, apiProvider.get());
     return instance;
   }
 
   private AdFreePurchaseDialog injectPostDialog(AdFreePurchaseDialog instance) {
-    AdFreePurchaseDialogInjector.setBus(instance, busProvider.a());
+    AdFreePurchaseDialogInjector.setBus(instance, busProvider.get());
     return instance;
   }
 
@@ -319,7 +323,7 @@ public final class AppComponentImpl implements AppComponent {
    * injectClient is given the value from busProvider.
    */
   private InternetPostService injectInternetPostService(InternetPostService instance) {
-    InternetPostServiceInjector.injectClient(instance, busProvider.a());
+    InternetPostServiceInjector.injectClient(instance, busProvider.get());
     return instance;
   }
 
@@ -327,29 +331,29 @@ public final class AppComponentImpl implements AppComponent {
    * The text-size dialogs are the only targets that receive AppSettings, together with the bus.
    */
   private CommentTextSizeDialog injectOptionsDialog(CommentTextSizeDialog instance) {
-    CommentTextSizeDialogInjector.setBus(instance, busProvider.a());
-    CommentTextSizeDialogInjector.setSettings(instance, settingsProvider.a());
+    CommentTextSizeDialogInjector.setBus(instance, busProvider.get());
+    CommentTextSizeDialogInjector.setSettings(instance, settingsProvider.get());
     return instance;
   }
 
   private DirectorySelectorDialog injectConfirmDialog(DirectorySelectorDialog instance) {
-    DirectorySelectorDialogInjector.setBus(instance, busProvider.a());
+    DirectorySelectorDialogInjector.setBus(instance, busProvider.get());
     return instance;
   }
 
   private StoragePostsCountDialog injectRatingDialog(StoragePostsCountDialog instance) {
-    StoragePostsCountDialogInjector.injectBus(instance, busProvider.a());
+    StoragePostsCountDialogInjector.injectBus(instance, busProvider.get());
     return instance;
   }
 
   private DialogStorageSubscription injectStorageSubscription(DialogStorageSubscription instance) {
-    DialogStorageSubscriptionInjector.injectBus(instance, busProvider.a());
+    DialogStorageSubscriptionInjector.injectBus(instance, busProvider.get());
     return instance;
   }
 
   private PostTextSizeDialog injectSettingsDialog(PostTextSizeDialog instance) {
-    PostTextSizeDialogInjector.setBus(instance, busProvider.a());
-    PostTextSizeDialogInjector.setSettings(instance, settingsProvider.a());
+    PostTextSizeDialogInjector.setBus(instance, busProvider.get());
+    PostTextSizeDialogInjector.setSettings(instance, settingsProvider.get());
     return instance;
   }
 
@@ -357,14 +361,14 @@ public final class AppComponentImpl implements AppComponent {
    * setPost is given the API service.
    */
   private PopularTagsDialog injectPopularTagsDialog(PopularTagsDialog instance) {
-    PopularTagsDialogInjector.setBus(instance, busProvider.a());
-    PopularTagsDialogInjector.setPost(instance, apiProvider.a());
+    PopularTagsDialogInjector.setBus(instance, busProvider.get());
+    PopularTagsDialogInjector.setPost(instance, apiProvider.get());
     return instance;
   }
 
   private CommentsActivity injectCommentsActivity(CommentsActivity instance) {
-    CommentsActivityInjector.injectApiService(instance, apiProvider.a());
-    CommentsActivityInjector.injectBus(instance, busProvider.a());
+    CommentsActivityInjector.injectApiService(instance, apiProvider.get());
+    CommentsActivityInjector.injectBus(instance, busProvider.get());
     return instance;
   }
 
@@ -372,7 +376,7 @@ public final class AppComponentImpl implements AppComponent {
    * The only inject target that uses navigatorProvider, passed in through injectComponent.
    */
   private OfflinePostDownloadService injectOfflineDownload(OfflinePostDownloadService instance) {
-    OfflinePostDownloadServiceInjector.injectComponent(instance, navigatorProvider.a());
+    OfflinePostDownloadServiceInjector.injectComponent(instance, navigatorProvider.get());
     return instance;
   }
 
@@ -380,35 +384,35 @@ public final class AppComponentImpl implements AppComponent {
    * The version check receives the bus through injectClient, plus storage.
    */
   private CheckNewVersionService injectVersionCheck(CheckNewVersionService instance) {
-    CheckNewVersionServiceInjector.injectClient(instance, busProvider.a());
-    CheckNewVersionServiceInjector.injectPreferences(instance, storageProvider.a());
+    CheckNewVersionServiceInjector.injectClient(instance, busProvider.get());
+    CheckNewVersionServiceInjector.injectPreferences(instance, storageProvider.get());
     return instance;
   }
 
   private AppUpdateDialog injectDialogAu(AppUpdateDialog instance) {
-    AppUpdateDialogInjector.injectPreferences(instance, storageProvider.a());
+    AppUpdateDialogInjector.injectPreferences(instance, storageProvider.get());
     return instance;
   }
 
   private ImageBrowsingActivity injectImageBrowsing(ImageBrowsingActivity instance) {
-    ImageBrowsingActivityInjector.injectApiService(instance, apiProvider.a());
-    ImageBrowsingActivityInjector.injectBus(instance, busProvider.a());
+    ImageBrowsingActivityInjector.injectApiService(instance, apiProvider.get());
+    ImageBrowsingActivityInjector.injectBus(instance, busProvider.get());
     return instance;
   }
 
   private PostVisibilityModeDialog injectDialogBm(PostVisibilityModeDialog instance) {
-    PostVisibilityModeDialogInjector.setPost(instance, apiProvider.a());
+    PostVisibilityModeDialogInjector.setPost(instance, apiProvider.get());
     return instance;
   }
 
   private FavoriteCategoriesDialog injectFavoriteCategories(FavoriteCategoriesDialog instance) {
-    FavoriteCategoriesDialogInjector.injectApi(instance, apiProvider.a());
-    FavoriteCategoriesDialogInjector.injectBus(instance, busProvider.a());
+    FavoriteCategoriesDialogInjector.injectApi(instance, apiProvider.get());
+    FavoriteCategoriesDialogInjector.injectBus(instance, busProvider.get());
     return instance;
   }
 
   private AuthorizationWebViewActivity injectAuthorization(AuthorizationWebViewActivity instance) {
-    AuthorizationWebViewActivityInjector.injectPreferences(instance, storageProvider.a());
+    AuthorizationWebViewActivityInjector.injectPreferences(instance, storageProvider.get());
     return instance;
   }
 
@@ -439,12 +443,12 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     public AppComponentBuilder setAppModule(AppModule appModule) {
-      this.appModule = a.a.c_2.a(appModule);
+      this.appModule = Preconditions.checkNotNull(appModule);
       return this;
     }
 
     public AppComponentBuilder setNavigatorModule(NavigatorModule navigatorModule) {
-      this.navigatorModule = a.a.c_2.a(navigatorModule);
+      this.navigatorModule = Preconditions.checkNotNull(navigatorModule);
       return this;
     }
   }

@@ -2,7 +2,7 @@ package ru.rennorio.pikabuclient;
 
 import android.content.Context;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
 import ru.rennorio.pikabuclient.data.prefs.AppSettings;
@@ -36,9 +36,9 @@ public class AppModule {
         return PikabuApi.getInstance(appContext);
     }
 
-    public b_2 provideBus() {
+    public Bus provideBus() {
         // Each call creates a new bus. Sharing a single bus depends on whoever calls this keeping
         // the result.
-        return new b_2();
+        return new Bus();
     }
 }

@@ -6,6 +6,13 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.util.Log;
 
+import com.crashlytics.android.Crashlytics;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+
+import io.fabric.sdk.android.Fabric;
+import timber.log.Timber;
+
 import ru.rennorio.pikabuclient.services.FillStorageJob;
 import ru.rennorio.pikabuclient.util.AndroidUtils;
 
@@ -16,7 +23,7 @@ import ru.rennorio.pikabuclient.util.AndroidUtils;
 public class MainApplication extends Application {
     private static AppComponent appComponent;
     private Point screenSize;
-    private com.firebase.jobdispatcher.e_2 jobDispatcher;
+    private FirebaseJobDispatcher jobDispatcher;
 
     /**
      * Casts the application context to this class. The size is computed here on first use if
@@ -65,35 +72,35 @@ public class MainApplication extends Application {
     /**
      * Created on the first call and reused for every call after that.
      */
-    public com.firebase.jobdispatcher.e_2 getJobDispatcher() {
+    public FirebaseJobDispatcher getJobDispatcher() {
         if (jobDispatcher == null) {
-            jobDispatcher = new com.firebase.jobdispatcher.e_2(new com.firebase.jobdispatcher.g(this));
+            jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
         }
         return jobDispatcher;
     }
 
     private void initLogging() {
-        c.a.a.a.c_2.a(this, new com.a.a.a_2());
-        f.a.a_2.a(new LoggingTree());
+        Fabric.with(this, new Crashlytics());
+        Timber.plant(new LoggingTree());
     }
 
-    private static class LoggingTree extends f.a.a_2.a_3 {
+    private static class LoggingTree extends Timber.Tree {
         @Override
-        protected void a(int priority, String tag, String message, Throwable t) {
+        protected void log(int priority, String tag, String message, Throwable t) {
             // Verbose and debug messages are dropped; every other priority is forwarded.
             if (priority == Log.VERBOSE || priority == Log.DEBUG) {
                 return;
             }
-            com.a.a.a_2.a(priority, tag, message);
+            Crashlytics.log(priority, tag, message);
             // A throwable is forwarded only at error or warning priority. At any other priority
             // only the message goes out.
             if (t != null) {
                 switch (priority) {
                     case Log.ERROR:
-                        com.a.a.a_2.a(t);
+                        Crashlytics.logException(t);
                         break;
                     case Log.WARN:
-                        com.a.a.a_2.a(t);
+                        Crashlytics.logException(t);
                         break;
                 }
             }

@@ -4,19 +4,29 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.GlideModule;
 
-import d.ab;
-import d.ac;
-import d.t;
-import d.u;
-import d.v;
-import d.w;
-import d.z;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import e.l;
-import e.s;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,14 +37,14 @@ import java.util.Map;
  * Glide module that sets up the memory cache and bitmap format. Image loads go through an OkHttp
  * client whose responses report download progress to listeners, one per URL.
  */
-public class PikabuGlideModule implements com.bumptech.glide.e.a_2 {
+public class PikabuGlideModule implements GlideModule {
     /**
      * Static so other code can reach the cache Glide was given. It stays null until Glide applies
      * options.
      */
-    private static com.bumptech.glide.load.b.b.g memoryCache;
+    private static LruResourceCache memoryCache;
 
-    public static com.bumptech.glide.load.b.b.g getMemoryCache() {
+    public static LruResourceCache getMemoryCache() {
         return memoryCache;
     }
 
@@ -43,13 +53,13 @@ public class PikabuGlideModule implements com.bumptech.glide.e.a_2 {
      * Wraps each response body so that its reads report progress. The request URL becomes the key
      * for looking up listeners.
      */
-    private static u createProgressInterceptor(ProgressListener listener) {
+    private static Interceptor createProgressInterceptor(ProgressListener listener) {
         return chain -> {
-            z request = chain.a();
-            ab response = chain.a(request);
-            return response.g()
-                    .a(new ProgressResponseBody(request.a(), response.f(), listener))
-                    .a();
+            Request request = chain.request();
+            Response response = chain.proceed(request);
+            return response.newBuilder()
+                    .body(new ProgressResponseBody(request.url(), response.body(), listener))
+                    .build();
         };
     }
 
@@ -66,70 +76,70 @@ public class PikabuGlideModule implements com.bumptech.glide.e.a_2 {
     }
 
     @Override
-    public void a(Context context, h_2 builder) {
-        f.a.a_2.b("applyOptions");
+    public void applyOptions(Context context, GlideBuilder builder) {
+        Timber.i("applyOptions");
 
-        com.bumptech.glide.load.b.b.i calculator = new com.bumptech.glide.load.b.b.i(context);
-        memoryCache = new com.bumptech.glide.load.b.b.g(calculator.a());
-        builder.a(memoryCache);
-        builder.a(com.bumptech.glide.load.a_2.PREFER_ARGB_8888);
+        MemorySizeCalculator calculator = new MemorySizeCalculator(context);
+        memoryCache = new LruResourceCache(calculator.getMemoryCacheSize());
+        builder.setMemoryCache(memoryCache);
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
     }
 
     @Override
-    public void a(Context context, g_2 registry) {
-        f.a.a_2.b("registerComponents");
+    public void registerComponents(Context context, Glide registry) {
+        Timber.i("registerComponents");
 
         // Replace the default image loader with an OkHttp client that reports download progress
-        w client = new w()
-                .y()
-                .a(createProgressInterceptor(new ProgressDispatcher()))
-                .a();
+        OkHttpClient client = new OkHttpClient()
+                .newBuilder()
+                .addInterceptor(createProgressInterceptor(new ProgressDispatcher()))
+                .build();
 
-        registry.a(com.bumptech.glide.load.c.d_2.class, InputStream.class, new com.bumptech.glide.integration.okhttp3.b_2.a_2(client));
+        registry.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
     }
 
 
-    private static class ProgressResponseBody extends ac {
-        private final t url;
-        private final ac responseBody;
+    private static class ProgressResponseBody extends ResponseBody {
+        private final HttpUrl url;
+        private final ResponseBody responseBody;
         private final ProgressListener listener;
 
-        private e.e_2 bufferedSource;
+        private BufferedSource bufferedSource;
 
-        ProgressResponseBody(t url, ac responseBody, ProgressListener listener) {
+        ProgressResponseBody(HttpUrl url, ResponseBody responseBody, ProgressListener listener) {
             this.url = url;
             this.responseBody = responseBody;
             this.listener = listener;
         }
 
         @Override
-        public v a() {
-            return responseBody.a();
+        public MediaType contentType() {
+            return responseBody.contentType();
         }
 
         @Override
-        public long b() {
-            return responseBody.b();
+        public long contentLength() {
+            return responseBody.contentLength();
         }
 
         @Override
-        public e.e_2 d() {
+        public BufferedSource source() {
             // Wrapped once and cached, so repeated calls share one buffer and one running byte
             // count.
             if (bufferedSource == null) {
-                bufferedSource = l.a(wrapSource(responseBody.d()));
+                bufferedSource = Okio.buffer(wrapSource(responseBody.source()));
             }
             return bufferedSource;
         }
 
-        private s wrapSource(s source) {
-            return new e.h(source) {
+        private Source wrapSource(Source source) {
+            return new ForwardingSource(source) {
                 long totalRead = 0;
 
                 @Override
-                public long a(e.c_2 sink, long byteCount) throws IOException {
-                    long read = super.a(sink, byteCount);
-                    long contentLength = responseBody.b();
+                public long read(Buffer sink, long byteCount) throws IOException {
+                    long read = super.read(sink, byteCount);
+                    long contentLength = responseBody.contentLength();
                     // At end of stream the total is set to the content length. This makes the last
                     // report show the download as complete.
                     if (read == -1) {
@@ -145,7 +155,7 @@ public class PikabuGlideModule implements com.bumptech.glide.e.a_2 {
     }
 
     private interface ProgressListener {
-        void onProgress(t url, long bytesRead, long totalBytes);
+        void onProgress(HttpUrl url, long bytesRead, long totalBytes);
     }
 
 
@@ -168,7 +178,7 @@ public class PikabuGlideModule implements com.bumptech.glide.e.a_2 {
         }
 
         @SuppressWarnings("ConstantConditions")
-        @Override public void onProgress(t url, long bytesRead, long contentLength) {
+        @Override public void onProgress(HttpUrl url, long bytesRead, long contentLength) {
             String key = url.toString();
             ProgressUpdateListener progressUpdateListener = listeners.get(key);
             if (progressUpdateListener == null) {

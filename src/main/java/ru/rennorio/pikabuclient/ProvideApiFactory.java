@@ -1,12 +1,15 @@
 package ru.rennorio.pikabuclient;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
 
 /**
- * Supplies PikabuApi from AppModule. a() and provideApi() return what PikabuApi.getInstance gives
+ * Supplies PikabuApi from AppModule. get() and provideApi() return what PikabuApi.getInstance gives
  * for the application context.
  */
-public final class ProvideApiFactory implements a.a.b_2 {
+public final class ProvideApiFactory implements Factory {
   private final AppModule appModule;
 
   public ProvideApiFactory(AppModule appModule) {
@@ -14,15 +17,15 @@ public final class ProvideApiFactory implements a.a.b_2 {
   }
 
   @Override
-  public Object a() {
+  public Object get() {
     return provideApi();
   }
 
   public PikabuApi provideApi() {
-    return a.a.c_2.a(appModule.provideApi(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(appModule.provideApi(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static a.a.b_2<PikabuApi> create(AppModule appModule) {
+  public static Factory<PikabuApi> create(AppModule appModule) {
     return new ProvideApiFactory(appModule);
   }
 }

@@ -1,11 +1,14 @@
 package ru.rennorio.pikabuclient;
 
-import com.c.b.b_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import com.squareup.otto.Bus;
 
 /**
- * Supplies the bus. Every a() call asks AppModule again, and AppModule builds a new bus each time.
+ * Supplies the bus. Every get() call asks AppModule again, and AppModule builds a new bus each time.
  */
-public final class ProvideBusFactory implements a.a.b_2 {
+public final class ProvideBusFactory implements Factory {
   private final AppModule appModule;
 
   public ProvideBusFactory(AppModule appModule) {
@@ -13,15 +16,15 @@ public final class ProvideBusFactory implements a.a.b_2 {
   }
 
   @Override
-  public Object a() {
+  public Object get() {
     return provideBus();
   }
 
-  public b_2 provideBus() {
-    return a.a.c_2.a(appModule.provideBus(), "Cannot return null from a non-@Nullable @Provides method");
+  public Bus provideBus() {
+    return Preconditions.checkNotNull(appModule.provideBus(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static a.a.b_2<b_2> create(AppModule appModule) {
+  public static Factory<Bus> create(AppModule appModule) {
     return new ProvideBusFactory(appModule);
   }
 }

@@ -1,12 +1,15 @@
 package ru.rennorio.pikabuclient;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import android.content.Context;
 
 /**
- * Hands AppModule's application context to AppComponentImpl. a() is the untyped entry point and
+ * Hands AppModule's application context to AppComponentImpl. get() is the untyped entry point and
  * returns provideContext().
  */
-public final class ProvideContextFactory implements a.a.b_2 {
+public final class ProvideContextFactory implements Factory {
   private final AppModule appModule;
 
   public ProvideContextFactory(AppModule appModule) {
@@ -14,15 +17,15 @@ public final class ProvideContextFactory implements a.a.b_2 {
   }
 
   @Override
-  public Object a() {
+  public Object get() {
     return provideContext();
   }
 
   public Context provideContext() {
-    return a.a.c_2.a(appModule.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(appModule.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static a.a.b_2<Context> create(AppModule appModule) {
+  public static Factory<Context> create(AppModule appModule) {
     return new ProvideContextFactory(appModule);
   }
 }

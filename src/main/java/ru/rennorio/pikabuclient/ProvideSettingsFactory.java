@@ -1,12 +1,15 @@
 package ru.rennorio.pikabuclient;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import ru.rennorio.pikabuclient.data.prefs.AppSettings;
 
 /**
- * Supplies AppSettings from AppModule. a() returns provideSettings(), which uses
+ * Supplies AppSettings from AppModule. get() returns provideSettings(), which uses
  * AppSettings.getInstance with the application context.
  */
-public final class ProvideSettingsFactory implements a.a.b_2 {
+public final class ProvideSettingsFactory implements Factory {
   private final AppModule appModule;
 
   public ProvideSettingsFactory(AppModule appModule) {
@@ -14,15 +17,15 @@ public final class ProvideSettingsFactory implements a.a.b_2 {
   }
 
   @Override
-  public Object a() {
+  public Object get() {
     return provideSettings();
   }
 
   public AppSettings provideSettings() {
-    return a.a.c_2.a(appModule.provideSettings(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(appModule.provideSettings(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static a.a.b_2<AppSettings> create(AppModule appModule) {
+  public static Factory<AppSettings> create(AppModule appModule) {
     return new ProvideSettingsFactory(appModule);
   }
 }

@@ -1,12 +1,15 @@
 package ru.rennorio.pikabuclient;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
 
 /**
- * Supplies SharedPrefs from AppModule. a() delegates to provideStorage, which uses
+ * Supplies SharedPrefs from AppModule. get() delegates to provideStorage, which uses
  * SharedPrefs.getInstance with the application context.
  */
-public final class ProvideStorageFactory implements a.a.b_2 {
+public final class ProvideStorageFactory implements Factory {
   private final AppModule appModule;
 
   public ProvideStorageFactory(AppModule appModule) {
@@ -14,15 +17,15 @@ public final class ProvideStorageFactory implements a.a.b_2 {
   }
 
   @Override
-  public Object a() {
+  public Object get() {
     return provideStorage();
   }
 
   public SharedPrefs provideStorage() {
-    return a.a.c_2.a(appModule.provideStorage(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(appModule.provideStorage(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static a.a.b_2<SharedPrefs> create(AppModule appModule) {
+  public static Factory<SharedPrefs> create(AppModule appModule) {
     return new ProvideStorageFactory(appModule);
   }
 }

@@ -6,10 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 
 import ru.rennorio.pikabuclient.image.region.FileRegionDecoder;
 import ru.rennorio.pikabuclient.image.region.StreamRegionDecoder;
@@ -36,15 +38,15 @@ public class ImageTile {
     private Bitmap bitmap = null;
     private Rect bitmapBounds = new Rect();
 
-    private j loadRequest = null;
+    private Target loadRequest = null;
 
     /**
      * The bitmap's own size becomes the source bounds, so the whole decoded strip is scaled into
      * drawRect.
      */
-    private j<Bitmap> loadCallback = new g<Bitmap>() {
+    private Target<Bitmap> loadCallback = new SimpleTarget<Bitmap>() {
         @Override
-        public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             bitmap = resource;
             bitmapBounds.set(0, 0, resource.getWidth(), resource.getHeight());
 
@@ -93,7 +95,7 @@ public class ImageTile {
         active = false;
 
         if (loadRequest != null) {
-            g_2.a(loadRequest);
+            Glide.clear(loadRequest);
             loadRequest = null;
         }
 
@@ -105,8 +107,8 @@ public class ImageTile {
     }
 
     private void load() {
-        // пропускаем, только если битмап уже есть и запрос ещё не сброшен
-        if (bitmap != null && loadRequest != null) {
+        // пропускаем, если битмап уже есть или запрос ещё идёт
+        if (bitmap != null || loadRequest != null) {
             return;
         }
 
@@ -117,12 +119,12 @@ public class ImageTile {
             int height = sourceRect.height() > drawRect.height() ? drawRect.height() : sourceRect.height();
 
             // Both decoders receive sourceRect, the strip's rows within the full source image.
-            loadRequest =  g_2.b(context).a(url).h().a(width, height)
-                    .a(new StreamRegionDecoder(context, sourceRect))
-                    .b(new FileRegionDecoder(context, sourceRect))
-                    .a(com.bumptech.glide.load.b.b_2.SOURCE).a(new com.bumptech.glide.g.f_2<String, Bitmap>() {
+            loadRequest =  Glide.with(context).load(url).asBitmap().override(width, height)
+                    .decoder(new StreamRegionDecoder(context, sourceRect))
+                    .cacheDecoder(new FileRegionDecoder(context, sourceRect))
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, Bitmap>() {
                         @Override
-                        public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                             // Success and failure both clear loadRequest, so a later load() can
                             // start again.
                             loadRequest = null;
@@ -130,17 +132,17 @@ public class ImageTile {
                         }
 
                         @Override
-                        public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             loadRequest = null;
                             return false;
                         }
                     })
-                    .a(loadCallback);
+                    .into(loadCallback);
 
         } catch (Exception e) {
             // A failure while building the request is caught here, and the tile just stays without
             // a bitmap.
-            f.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
     }
 }

@@ -3,9 +3,9 @@ package ru.rennorio.pikabuclient.image;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.support.v4.g.j;
+import android.support.v4.util.Pair;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -19,7 +19,7 @@ import java.util.concurrent.ExecutionException;
  * Fetches the image behind url on a background thread and reports its pixel size together with a
  * descriptor of the fetched file.
  */
-public class SizeLoadTask extends AsyncTask<Context, Integer, j<FileDescriptor, ImageSize>> {
+public class SizeLoadTask extends AsyncTask<Context, Integer, Pair<FileDescriptor, ImageSize>> {
 
     /**
      * Held weakly so a pending task does not keep the callback, or whatever owns it, alive; a
@@ -42,21 +42,21 @@ public class SizeLoadTask extends AsyncTask<Context, Integer, j<FileDescriptor, 
     }
 
     @Override
-    protected j<FileDescriptor, ImageSize> doInBackground(Context... contexts) {
+    protected Pair<FileDescriptor, ImageSize> doInBackground(Context... contexts) {
         return decodeSize(contexts);
     }
 
     /**
      * Expects the Context as the first argument.
      */
-    protected j<FileDescriptor, ImageSize> decodeSize(Context... params) {
+    protected Pair<FileDescriptor, ImageSize> decodeSize(Context... params) {
         Context context = params[0];
 
         try {
             // Download the original-size file and read only its bounds
-            File file = (File) g_2.b(context)
-                    .a(url)
-                    .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+            File file = (File) Glide.with(context)
+                    .load(url)
+                    .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -70,15 +70,15 @@ public class SizeLoadTask extends AsyncTask<Context, Integer, j<FileDescriptor, 
 
             final ImageSize size = new ImageSize(options.outWidth, options.outHeight);
 
-            return new j<>(fd, size);
+            return new Pair<>(fd, size);
         } catch (InterruptedException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } catch (ExecutionException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } catch (FileNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         // Every caught failure ends here; the null result is reported as onFailure.
@@ -86,19 +86,19 @@ public class SizeLoadTask extends AsyncTask<Context, Integer, j<FileDescriptor, 
     }
 
     @Override
-    protected void onPostExecute(j<FileDescriptor, ImageSize> result) {
+    protected void onPostExecute(Pair<FileDescriptor, ImageSize> result) {
         deliverResult(result);
     }
 
     /**
      * Runs on the main thread. Nothing is delivered once the callback has been collected.
      */
-    protected void deliverResult(j<FileDescriptor, ImageSize> result) {
+    protected void deliverResult(Pair<FileDescriptor, ImageSize> result) {
         Callback callback = callbackRef.get();
 
         if (callback != null) {
             if (result != null) {
-                callback.onSizeReady(result.a, url, result.b);
+                callback.onSizeReady(result.first, url, result.second);
             } else {
                 callback.onFailure();
             }

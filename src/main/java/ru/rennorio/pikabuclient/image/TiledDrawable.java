@@ -190,7 +190,7 @@ public class TiledDrawable extends Drawable {
 
         if (firstVisible != -1 && lastVisible != -1) {
             // Scrolling down reloads the last visible tile and the next one. Scrolling up reloads
-            // the two tiles above the first visible. Indexes are kept inside the array.
+            // the first visible tile and the one above it. Indexes are kept inside the array.
             if (scrollDown) {
                 for (i = lastVisible; i < lastVisible + 2; i++) {
                     if (i < tilesCount) {
@@ -198,7 +198,7 @@ public class TiledDrawable extends Drawable {
                     }
                 }
             } else {
-                for (i = firstVisible - 2; i < firstVisible; i++) {
+                for (i = firstVisible - 1; i < firstVisible + 1; i++) {
                     if (i < tilesCount && i >= 0) {
                         tiles[i].reload();
                     }

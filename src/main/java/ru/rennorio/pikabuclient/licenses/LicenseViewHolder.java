@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import ru.rennorio.pikabuclient.R;
 
-public class LicenseViewHolder extends RecyclerView.v {
+public class LicenseViewHolder extends RecyclerView.ViewHolder {
 
     private String licenseName;
 

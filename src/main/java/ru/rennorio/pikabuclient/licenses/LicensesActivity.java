@@ -2,6 +2,7 @@ package ru.rennorio.pikabuclient.licenses;
 
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -10,7 +11,10 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.b.l;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -34,7 +38,7 @@ public class LicensesActivity extends BaseActivity implements ToolbarHost {
     @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    private c.b.b.b_2 subscription;
+    private Disposable subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,11 +57,11 @@ public class LicensesActivity extends BaseActivity implements ToolbarHost {
         toolbar.setNavigationOnClickListener(v -> finish());
 
         // List the bundled license files off the main thread, show them on the main thread
-        subscription = l
-                .a((Callable<String[]>) () -> getAssets().list("licenses"))
-                .a(c.b.a.b.a_2.a())
-                .b(c.b.g.a_2.a())
-                .a(licenses -> {
+        subscription = Single
+                .fromCallable((Callable<String[]>) () -> getAssets().list("licenses"))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .subscribe(licenses -> {
                     progressWheel.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
 
@@ -66,12 +70,12 @@ public class LicensesActivity extends BaseActivity implements ToolbarHost {
                     LicensesAdapter adapter = new LicensesAdapter(name -> {
                         try {
                             String content = FileUtils.readStream(getAssets().open("licenses/" + name));
-                            new android.support.v7.app.b_2.a_2(this).b(content).c();
+                            new AlertDialog.Builder(this).setMessage(content).show();
                         } catch (IOException e) {
                             // A file that cannot be read keeps the list open and shows a generic
                             // error instead.
-                            com.google.a.a.a.a.a.a_2.a(e);
-                            Snackbar.a(recyclerView, R.string.str_unexpected_error, Snackbar.LENGTH_LONG).b();
+                            e.printStackTrace();
+                            Snackbar.make(recyclerView, R.string.str_unexpected_error, Snackbar.LENGTH_LONG).show();
                         }
                     });
 
@@ -83,7 +87,7 @@ public class LicensesActivity extends BaseActivity implements ToolbarHost {
                     // error message remains.
                     progressWheel.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
-                    Snackbar.a(recyclerView, R.string.str_unexpected_error, Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(recyclerView, R.string.str_unexpected_error, Snackbar.LENGTH_LONG).show();
                 });
     }
 
@@ -94,13 +98,13 @@ public class LicensesActivity extends BaseActivity implements ToolbarHost {
 
     /**
      * The load callbacks capture this activity and its views, so the subscription is acted on here
-     * when it is non-null and b() is false, and the field is then cleared.
+     * when it is non-null and not yet disposed, and the field is then cleared.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (subscription != null && !subscription.b()) {
-            subscription.a();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
             subscription = null;
         }
     }
@@ -109,7 +113,7 @@ public class LicensesActivity extends BaseActivity implements ToolbarHost {
      * Gives the toolbar bound in onCreate; it is null before ButterKnife.bind runs.
      */
     @Override
-    public Toolbar getThemeResource() {
+    public Toolbar getToolbar() {
         return toolbar;
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
  * The adapter passes itself to every holder and forwards clicks to the listener given by the
  * activity.
  */
-public class LicensesAdapter extends RecyclerView.a_2<LicenseViewHolder> implements
+public class LicensesAdapter extends RecyclerView.Adapter<LicenseViewHolder> implements
         LicenseViewHolder.LicenseClickListener {
 
     private String[] licenses;
@@ -22,16 +22,16 @@ public class LicensesAdapter extends RecyclerView.a_2<LicenseViewHolder> impleme
      */
     public void setLicenses(String[] licenses) {
         this.licenses = licenses;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public LicenseViewHolder a(ViewGroup parent, int viewType) {
+    public LicenseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return LicenseViewHolder.create(parent, this);
     }
 
     @Override
-    public void a(LicenseViewHolder holder, int position) {
+    public void onBindViewHolder(LicenseViewHolder holder, int position) {
         holder.bind(licenses[position]);
     }
 
@@ -39,7 +39,7 @@ public class LicensesAdapter extends RecyclerView.a_2<LicenseViewHolder> impleme
      * A null array counts as zero rows, so the list can be attached before the names arrive.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return licenses == null ? 0 : licenses.length;
     }
 

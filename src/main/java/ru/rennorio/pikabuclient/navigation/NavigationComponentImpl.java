@@ -1,5 +1,7 @@
 package ru.rennorio.pikabuclient.navigation;
 
+import dagger.internal.Preconditions;
+
 import ru.rennorio.pikabuclient.AppComponent;
 
 /**
@@ -26,7 +28,7 @@ public final class NavigationComponentImpl implements NavigationComponent {
      * argument order is context, api, bus, storage.
      */
     @Override public NavigationPresenter getPresenter() {
-        return new NavigationPresenter(a.a.c_2.a(appComponent.getContext(), "Cannot return null from a non-@Nullable component method"),a.a.c_2.a(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"),a.a.c_2.a(appComponent.getBus(), "Cannot return null from a non-@Nullable component method"),a.a.c_2.a(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
+        return new NavigationPresenter(Preconditions.checkNotNull(appComponent.getContext(), "Cannot return null from a non-@Nullable component method"),Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"),Preconditions.checkNotNull(appComponent.getBus(), "Cannot return null from a non-@Nullable component method"),Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
     }
 
     @Override public void inject(NavigationFragment target) {
@@ -35,7 +37,7 @@ public final class NavigationComponentImpl implements NavigationComponent {
 
     private NavigationFragment injectFragment(NavigationFragment instance) {
         // The fragment's navigator comes from the AppComponent at the moment of injection.
-        NavigationFragmentInjector.injectNavigator(instance,a.a.c_2.a(appComponent.getNavigator(), "Cannot return null from a non-@Nullable component method"));return instance;
+        NavigationFragmentInjector.injectNavigator(instance,Preconditions.checkNotNull(appComponent.getNavigator(), "Cannot return null from a non-@Nullable component method"));return instance;
     }
 
     public static final class NavigationComponentBuilder {
@@ -56,7 +58,7 @@ public final class NavigationComponentImpl implements NavigationComponent {
         }
 
         public NavigationComponentBuilder setAppComponent(AppComponent appComponent) {
-            this.appComponent = a.a.c_2.a(appComponent);return this;
+            this.appComponent = Preconditions.checkNotNull(appComponent);return this;
         }
     }
 }

@@ -14,9 +14,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.hannesdorfmann.mosby3.mvp.MvpFragment;
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter;
+
 import java.util.List;
 
 import javax.inject.Inject;
+
+import timber.log.Timber;
 
 import ru.rennorio.pikabuclient.MainApplication;
 import ru.rennorio.pikabuclient.Navigator;
@@ -34,7 +39,7 @@ import ru.rennorio.pikabuclient.ui.dialogs.FeedbackDialog;
  * View side of the navigation menu. List clicks go to the presenter, and the presenter drives the
  * list through the NavigationView methods.
  */
-public class NavigationFragment extends com.b.a.a.b_2 implements NavigationListView.NavigationClickListener, NavigationView {
+public class NavigationFragment extends MvpFragment implements NavigationListView.NavigationClickListener, NavigationView {
     @BindView(R.id.static_items_list)
     NavigationListView itemsListView;
     @Inject
@@ -43,12 +48,12 @@ public class NavigationFragment extends com.b.a.a.b_2 implements NavigationListV
     private Unbinder unbinder;
 
     @Override
-    public com.b.a.a.c_2 a() {
+    public MvpPresenter createPresenter() {
         return getNavigationPresenter();
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.navigation, viewGroup, false);
     }
 
@@ -57,49 +62,49 @@ public class NavigationFragment extends com.b.a.a.b_2 implements NavigationListV
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        // This must run before super.a. getNavigationPresenter, and so a(), dereference component,
+    public void onViewCreated(View view, Bundle bundle) {
+        // This must run before super.onViewCreated. getNavigationPresenter, and so createPresenter(), dereference component,
         // which stays null until initComponent sets it.
         initComponent();
-        super.a(view, bundle);
+        super.onViewCreated(view, bundle);
         // itemsListView is null until this bind, so the listener and showMenu calls must come
         // after it.
         this.unbinder = ButterKnife.bind(this, view);
         this.itemsListView.setClickListener(this);
-        ((NavigationPresenter) c()).showMenu();
+        ((NavigationPresenter) getPresenter()).showMenu();
     }
 
     @Override
-    public void h() {
-        super.h();
-        // Releases the binding made in a(View, Bundle). The binding throws IllegalStateException
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Releases the binding made in onViewCreated(View, Bundle). The binding throws IllegalStateException
         // if it is unbound a second time.
         this.unbinder.unbind();
     }
 
     protected void initComponent() {
-        this.component = NavigationComponentImpl.builder().appComponent(MainApplication.getAppComponent()).build();
+        this.component = NavigationComponentImpl.builder().setAppComponent(MainApplication.getAppComponent()).build();
         // Fills router. Every show* navigation method needs it.
         this.component.inject(this);
     }
 
     @Override
-    public void a(int i, int i2, Intent intent) {
-        super.a(i, i2, intent);
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
         // Result of the authorization web view started with request code 5
         if (i == 5 && i2 == -1) {
             // Reached only on RESULT_OK (-1). A cancelled authorization never calls login.
             String stringExtra = intent.getStringExtra("phpsess");
             String stringExtra2 = intent.getStringExtra("phpdug2");
-            f.a.a_2.b("Authorize activity finished. Session %s, Dug2 %s", stringExtra, stringExtra2);
-            ((NavigationPresenter) this.b).login(stringExtra, stringExtra2);
+            Timber.i("Authorize activity finished. Session %s, Dug2 %s", stringExtra, stringExtra2);
+            ((NavigationPresenter) this.presenter).login(stringExtra, stringExtra2);
         }
     }
 
     @Override
     public void showMessage(String str) {
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(l(), str, 1).show();
+        Toast.makeText(getContext(), str, 1).show();
     }
 
     @Override
@@ -149,127 +154,127 @@ public class NavigationFragment extends com.b.a.a.b_2 implements NavigationListV
 
     @Override
     public void showChangeStory() {
-        new ChangelogDialog().a(o(), ChangelogDialog.class.getSimpleName());
+        new ChangelogDialog().show(getFragmentManager(), ChangelogDialog.class.getSimpleName());
     }
 
     @Override
     public void showRemoveAds() {
-        new AdFreePurchaseDialog().a(o(), AdFreePurchaseDialog.class.getSimpleName());
+        new AdFreePurchaseDialog().show(getFragmentManager(), AdFreePurchaseDialog.class.getSimpleName());
     }
 
     @Override
     public void showTelegramBot() {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://t.me/example_bot"));
         try {
-            a(intent);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Snackbar.a(this.itemsListView, R.string.str_unexpected_error, 0).b();
+            Snackbar.make(this.itemsListView, R.string.str_unexpected_error, 0).show();
         }
     }
 
     @Override
     public void showFeedback() {
-        new FeedbackDialog().a(o(), FeedbackDialog.class.getSimpleName());
+        new FeedbackDialog().show(getFragmentManager(), FeedbackDialog.class.getSimpleName());
     }
 
     @Override
     public void showAuthentication() {
-        Intent intent = new Intent(l(), AuthorizationWebViewActivity.class);
+        Intent intent = new Intent(getContext(), AuthorizationWebViewActivity.class);
         intent.putExtra("request-code", 5);
-        // Request code 5 must match the check in a(int, int, Intent). The same value is also sent
+        // Request code 5 must match the check in onActivityResult(int, int, Intent). The same value is also sent
         // as the "request-code" extra.
-        a(intent, 5);
+        startActivityForResult(intent, 5);
     }
 
     @Override
     public void showProfile() {
-        this.router.openPartition(l(), "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_USER_PROFILE");
+        this.router.openPartition(getContext(), "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_USER_PROFILE");
     }
 
     @Override
     public void showHot() {
-        this.router.openPartition(l(), "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_HOT");
+        this.router.openPartition(getContext(), "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_HOT");
     }
 
     @Override
     public void showBest() {
-        this.router.openPartition(l(), "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_BEST");
+        this.router.openPartition(getContext(), "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_BEST");
     }
 
     @Override
     public void showFresh() {
-        this.router.openPartition(l(), "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_FRESH");
+        this.router.openPartition(getContext(), "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_FRESH");
     }
 
     @Override
     public void showDiscussed() {
-        this.router.openPartition(l(), "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_DISCUSSED");
+        this.router.openPartition(getContext(), "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_DISCUSSED");
     }
 
     @Override
     public void showAuthors() {
-        this.router.openPartition(l(), "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_AUTHORS");
+        this.router.openPartition(getContext(), "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_AUTHORS");
     }
 
     @Override
     public void showTags() {
         // Uses the same KEY_SHOW_TAG key as showTag, but passes no tag.
-        this.router.openPartition(l(), "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_TAG");
+        this.router.openPartition(getContext(), "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_TAG");
     }
 
     @Override
     public void showTag(Tag tag) {
-        this.router.openPartition(l(), "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_TAG", tag);
+        this.router.openPartition(getContext(), "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_TAG", tag);
     }
 
     @Override
     public void showStorage() {
-        this.router.openPartition(l(), "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_STORAGE");
+        this.router.openPartition(getContext(), "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_STORAGE");
     }
 
     @Override
     public void showSearch(SearchEvent event) {
-        this.router.openPartition(l(), "ru.rennorio.pikabuclient.MainActivity.KEY_MAIN_SHOW_SEARCH", event);
+        this.router.openPartition(getContext(), "ru.rennorio.pikabuclient.MainActivity.KEY_MAIN_SHOW_SEARCH", event);
     }
 
     @Override
     public void showProfileNews() {
-        this.router.openPartition(l(), "ru.rennorio.pikabuclient.MainActivity.KEY_MAIN_SHOW_PROFILE_NEWS");
+        this.router.openPartition(getContext(), "ru.rennorio.pikabuclient.MainActivity.KEY_MAIN_SHOW_PROFILE_NEWS");
     }
 
     @Override
     public void showProfileFeed() {
-        this.router.openPartition(l(), "ru.rennorio.pikabuclient.MainActivity.KEY_MAIN_SHOW_PROFILE_FEED");
+        this.router.openPartition(getContext(), "ru.rennorio.pikabuclient.MainActivity.KEY_MAIN_SHOW_PROFILE_FEED");
     }
 
     @Override
     public void showProfileComments() {
-        this.router.openPartition(l(), "ru.rennorio.pikabuclient.MainActivity.KEY_MAIN_SHOW_PROFILE_COMMENTS");
+        this.router.openPartition(getContext(), "ru.rennorio.pikabuclient.MainActivity.KEY_MAIN_SHOW_PROFILE_COMMENTS");
     }
 
     @Override
     public void showProfileMessages() {
-        this.router.openPartition(l(), "ru.rennorio.pikabuclient.MainActivity.KEY_MAIN_SHOW_PROFILE_MESSAGES");
+        this.router.openPartition(getContext(), "ru.rennorio.pikabuclient.MainActivity.KEY_MAIN_SHOW_PROFILE_MESSAGES");
     }
 
     @Override
     public void showProfileSaved() {
-        this.router.openPartition(l(), "ru.rennorio.pikabuclient.MainActivity.KEY_MAIN_SHOW_PROFILE_SAVED");
+        this.router.openPartition(getContext(), "ru.rennorio.pikabuclient.MainActivity.KEY_MAIN_SHOW_PROFILE_SAVED");
     }
 
     @Override
     public void showProfileScores() {
-        this.router.openPartition(l(), "ru.rennorio.pikabuclient.MainActivity.KEY_MAIN_SHOW_PROFILE_SCORES");
+        this.router.openPartition(getContext(), "ru.rennorio.pikabuclient.MainActivity.KEY_MAIN_SHOW_PROFILE_SCORES");
     }
 
     @Override
     public void showProfileStrawberry() {
-        this.router.openPartition(l(), "ru.rennorio.pikabuclient.MainActivity.KEY_MAIN_SHOW_PROFILE_STRAWBERRY");
+        this.router.openPartition(getContext(), "ru.rennorio.pikabuclient.MainActivity.KEY_MAIN_SHOW_PROFILE_STRAWBERRY");
     }
 
     @Override
     public void showSettings() {
-        this.router.openSettings(l());
+        this.router.openSettings(getContext());
     }
 
     /**
@@ -277,7 +282,7 @@ public class NavigationFragment extends com.b.a.a.b_2 implements NavigationListV
      */
     @Override
     public void onItemClick(NavigationEntry navigationEntry) {
-        ((NavigationPresenter) this.b).navigateTo(navigationEntry.getGroup());
+        ((NavigationPresenter) this.presenter).navigateTo(navigationEntry.getGroup());
     }
 
     /**
@@ -285,11 +290,11 @@ public class NavigationFragment extends com.b.a.a.b_2 implements NavigationListV
      */
     @Override
     public void onHeaderClick(NavigationHeader navigationHeader) {
-        ((NavigationPresenter) this.b).navigateTo(NavigationSection.Profile);
+        ((NavigationPresenter) this.presenter).navigateTo(NavigationSection.Profile);
     }
 
     @Override
     public void onSettingsClick() {
-        ((NavigationPresenter) this.b).navigateTo(NavigationSection.Settings);
+        ((NavigationPresenter) this.presenter).navigateTo(NavigationSection.Settings);
     }
 }

@@ -7,6 +7,6 @@ public final class NavigationFragmentInjector {
      * Writes straight into the fragment's field, so that field must stay visible to this package.
      */
     public static void injectNavigator(NavigationFragment target, Navigator navigator) {
-        target.navigator = navigator;
+        target.router = navigator;
     }
 }

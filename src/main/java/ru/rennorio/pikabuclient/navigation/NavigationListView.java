@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.graphics.Palette;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,11 +17,11 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.a.b_2;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import ru.rennorio.pikabuclient.R;
 import ru.rennorio.pikabuclient.navigation.entries.NavigationEntry;
@@ -247,23 +249,23 @@ public class NavigationListView extends NestedScrollView {
 
         textView.setText(item.getTitle());
 
-        g_2.b(view.getContext())
-                .a(item.getAvatarUrl())
-                .b(R.drawable.ic_noavatar)
-                .a(R.drawable.ic_noavatar)
-                .a(new g<b_2>() {
+        Glide.with(view.getContext())
+                .load(item.getAvatarUrl())
+                .error(R.drawable.ic_noavatar)
+                .placeholder(R.drawable.ic_noavatar)
+                .into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(b_2 resource, c_2<? super b_2> animation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                         imageView.setImageDrawable(resource);
 
-                        // The header is tinted only when the loaded resource is a j. Other
+                        // The header is tinted only when the loaded resource is a GlideBitmapDrawable. Other
                         // resources are shown untinted.
-                        if (resource instanceof j) {
+                        if (resource instanceof GlideBitmapDrawable) {
                             // tint the header from the avatar's palette
-                            android.support.v7.d.b_2.a(((j) resource).b())
-                                    .a(palette -> {
+                            Palette.from(((GlideBitmapDrawable) resource).getBitmap())
+                                    .generate(palette -> {
                                         if (imageButton != null) {
-                                            int vibrant = palette.a(Color.WHITE);
+                                            int vibrant = palette.getVibrantColor(Color.WHITE);
                                             // Color.WHITE is the fallback, so a result equal to
                                             // white counts as no colour and the default is kept. A
                                             // truly white swatch is skipped the same way.
@@ -271,19 +273,19 @@ public class NavigationListView extends NestedScrollView {
                                                 textView.setTextColor(vibrant);
                                             }
 
-                                            vibrant = palette.b(Color.WHITE);
+                                            vibrant = palette.getDarkVibrantColor(Color.WHITE);
                                             if (vibrant != Color.WHITE) {
                                                 headerLayout.setBackgroundColor(vibrant);
                                             }
 
-                                            vibrant = palette.a(Color.WHITE);
+                                            vibrant = palette.getVibrantColor(Color.WHITE);
                                             if (vibrant != Color.WHITE) {
                                                 Drawable icon = imageButton.getDrawable();
-                                                Drawable wrapDrawable = android.support.v4.b.a.a_2.g(icon);
+                                                Drawable wrapDrawable = DrawableCompat.wrap(icon);
                                                 // mutate() gives this icon its own drawable state,
                                                 // so the colour does not appear on other views that
                                                 // share the resource.
-                                                android.support.v4.b.a.a_2.a(icon.mutate(), vibrant);
+                                                DrawableCompat.setTint(icon.mutate(), vibrant);
                                                 imageButton.setImageDrawable(wrapDrawable);
                                             }
                                         }

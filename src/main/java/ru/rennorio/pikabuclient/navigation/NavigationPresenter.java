@@ -2,9 +2,9 @@ package ru.rennorio.pikabuclient.navigation;
 
 import android.content.Context;
 
-import com.b.a.a.a_2;
-import com.c.b.b_2;
-import com.c.b.h;
+import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -23,13 +23,13 @@ import ru.rennorio.pikabuclient.navigation.entries.NavigationEntry;
 import ru.rennorio.pikabuclient.navigation.entries.NavigationHeader;
 import ru.rennorio.pikabuclient.util.AndroidUtils;
 
-public class NavigationPresenter extends a_2<NavigationView> {
+public class NavigationPresenter extends MvpBasePresenter<NavigationView> {
     private Context context;
-    private b_2 bus;
+    private Bus bus;
     private PikabuApi api;
     private SharedPrefs preferences;
 
-    public NavigationPresenter(Context context, PikabuApi api, b_2 bus, SharedPrefs preferences) {
+    public NavigationPresenter(Context context, PikabuApi api, Bus bus, SharedPrefs preferences) {
         this.context = context;
         this.bus = bus;
         this.api = api;
@@ -37,34 +37,34 @@ public class NavigationPresenter extends a_2<NavigationView> {
     }
 
     /**
-     * Both outcomes go to a() only when b() holds; otherwise the result is dropped. On success,
+     * Both outcomes go to getView() only when isViewAttached() holds; otherwise the result is dropped. On success,
      * userSignedIn is called directly to refresh the header and open Hot.
      */
     public void login(String userName, String password) {
         api.loginAsync(userName, password)
                 .subscribe(
                         s -> {
-                            if(b()) {
-                                a().showMessage(context.getString(R.string.welcome) + ", " + s.name + "!");
+                            if(isViewAttached()) {
+                                getView().showMessage(context.getString(R.string.welcome) + ", " + s.name + "!");
                                 userSignedIn(new ScrollToTopEvent());
                             }
                         },
                         t -> {
-                            if(b()) {
-                                a().showMessage(context.getString(R.string.something_went_wrong));
+                            if(isViewAttached()) {
+                                getView().showMessage(context.getString(R.string.something_went_wrong));
                             }
                         }
                 );
     }
 
-    @h
+    @Subscribe
     public void userSignedIn(ScrollToTopEvent event) {
-        if (b()) {
+        if (isViewAttached()) {
             NavigationHeader headerItem = createUserHeader();
-            a().showHeader(headerItem);
-            a().resetSelection();
-            a().showSection(NavigationSection.ShowHot);
-            a().showHot();
+            getView().showHeader(headerItem);
+            getView().resetSelection();
+            getView().showSection(NavigationSection.ShowHot);
+            getView().showHot();
         }
     }
 
@@ -72,52 +72,52 @@ public class NavigationPresenter extends a_2<NavigationView> {
      * Does the same refresh as userSignedIn. createUserHeader checks api.isLoggedIn, so the header
      * follows the current login state.
      */
-    @h
+    @Subscribe
     public void userSignedOut(ClearSearchEvent event) {
-        if(b()) {
+        if(isViewAttached()) {
             NavigationHeader headerItem = createUserHeader();
-            a().showHeader(headerItem);
-            a().resetSelection();
-            a().showSection(NavigationSection.ShowHot);
-            a().showHot();
+            getView().showHeader(headerItem);
+            getView().resetSelection();
+            getView().showSection(NavigationSection.ShowHot);
+            getView().showHot();
         }
     }
 
-    @h
+    @Subscribe
     public void onSearchQueue(SearchEvent event) {
-        if (b()) {
-            a().resetSelection();
-            a().showSearch(event);
+        if (isViewAttached()) {
+            getView().resetSelection();
+            getView().showSearch(event);
         }
     }
 
-    @h
+    @Subscribe
     public void requestShowTag(TagSelectedEvent event) {
-        // Saved before the b() check, so Tags is remembered even if no view gets the update.
+        // Saved before the isViewAttached() check, so Tags is remembered even if no view gets the update.
         saveSelectedItem(NavigationSection.ShowTags);
 
-        if (b()) {
-            a().showSection(NavigationSection.ShowTags);
-            a().showTag(event.tag);
+        if (isViewAttached()) {
+            getView().showSection(NavigationSection.ShowTags);
+            getView().showTag(event.tag);
         }
     }
 
-    @h
+    @Subscribe
     public void userBoughtPremium(CloseEvent event) {
         // The hasItem checks stop the RemoveAds row from being hidden twice or added twice.
-        if (b() && a().hasItem(NavigationSection.RemoveAds)) {
-            a().hideItem(NavigationSection.RemoveAds);
+        if (isViewAttached() && getView().hasItem(NavigationSection.RemoveAds)) {
+            getView().hideItem(NavigationSection.RemoveAds);
         }
     }
 
-    @h
+    @Subscribe
     public void dropPremium(LoginRequiredEvent event) {
-        if (b() && !a().hasItem(NavigationSection.RemoveAds)) {
-            a().showItem(NavigationEntry.createItem(R.drawable.ic_remove_ads_white_24dp, R.string.actions_remove_ad, NavigationSection.RemoveAds));
+        if (isViewAttached() && !getView().hasItem(NavigationSection.RemoveAds)) {
+            getView().showItem(NavigationEntry.createItem(R.drawable.ic_remove_ads_white_24dp, R.string.actions_remove_ad, NavigationSection.RemoveAds));
         }
     }
 
-    @h
+    @Subscribe
     public void navigationRequestTriggered(OpenRouteEvent event) {
         navigateTo(event.route);
     }
@@ -134,86 +134,86 @@ public class NavigationPresenter extends a_2<NavigationView> {
     }
 
     public void navigateTo(NavigationSection id) {
-        if (b()) {
-            a().resetSelection();
+        if (isViewAttached()) {
+            getView().resetSelection();
 
             // Only selectable sections, ShowHot through ShowStorage, are saved and highlighted.
             // Others open their screen but leave the selection cleared.
             if (id.isSelectable) {
                 saveSelectedItem(id);
-                a().showSection(id);
+                getView().showSection(id);
                 }
 
                 // Sections without a case, such as None or GroupName, only clear the selection.
                 switch (id) {
                     case ShowHot:
-                        a().showHot();
+                        getView().showHot();
                         break;
                     case ShowBest:
-                        a().showBest();
+                        getView().showBest();
                         break;
                     case ShowFresh:
-                        a().showFresh();
+                        getView().showFresh();
                         break;
                     case ShowDiscussed:
-                        a().showDiscussed();
+                        getView().showDiscussed();
                         break;
                     case ShowAuthors:
-                        a().showAuthors();
+                        getView().showAuthors();
                         break;
                     case ShowTags:
-                        a().showTags();
+                        getView().showTags();
                         break;
                     case ShowStorage:
-                        a().showStorage();
+                        getView().showStorage();
                         break;
                     case ShowFeedback:
-                        a().showFeedback();
+                        getView().showFeedback();
                         break;
                     case ShowChangeStory:
-                        a().showChangeStory();
+                        getView().showChangeStory();
                         break;
                     case ShowTelegramBot:
-                        a().showTelegramBot();
+                        getView().showTelegramBot();
                         break;
                     case RemoveAds:
-                        a().showRemoveAds();
+                        getView().showRemoveAds();
                         break;
                     case Profile:
                         // Profile is saved even though it is not selectable, so restoreNavigation
                         // reopens it. When logged out, authentication is shown and nothing is
                         // saved.
                         if (api.isLoggedIn()) {
-                            a().resetSelection();
+                            getView().resetSelection();
                             saveSelectedItem(NavigationSection.Profile);
-                            a().showProfile();
+                            getView().showProfile();
                         } else {
-                            a().showAuthentication();
+                            getView().showAuthentication();
                         }
                         break;
                     case ProfileNews:
-                        a().showProfileNews();
+                        getView().showProfileNews();
                         break;
                     case ProfileComments:
-                        a().showProfileComments();
+                        getView().showProfileComments();
                         break;
                     case ProfileMessages:
-                        a().showProfileMessages();
+                        getView().showProfileMessages();
                         break;
                     case ProfileSaved:
-                        a().showProfileSaved();
+                        getView().showProfileSaved();
                         break;
                     case ProfileScores:
-                        a().showProfileScores();
+                        getView().showProfileScores();
                         break;
                     case ProfileStrawberry:
-                        a().showProfileStrawberry();
+                        getView().showProfileStrawberry();
                         break;
                     case ProfileFeed:
-                        a().showProfileFeed();
+                        getView().showProfileFeed();
                         break;
                     case Settings:
-                        a().showSettings();
+                        getView().showSettings();
                         break;
                 }
         }
@@ -224,8 +224,8 @@ public class NavigationPresenter extends a_2<NavigationView> {
      * when AndroidUtils.isSecretEnabled returns false.
      */
     void showMenu() {
-        if(b()) {
-            a().clearItems();
+        if(isViewAttached()) {
+            getView().clearItems();
 
             NavigationHeader header = createUserHeader();
 
@@ -246,13 +246,13 @@ public class NavigationPresenter extends a_2<NavigationView> {
                 navItems.add(NavigationEntry.createItem(R.drawable.ic_remove_ads_white_24dp, R.string.actions_remove_ad, NavigationSection.RemoveAds));
             }
 
-            a().showHeader(header);
-            a().showItems(navItems);
+            getView().showHeader(header);
+            getView().showItems(navItems);
 
             // Re-highlights the saved section but does not open it.
             NavigationSection state = loadSelectedItem();
             if(state != NavigationSection.None) {
-                a().showSection(state);
+                getView().showSection(state);
             }
         }
     }
@@ -294,14 +294,14 @@ public class NavigationPresenter extends a_2<NavigationView> {
     }
 
     @Override
-    public void a(NavigationView view) {
-        super.a(view);
-        bus.a(this);
+    public void attachView(NavigationView view) {
+        super.attachView(view);
+        bus.register(this);
     }
 
     @Override
-    public void a(boolean retainInstance) {
-        super.a(retainInstance);
-        bus.b(this);
+    public void detachView(boolean retainInstance) {
+        super.detachView(retainInstance);
+        bus.unregister(this);
     }
 }

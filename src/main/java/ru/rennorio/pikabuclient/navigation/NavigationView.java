@@ -1,6 +1,6 @@
 package ru.rennorio.pikabuclient.navigation;
 
-import com.b.a.a.d_2;
+import com.hannesdorfmann.mosby3.mvp.MvpView;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import ru.rennorio.pikabuclient.navigation.entries.NavigationHeader;
 /**
  * Implemented by the screen that NavigationPresenter drives.
  */
-public interface NavigationView extends d_2 {
+public interface NavigationView extends MvpView {
     void showItems(List<NavigationEntry> items);
     void showItem(NavigationEntry item);
     void clearItems();

@@ -7,13 +7,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.format.DateUtils;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 import javax.inject.Inject;
 
 import org.jsoup.Jsoup;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 import ru.rennorio.pikabuclient.MainApplication;
 import ru.rennorio.pikabuclient.bus.TitleUrlEvent;
@@ -22,7 +22,7 @@ import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
 public class CheckNewVersionService extends IntentService {
 	Handler handler = new Handler(Looper.getMainLooper());
 
-	@Inject b_2 bus;
+	@Inject Bus bus;
 	@Inject SharedPrefs preferences;
 
 	public CheckNewVersionService() {
@@ -84,25 +84,32 @@ public class CheckNewVersionService extends IntentService {
 					.first()
 					.ownText();
 
-			final String myVersion = "3.2.37";
+			final String myVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
-			a_2.a("Old app version - %s, new version - %s", myVersion, foundVersion);
+			Timber.d("Old app version - %s, new version - %s", myVersion, foundVersion);
 
-			// Versions are compared as digits with the dots removed, e.g. "3.2.37" becomes 3237. A
-			// page value with other characters throws NumberFormatException, which is logged.
-			int iMyVersion = Integer.parseInt(myVersion.replace(".", "").replace("dev", ""));
+			// Versions are compared part by part as numbers, e.g. "3.10.0" is newer than "3.2.37"; a
+			// missing part counts as 0. A page value with other characters throws
+			// NumberFormatException, which is logged.
+			String[] myParts = myVersion.replace("dev", "").split("\\.");
+			String[] foundParts = foundVersion.split("\\.");
+			int diff = 0;
+			for (int i = 0; diff == 0 && i < Math.max(myParts.length, foundParts.length); i++) {
+				diff = Integer.compare(i < foundParts.length ? Integer.parseInt(foundParts[i]) : 0,
+						i < myParts.length ? Integer.parseInt(myParts[i]) : 0);
+			}
 
 			//Проверка обновлений
-			if (Integer.parseInt(foundVersion.replace(".", "")) > iMyVersion) {
+			if (diff > 0) {
 				// The event is posted on the main looper rather than on this worker thread.
-				handler.post(() -> bus.c(new TitleUrlEvent(myVersion, foundVersion)));
+				handler.post(() -> bus.post(new TitleUrlEvent(myVersion, foundVersion)));
 			}
 		} catch (NumberFormatException e) {
-			a_2.b(e, "Unable to parse application version number.");
+			Timber.e(e, "Unable to parse application version number.");
 		} catch (Exception e) {
 			// Also catches the NullPointerException from first() when the page has no version
 			// element.
-			a_2.b(e, "Unknown exception during checking new application version.");
+			Timber.e(e, "Unknown exception during checking new application version.");
 		}
 	}
 

@@ -1,6 +1,6 @@
 package ru.rennorio.pikabuclient.services;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
 
@@ -8,7 +8,7 @@ import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
  * Field setters used for injection. They only assign and do no null checks.
  */
 public final class CheckNewVersionServiceInjector {
-  public static void injectClient(CheckNewVersionService target, b_2 eventBus) {
+  public static void injectClient(CheckNewVersionService target, Bus eventBus) {
     target.bus = eventBus;
   }
 

@@ -5,15 +5,15 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 
-import com.firebase.jobdispatcher.e_2;
-import com.firebase.jobdispatcher.p;
-import com.firebase.jobdispatcher.q;
-import com.firebase.jobdispatcher.v;
-import com.firebase.jobdispatcher.w;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 import java.util.Calendar;
 
@@ -24,7 +24,7 @@ import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
 import ru.rennorio.pikabuclient.util.ConnectionUtils;
 import ru.rennorio.pikabuclient.util.TimeUtils;
 
-public class FillStorageJob extends q {
+public class FillStorageJob extends JobService {
 	/**
 	 * Runs once, because the flag is set at the end and later calls return immediately. An old
 	 * subscription flag is moved to the new one, and the download is scheduled in either case.
@@ -38,8 +38,11 @@ public class FillStorageJob extends q {
 		AppSettings preferences = AppSettings.getInstance(context);
 		if (preferences.isSubscription()) {
 			preferences.setSubscription(false);
-			preferences.setSubscriptionNew(true);
-			scheduleDownload(context, preferences.getSubscriptionTime());
+			// Без сохранённого времени старую подписку не запланировать: она остаётся выключенной
+			if (sharedPreferences.contains(context.getString(R.string.pref_key_storage_subscription_time))) {
+				preferences.setSubscriptionNew(true);
+				scheduleDownload(context, preferences.getSubscriptionTime());
+			}
 		} else if (preferences.isSubscriptionNew()) {
 			scheduleDownload(context, preferences.getSubscriptionTime());
 		}
@@ -69,31 +72,31 @@ public class FillStorageJob extends q {
 			delayTime += 24 * 60 * 60;
 		}
 
-		e_2 dispatcher = ((MainApplication) context.getApplicationContext()).getJobDispatcher();
-		dispatcher.b(dispatcher.a()
-				.a(PIKABU_STORAGE_JOB_TAG)
-				.a(FillStorageJob.class)
-				.a(1)
-				.b(false)
-				.a(true)
-				.a(v.a)
-				.a(w.a(delayTime, delayTime + 30)) //Диапазон между началом и концом выполнения
-				.a(new int[]{2})
-				.j());
+		FirebaseJobDispatcher dispatcher = ((MainApplication) context.getApplicationContext()).getJobDispatcher();
+		dispatcher.mustSchedule(dispatcher.newJobBuilder()
+				.setTag(PIKABU_STORAGE_JOB_TAG)
+				.setService(FillStorageJob.class)
+				.setLifetime(1)
+				.setRecurring(false)
+				.setReplaceCurrent(true)
+				.setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+				.setTrigger(Trigger.executionWindow(delayTime, delayTime + 30)) //Диапазон между началом и концом выполнения
+				.setConstraints(new int[]{2})
+				.build());
 	}
 
 	public static void cancelDownload(Context context) {
-		e_2 dispatcher = ((MainApplication) context.getApplicationContext()).getJobDispatcher();
+		FirebaseJobDispatcher dispatcher = ((MainApplication) context.getApplicationContext()).getJobDispatcher();
 		// Uses the same tag as scheduleDownload, so it targets the job scheduled there.
-		dispatcher.a(PIKABU_STORAGE_JOB_TAG);
+		dispatcher.cancel(PIKABU_STORAGE_JOB_TAG);
 	}
 
 	@Override
-	public boolean a(p job) {
-		a_2.a("onStartJob");
+	public boolean onStartJob(JobParameters job) {
+		Timber.d("onStartJob");
 
 		Context context = getApplicationContext();
-		AppSettings preferences = MainApplication.getAppComponent().getAppSettings();
+		AppSettings preferences = MainApplication.getAppComponent().getSettings();
 		// Both branches reschedule, which keeps the daily chain going. With the subscription off
 		// nothing is rescheduled, so the chain stops here.
 		if (preferences.isSubscriptionNew()) {
@@ -104,17 +107,17 @@ public class FillStorageJob extends q {
 
 			if (isConnectionNotAllowed) {
 				//Ничего не загружаем
-				Notification notification = new y.c_2(context)
-						.a(getString(R.string.pikabu_storage))
-						.a(R.drawable.ic_cookie_couple_notif)
-						.a(new y.b_2().a(getString(R.string.str_connection_not_allow_to_download)))
-						.a();
+				Notification notification = new NotificationCompat.Builder(context)
+						.setContentTitle(getString(R.string.pikabu_storage))
+						.setSmallIcon(R.drawable.ic_cookie_couple_notif)
+						.setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.str_connection_not_allow_to_download)))
+						.build();
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
 
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 				// A fixed id makes each new notice replace the previous one instead of stacking.
-				notificationManager.notify(823729, notification);
+				notificationManager.notify(823730, notification);
 
 				//Перепланировать
 				scheduleDownload(context, preferences.getSubscriptionTime());
@@ -131,8 +134,8 @@ public class FillStorageJob extends q {
 	}
 
 	@Override
-	public boolean b(p job) {
-		a_2.a("onStopJob");
+	public boolean onStopJob(JobParameters job) {
+		Timber.d("onStopJob");
 		return false;
 	}
 }

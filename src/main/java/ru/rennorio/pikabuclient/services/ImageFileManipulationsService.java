@@ -9,8 +9,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Patterns;
 
-import com.bumptech.glide.g_2;
-import com.google.a.a.a.a.a.a_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,19 +108,19 @@ public class ImageFileManipulationsService extends IntentService {
 					// and copied directly.
 					if (Patterns.WEB_URL.matcher(imageUrl).matches()) {
 						try {
-							File fetchedFile = (File) g_2.b(getApplicationContext())
-									.a(baseUri)
-									.c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+							File fetchedFile = (File) Glide.with(getApplicationContext())
+									.load(baseUri)
+									.downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
 									.get();
 
 							FileUtils.copyFile(fetchedFile, shareFile);
 							return shareFile;
 						} catch (IOException exception) {
-							a_2.a(exception);
+							exception.printStackTrace();
 						} catch (InterruptedException exception) {
-							a_2.a(exception);
+							exception.printStackTrace();
 						} catch (ExecutionException exception) {
-							a_2.a(exception);
+							exception.printStackTrace();
 						}
 						// Reached only when a fetch exception was caught, since success returns
 						// above.
@@ -132,7 +131,7 @@ public class ImageFileManipulationsService extends IntentService {
 							FileUtils.copyFile(imageUrl, shareFile.getAbsolutePath());
 							return shareFile;
 						} catch (IOException exception) {
-							a_2.a(exception);
+							exception.printStackTrace();
 							AndroidUtils.showToast(getApplicationContext(), getApplicationContext().getString(R.string.str_unable_to_share_files));
 						}
 					}
@@ -194,9 +193,9 @@ public class ImageFileManipulationsService extends IntentService {
 					AndroidUtils.showToast(context, String.format("%s %s", context.getString(R.string.file_already_exist), imageFile.getAbsolutePath()));
 				} else if (Patterns.WEB_URL.matcher(imageUrl).matches()) {
 					try {
-						File fetchedFile = (File) g_2.b(context)
-								.a(baseUri)
-								.c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+						File fetchedFile = (File) Glide.with(context)
+								.load(baseUri)
+								.downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
 								.get();
 						FileUtils.copyFile(fetchedFile, imageFile);
 						AndroidUtils.showToast(context, String.format("%s %s", context.getString(R.string.saved_to), imageFile.getAbsoluteFile()));
@@ -205,11 +204,11 @@ public class ImageFileManipulationsService extends IntentService {
 						MediaScannerConnection.scanFile(context, new String[]{ imageFile.getPath() }, new String[]{ "image/" + fileExtension }, null);
 						return null;
 					} catch (IOException exception) {
-						a_2.a(exception);
+						exception.printStackTrace();
 					} catch (InterruptedException exception) {
-						a_2.a(exception);
+						exception.printStackTrace();
 					} catch (ExecutionException exception) {
-						a_2.a(exception);
+						exception.printStackTrace();
 					}
 					// Reached only after a caught exception, since success returns above.
 					AndroidUtils.showToast(context, context.getString(R.string.str_unexpected_error));
@@ -220,7 +219,7 @@ public class ImageFileManipulationsService extends IntentService {
 						AndroidUtils.showToast(context, String.format("%s %s", context.getString(R.string.saved_to), imageFile.getAbsoluteFile()));
 						MediaScannerConnection.scanFile(context, new String[]{ imageFile.getPath() }, new String[]{ "image/" + fileExtension }, null);
 					} catch (IOException exception) {
-						a_2.a(exception);
+						exception.printStackTrace();
 						AndroidUtils.showToast(context, context.getString(R.string.str_unexpected_error));
 					}
 				}

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 import javax.inject.Inject;
 
@@ -26,7 +26,7 @@ import ru.rennorio.pikabuclient.data.api.model.CommentItem;
  */
 public class InternetPostService extends IntentService {
 	Handler handler = new Handler(Looper.getMainLooper());
-	@Inject b_2 bus;
+	@Inject Bus bus;
 
 	public InternetPostService() {
 		super("InternetPostService");
@@ -78,9 +78,9 @@ public class InternetPostService extends IntentService {
 	private static final String EXTRA_TEMP_COMMENT = "ru.rennorio.pikabuclient.services.extra.EXTRA_TEMP_COMMENT";
 
 	private void postComment(String url, int postId, String text, int threadCommentId, CommentItem tempComment) {
-		// Without a post id no request is made, and the error event is sent at once.
+		// Without a post id no request is made, and the error event is sent right away.
 		if (postId == -1) {
-			bus.c(new CommentDraftEvent(getString(R.string.str_unexpected_error), tempComment));
+			publishResult(new CommentDraftEvent(getString(R.string.str_unexpected_error), tempComment));
 			return;
 		}
 		try {
@@ -103,7 +103,7 @@ public class InternetPostService extends IntentService {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				bus.c(event);
+				bus.post(event);
 			}
 		});
 	}

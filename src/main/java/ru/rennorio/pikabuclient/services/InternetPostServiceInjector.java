@@ -1,12 +1,12 @@
 package ru.rennorio.pikabuclient.services;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * Assigns the event bus field directly, with no validation.
  */
 public final class InternetPostServiceInjector {
-  public static void injectClient(InternetPostService target, b_2 eventBus) {
+  public static void injectClient(InternetPostService target, Bus eventBus) {
     target.bus = eventBus;
   }
 }

@@ -8,11 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.v4.app.ap;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -97,21 +98,22 @@ public class OfflinePostDownloadService extends Service {
                 try {
                     listener.onStart(message);
                 } catch (RemoteException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
-            showNotification(getString(R.string.pikabu_storage), message, false);
+            showNotification(getString(R.string.pikabu_storage), message, false, true);
         }
 
         @Override
         public void onProgress(String message) {
             lastMessage = message;
-            showNotification(getString(R.string.pikabu_storage), message, false);
+            showNotification(getString(R.string.pikabu_storage), message, false, true,
+                    downloader.getDownloadedCount(), downloader.getPostsCount());
             if (listener != null) {
                 try {
                     listener.onProgress(message);
                 } catch (RemoteException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -126,7 +128,8 @@ public class OfflinePostDownloadService extends Service {
             SharedPrefs.getInstance(getApplicationContext()).putInt2("rand-value", rand);
 
             lastMessage = "";
-            showNotification(getString(R.string.pikabu_storage), getString(R.string.str_ready), true);
+            showNotification(getString(R.string.pikabu_storage),
+                    getString(downloader.isCancelled() ? R.string.str_canceled : R.string.str_ready), true);
             // Dropping the finished downloader lets the next ACTION_DOWNLOAD build a new one in
             // startDownload.
             downloader = null;
@@ -134,7 +137,7 @@ public class OfflinePostDownloadService extends Service {
                 try {
                     listener.onDone();
                 } catch (RemoteException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -148,7 +151,7 @@ public class OfflinePostDownloadService extends Service {
                 try {
                     listener.onError(message);
                 } catch (RemoteException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -207,7 +210,7 @@ public class OfflinePostDownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            a_2.b("Start action: %s", intent.getAction());
+            Timber.i("Start action: %s", intent.getAction());
             if (ACTION_DOWNLOAD.equals(intent.getAction())) {
                 String downloadDir = intent.getStringExtra(PARAM_DOWNLOAD_DIR);
                 String fileName = intent.getStringExtra(PARAM_STORAGE_FILE);
@@ -218,7 +221,7 @@ public class OfflinePostDownloadService extends Service {
                 startDownload(downloadDir, fileName, postsCount);
             } else if (ACTION_STOP.equals(intent.getAction())) {
                 // This only requests cancellation. The downloader still calls back onDone later,
-                // and that replaces this "canceled" notification with the "ready" one.
+                // which shows "canceled" again.
                 if (downloader != null && downloader.isRunning()) {
                     downloader.cancel();
                     showNotification(getString(R.string.pikabu_storage), getString(R.string.str_canceled), true, false);
@@ -263,26 +266,26 @@ public class OfflinePostDownloadService extends Service {
         // Tapping opens the storage section, with MainActivity placed beneath it on the back
         // stack.
         Intent intent = appComponent.createLaunchPartitionIntent(this, "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_STORAGE");
-        ap stackBuilder = ap.a(this);
-        stackBuilder.a(MainActivity.class);
-        stackBuilder.a(intent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+        stackBuilder.addParentStack(MainActivity.class);
+        stackBuilder.addNextIntent(intent);
 
-        y.c_2 builder = new y.c_2(this)
-                .a(R.drawable.ic_cookie_couple_notif)
-                .a(title)
-                .b(message)
-                .b(android.support.v4.a.b_2.c(this, R.color.theme_primary))
-                .a(stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_cookie_couple_notif)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setColor(ContextCompat.getColor(this, R.color.theme_primary))
+                .setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
 
         if (withStop) {
-            builder.a(R.drawable.ic_action_navigation_close_compat, getString(R.string.stop), stopIntent);
+            builder.addAction(R.drawable.ic_action_navigation_close_compat, getString(R.string.stop), stopIntent);
         }
 
         if (progress != -1 && max != -1) {
-            builder.a(max, progress, false);
+            builder.setProgress(max, progress, false);
         }
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notification.flags |= autoCancel ? Notification.FLAG_AUTO_CANCEL : Notification.FLAG_NO_CLEAR;
 
         notificationManager.notify(NOTIFICATION_OFFLINE_DOWNLOAD, notification);

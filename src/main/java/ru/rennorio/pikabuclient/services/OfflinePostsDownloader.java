@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
-import d.t;
+import okhttp3.HttpUrl;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,7 +84,7 @@ public class OfflinePostsDownloader {
                     while (retryCount > 0) {
                         try {
                             File backingFile =
-                                    (File) g_2.b(appContext).a(imageContent.getUrl()).c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                                    (File) Glide.with(appContext).load(imageContent.getUrl()).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                             // The copy keeps the name of the returned file and replaces any file
                             // of that name in storageDir.
                             f = new File(storageDir, backingFile.getName());
@@ -95,7 +95,7 @@ public class OfflinePostsDownloader {
                             FileUtils.copyFile(backingFile, f);
                             break;
                         } catch (InterruptedException | ExecutionException | IOException e1) {
-                            com.google.a.a.a.a.a.a_2.a(e1);
+                            e1.printStackTrace();
                             f = null;
                         }
                         retryCount--;
@@ -113,7 +113,9 @@ public class OfflinePostsDownloader {
                     StorageImageContent storageImageContent =
                             new StorageImageContent.StorageImageContentBuilder()
                                     .setUrl(imageContent.getUrl())
-                                    .setFilePath(f.getAbsolutePath())
+                                    .setLocalPath(f.getAbsolutePath())
+                                    .setWidth(imageContent.getWidth())
+                                    .setHeight(imageContent.getHeight())
                                     .build();
 
                     // Inserting at i and then removing the original keeps the list length and
@@ -189,7 +191,7 @@ public class OfflinePostsDownloader {
                     try {
                         Thread.sleep(ms, 0);
                     } catch (InterruptedException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
 
@@ -251,10 +253,10 @@ public class OfflinePostsDownloader {
                         }
 
                         try {
-                            String address = t.e("https://pikabu.ru/hot")
-                                    .n()
-                                    .a("page", String.valueOf(page))
-                                    .c()
+                            String address = HttpUrl.parse("https://pikabu.ru/hot")
+                                    .newBuilder()
+                                    .addQueryParameter("page", String.valueOf(page))
+                                    .build()
                                     .toString();
 
                             List<PostItem> posts = postApi.getPosts(address);
@@ -278,7 +280,7 @@ public class OfflinePostsDownloader {
                                 }
                             }
                         } catch (MessageException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
 
                             apiRetryCount--;
                             if (apiRetryCount == 0) {
@@ -288,7 +290,7 @@ public class OfflinePostsDownloader {
 
                             sleep(1000);
                         } catch (CodedApiException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
 
                             apiRetryCount -= 2;
 
@@ -299,7 +301,7 @@ public class OfflinePostsDownloader {
 
                             sleep(1000);
                         } catch (OutOfMemoryException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
 
                             apiRetryCount -= 2;
 
@@ -376,6 +378,10 @@ public class OfflinePostsDownloader {
 
     public boolean isRunning() {
         return running;
+    }
+
+    public boolean isCancelled() {
+        return cancelRequested.get();
     }
 
     public void cancel() {

@@ -1,8 +1,8 @@
 package ru.rennorio.pikabuclient.services;
 
-import com.c.a.c_2;
+import com.squareup.moshi.JsonReader;
 
-import e.l;
+import okio.Okio;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -77,7 +77,7 @@ public class OfflineStorage {
      * Throws when the file has no "meta" object or that object has no "rand" field.
      */
     public static StorageMeta loadMeta(File file, Toggleable isLoadingCancelled) throws Exception {
-        c_2 reader = c_2.a(l.a(l.a(file)));
+        JsonReader reader = JsonReader.of(Okio.buffer(Okio.source(file)));
         StorageMeta meta;
         try {
             meta = readMetaFromReader(reader);
@@ -89,7 +89,7 @@ public class OfflineStorage {
     }
 
     public static List<PostItem> loadPosts(File file, Toggleable isLoadingCancelled) throws Exception {
-        c_2 reader = c_2.a(l.a(l.a(file)));
+        JsonReader reader = JsonReader.of(Okio.buffer(Okio.source(file)));
         List<PostItem> posts;
         try {
             posts = readPostsArray(reader, isLoadingCancelled);
@@ -100,52 +100,52 @@ public class OfflineStorage {
         return posts;
     }
 
-    private static List<PostItem> readPostsArray(c_2 reader, Toggleable cancelled) throws IOException, JSONException {
+    private static List<PostItem> readPostsArray(JsonReader reader, Toggleable cancelled) throws IOException, JSONException {
         List<PostItem> posts = null;
-        reader.c();// move to body
-        while (reader.e()) {
+        reader.beginObject();// move to body
+        while (reader.hasNext()) {
             // posts stays null when there is no "items" key, and loadPosts turns that into an
             // exception.
-            if(reader.f().equals("items")) {
+            if(reader.nextName().equals("items")) {
                 posts = new ArrayList<>();
-                reader.a();// move to items array
+                reader.beginArray();// move to items array
                 // Cancellation is checked before each item, so parsing stops only at an item
                 // boundary.
-                while (reader.e() && !cancelled.isEnabled()) {
+                while (reader.hasNext() && !cancelled.isEnabled()) {
                     posts.add(PostItemParser.parseStream(reader));
                 }
-                reader.b();
+                reader.endArray();
             } else {
-                reader.k();
+                reader.skipValue();
             }
         }
-        reader.d();// exit body
+        reader.endObject();// exit body
         return posts;
     }
 
-    private static StorageMeta readMetaFromReader(c_2 reader) throws IOException {
+    private static StorageMeta readMetaFromReader(JsonReader reader) throws IOException {
         StorageMeta meta = null;
-        reader.c();// move to body
-        while (reader.e()) {
-            if(reader.f().equals("meta")) {
-                reader.c();
-                while (reader.e()) {
-                    if(reader.f().equals("rand")) {
+        reader.beginObject();// move to body
+        while (reader.hasNext()) {
+            if(reader.nextName().equals("meta")) {
+                reader.beginObject();
+                while (reader.hasNext()) {
+                    if(reader.nextName().equals("rand")) {
                         // Returns as soon as "rand" is read, leaving the reader mid-object;
                         // loadMeta closes it right after.
-                        meta = new StorageMeta(reader.j());
+                        meta = new StorageMeta(reader.nextInt());
                         return meta;
                     } else {
-                        reader.k();
+                        reader.skipValue();
                     }
                 }
-                reader.d();
+                reader.endObject();
                 break;
             } else {
-                reader.k();
+                reader.skipValue();
             }
         }
-        reader.d();
+        reader.endObject();
         return meta;
     }
 }

@@ -2,7 +2,7 @@ package ru.rennorio.pikabuclient.settings;
 
 import android.content.Context;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -13,13 +13,13 @@ import ru.rennorio.pikabuclient.AppComponent;
 import ru.rennorio.pikabuclient.data.prefs.AppSettings;
 
 /**
- * Wires the settings screen. View and presenter come from SettingsModule; context, b_2 and
+ * Wires the settings screen. View and presenter come from SettingsModule; context, Bus and
  * AppSettings come from AppComponent.
  */
 public final class DaggerSettingsComponent implements SettingsComponent {
   private Provider<Context> contextProvider;
 
-  private Provider<b_2> busProvider;
+  private Provider<Bus> busProvider;
 
   private Provider<AppSettings> dataManagerProvider;
 
@@ -133,7 +133,7 @@ public final class DaggerSettingsComponent implements SettingsComponent {
     }
   }
 
-  private static class BusProvider implements Provider<b_2> {
+  private static class BusProvider implements Provider<Bus> {
     private final AppComponent appComponent;
 
     BusProvider(AppComponent appComponent) {
@@ -141,11 +141,11 @@ public final class DaggerSettingsComponent implements SettingsComponent {
     }
 
     @Override
-    public b_2 get() {
+    public Bus get() {
       return provideBus();
     }
 
-    public b_2 provideBus() {
+    public Bus provideBus() {
       return Preconditions.checkNotNull(
           appComponent.getBus(),
           "Cannot return null from a non-@Nullable component method");

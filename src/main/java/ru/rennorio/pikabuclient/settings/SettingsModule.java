@@ -2,7 +2,7 @@ package ru.rennorio.pikabuclient.settings;
 
 import android.content.Context;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 import ru.rennorio.pikabuclient.data.prefs.AppSettings;
 
@@ -23,7 +23,7 @@ public class SettingsModule {
     /**
      * Creates a new presenter on each call. The component caches the result.
      */
-    public SettingsPresenter providePresenter(Context context, SettingsView view, b_2 bus, AppSettings dataManager) {
+    public SettingsPresenter providePresenter(Context context, SettingsView view, Bus bus, AppSettings dataManager) {
         return new SettingsPresenter(context, view, bus, dataManager);
     }
 }

@@ -2,7 +2,7 @@ package ru.rennorio.pikabuclient.settings;
 
 import android.content.Context;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -22,7 +22,7 @@ public final class SettingsModule_ProvidePresenterFactory implements Factory<Set
 
   private final Provider<SettingsView> viewProvider;
 
-  private final Provider<b_2> busProvider;
+  private final Provider<Bus> busProvider;
 
   private final Provider<AppSettings> dataManagerProvider;
 
@@ -34,7 +34,7 @@ public final class SettingsModule_ProvidePresenterFactory implements Factory<Set
       SettingsModule settingsModule,
       Provider<Context> contextProvider,
       Provider<SettingsView> viewProvider,
-      Provider<b_2> busProvider,
+      Provider<Bus> busProvider,
       Provider<AppSettings> dataManagerProvider) {
     this.settingsModule = settingsModule;
     this.contextProvider = contextProvider;
@@ -49,7 +49,7 @@ public final class SettingsModule_ProvidePresenterFactory implements Factory<Set
   }
 
   /**
-   * Dependencies are fetched in parameter order: context, view, b_2, settings. A failing provider
+   * Dependencies are fetched in parameter order: context, view, Bus, settings. A failing provider
    * stops the rest, and a null presenter throws NullPointerException.
    */
   public SettingsPresenter providePresenter() {
@@ -66,7 +66,7 @@ public final class SettingsModule_ProvidePresenterFactory implements Factory<Set
       SettingsModule settingsModule,
       Provider<Context> contextProvider,
       Provider<SettingsView> viewProvider,
-      Provider<b_2> busProvider,
+      Provider<Bus> busProvider,
       Provider<AppSettings> dataManagerProvider) {
     return new SettingsModule_ProvidePresenterFactory(
         settingsModule, contextProvider, viewProvider, busProvider, dataManagerProvider);

@@ -2,10 +2,14 @@ package ru.rennorio.pikabuclient.settings;
 
 import android.content.Context;
 
-import com.b.a.a.c_2;
 import com.bumptech.glide.Glide;
-import com.c.b.b_2;
-import com.c.b.h;
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -27,28 +31,28 @@ import ru.rennorio.pikabuclient.services.FillStorageJob;
 import ru.rennorio.pikabuclient.util.AndroidUtils;
 import ru.rennorio.pikabuclient.util.FileUtils;
 
-public class SettingsPresenter implements c_2<SettingsView> {
+public class SettingsPresenter implements MvpPresenter<SettingsView> {
 
     private SettingsView view;
-    private b_2 bus;
+    private Bus bus;
     private Context context;
     private AppSettings dataManager;
 
-    public SettingsPresenter(Context context, SettingsView view, b_2 bus, AppSettings dataManager) {
+    public SettingsPresenter(Context context, SettingsView view, Bus bus, AppSettings dataManager) {
         this.view = view;
         this.bus = bus;
         this.context = context;
         this.dataManager = dataManager;
     }
 
-    @h
+    @Subscribe
     public void storagePostCountChange(PositionEvent event) {
         // The chosen position itself is stored as the post count, with no offset applied.
         dataManager.setPostCount(event.position);
         view.setStoragePostsCount(String.valueOf(event.position));
     }
 
-    @h
+    @Subscribe
     public void storagePathChange(TextEvent event) {
         dataManager.setDirectory(event.text);
         // Only the new path is saved. Files already in the old or new directory are left as they
@@ -61,7 +65,7 @@ public class SettingsPresenter implements c_2<SettingsView> {
      * event.isForced is stored as the Wi-Fi-only flag. The summary is built after saving, so it
      * shows the new time.
      */
-    @h
+    @Subscribe
     public void subscribeStorage(TimestampEvent event) {
         dataManager.setSubscriptionNew(true);
         dataManager.setSubscriptionTime(event.timestamp);
@@ -75,13 +79,13 @@ public class SettingsPresenter implements c_2<SettingsView> {
         view.setStorageLoadSubscriptionChecked(true);
     }
 
-    @h
+    @Subscribe
     public void postTextSizeChange(CountEvent event) {
         dataManager.setPostFontSize(event.count);
         view.setPostTextSizeSummary(dataManager.getPostFontSizeLabel());
     }
 
-    @h
+    @Subscribe
     public void commentTextSizeChange(PostIdEvent event) {
         // In this event, postId carries the comment font size.
         dataManager.setCommentFontSize(event.postId);
@@ -129,8 +133,8 @@ public class SettingsPresenter implements c_2<SettingsView> {
      * Results arrive in callbacks, so isActive() is checked before any message is shown.
      */
     public void clearStorage() {
-        c.b.f_2
-                .a(() -> {
+        Observable
+                .fromCallable(() -> {
                     File directory = new File(dataManager.getDirectory());
                     // storage4.dat is deleted by name before the recursive delete. A missing file
                     // is skipped, and the delete result is ignored.
@@ -141,12 +145,12 @@ public class SettingsPresenter implements c_2<SettingsView> {
                     // The callable must return a value. The success callback ignores it.
                     return new Object();
                 })
-                .a(c.b.a.b.a_2.a())
-                .b(c.b.g.a_2.b())
-                .a(value -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(value -> {
                     // The feed refresh is posted whether or not the screen is still shown. Only
                     // the message depends on isActive().
-                    bus.c(new RefreshFeedEvent());
+                    bus.post(new RefreshFeedEvent());
                     if (view.isActive())
                         view.showMessage(getString(R.string.storage_cleared));
                 }, exception -> {
@@ -157,17 +161,17 @@ public class SettingsPresenter implements c_2<SettingsView> {
     }
 
     public void clearCache() {
-        c.b.f_2
-                .a(() -> {
+        Observable
+                .fromCallable(() -> {
                     DatabaseHelper.getPostsTable(context).clear();
-                    Glide.a(context).j();
+                    Glide.get(context).clearDiskCache();
                     // Recreates the app directories so they exist again after the clear.
                     AppDirectories.getInstance(context).createDirectories();
                     return new Object();
                 })
-                .a(c.b.a.b.a_2.a())
-                .b(c.b.g.a_2.b())
-                .a(value -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(value -> {
                     if (view.isActive())
                         view.showMessage(getString(R.string.cache_cleared));
                 }, exception -> {
@@ -217,15 +221,15 @@ public class SettingsPresenter implements c_2<SettingsView> {
      * The view argument is ignored. The presenter keeps the view it was constructed with.
      */
     @Override
-    public void a(SettingsView view) {
-        bus.a(this);
+    public void attachView(SettingsView view) {
+        bus.register(this);
     }
 
     /**
-     * Counterpart of a(SettingsView), passing this to bus.b. retainInstance is ignored.
+     * Counterpart of attachView(SettingsView), passing this to bus.unregister. retainInstance is ignored.
      */
     @Override
-    public void a(boolean retainInstance) {
-        bus.b(this);
+    public void detachView(boolean retainInstance) {
+        bus.unregister(this);
     }
 }

@@ -2,12 +2,12 @@ package ru.rennorio.pikabuclient.settings;
 
 import android.content.Context;
 
-import com.b.a.a.d_2;
+import com.hannesdorfmann.mosby3.mvp.MvpView;
 
 /**
  * Screen contract the presenter drives.
  */
-public interface SettingsView extends d_2 {
+public interface SettingsView extends MvpView {
 
     Context getContext();
 

@@ -1,5 +1,12 @@
 package ru.rennorio.pikabuclient.storagefeed;
 
+import com.squareup.otto.Bus;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
 import ru.rennorio.pikabuclient.AppComponent;
 import ru.rennorio.pikabuclient.data.prefs.AppSettings;
 import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
@@ -10,15 +17,15 @@ import ru.rennorio.pikabuclient.storagefeed.source.StorageSource;
  * outside this screen come from AppComponent getters.
  */
 public final class DaggerStorageFeedComponent implements StorageFeedComponent {
-    private javax.a.a_2<AppSettings> appSettingsProvider;
+    private Provider<AppSettings> appSettingsProvider;
 
-    private javax.a.a_2<StorageSource> storageSourceProvider;
+    private Provider<StorageSource> storageSourceProvider;
 
-    private javax.a.a_2<com.c.b.b_2> eventBusProvider;
+    private Provider<Bus> eventBusProvider;
 
-    private javax.a.a_2<SharedPrefs> prefsProvider;
+    private Provider<SharedPrefs> prefsProvider;
 
-    private javax.a.a_2<StorageFeedPresenter> presenterProvider;
+    private Provider<StorageFeedPresenter> presenterProvider;
 
     private AppComponent appComponent;
 
@@ -37,14 +44,14 @@ public final class DaggerStorageFeedComponent implements StorageFeedComponent {
     private void initialize(final Builder builder) {
         this.appSettingsProvider = new StorageProvider(builder.appComponent);
         this.storageSourceProvider =
-                a.a.a_2.a(
+                DoubleCheck.provider(
                         StorageFeedRepositoryFactory.create(
                                 builder.storageFeedModule, appSettingsProvider));
         this.eventBusProvider = new EventBusProvider(builder.appComponent);
         // Supplies SharedPrefs, taken from appComponent.getStorage().
         this.prefsProvider = new PostRepositoryProvider(builder.appComponent);
         this.presenterProvider =
-                a.a.a_2.a(
+                DoubleCheck.provider(
                         StorageFeedPresenterFactory.create(
                                 builder.storageFeedModule,
                                 storageSourceProvider,
@@ -56,7 +63,7 @@ public final class DaggerStorageFeedComponent implements StorageFeedComponent {
 
     @Override
     public StorageFeedPresenter getPresenter() {
-        return presenterProvider.a();
+        return presenterProvider.get();
     }
 
     @Override
@@ -69,9 +76,9 @@ public final class DaggerStorageFeedComponent implements StorageFeedComponent {
      */
     private StorageFeedFragment injectFragment(StorageFeedFragment instance) {
         StorageFeedInjector.injectEventBus(
-                instance, a.a.c_2.a(appComponent.getBus(), "Cannot return null from a non-@Nullable component method"));
+                instance, Preconditions.checkNotNull(appComponent.getBus(), "Cannot return null from a non-@Nullable component method"));
         StorageFeedInjector.injectSettingsNavigator(
-                instance, a.a.c_2.a(appComponent.getNavigator(), "Cannot return null from a non-@Nullable component method"));
+                instance, Preconditions.checkNotNull(appComponent.getNavigator(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 
@@ -98,17 +105,17 @@ public final class DaggerStorageFeedComponent implements StorageFeedComponent {
         }
 
         public Builder storageFeedModule(StorageFeedModule storageFeedModule) {
-            this.storageFeedModule = a.a.c_2.a(storageFeedModule);
+            this.storageFeedModule = Preconditions.checkNotNull(storageFeedModule);
             return this;
         }
 
         public Builder appComponent(AppComponent appComponent) {
-            this.appComponent = a.a.c_2.a(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
     }
 
-    private static class EventBusProvider implements javax.a.a_2 {
+    private static class EventBusProvider implements Provider {
         private final AppComponent appComponent;
 
         EventBusProvider(AppComponent appComponent) {
@@ -116,19 +123,19 @@ public final class DaggerStorageFeedComponent implements StorageFeedComponent {
         }
 
         @Override
-        public Object a() {
+        public Object get() {
             return getEventBus();
         }
 
-        public com.c.b.b_2 getEventBus() {
-            return a.a.c_2.a(appComponent.getBus(), "Cannot return null from a non-@Nullable component method");
+        public Bus getEventBus() {
+            return Preconditions.checkNotNull(appComponent.getBus(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
     /**
      * Supplies AppSettings, taken from appComponent.getSettings().
      */
-    private static class StorageProvider implements javax.a.a_2 {
+    private static class StorageProvider implements Provider {
         private final AppComponent appComponent;
 
         StorageProvider(AppComponent appComponent) {
@@ -136,19 +143,19 @@ public final class DaggerStorageFeedComponent implements StorageFeedComponent {
         }
 
         @Override
-        public Object a() {
+        public Object get() {
             return getAppSettings();
         }
 
         public AppSettings getAppSettings() {
-            return a.a.c_2.a(appComponent.getSettings(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(appComponent.getSettings(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
     /**
      * Supplies SharedPrefs despite the class name.
      */
-    private static class PostRepositoryProvider implements javax.a.a_2 {
+    private static class PostRepositoryProvider implements Provider {
         private final AppComponent appComponent;
 
         PostRepositoryProvider(AppComponent appComponent) {
@@ -156,12 +163,12 @@ public final class DaggerStorageFeedComponent implements StorageFeedComponent {
         }
 
         @Override
-        public Object a() {
+        public Object get() {
             return getSharedPrefs();
         }
 
         public SharedPrefs getSharedPrefs() {
-            return a.a.c_2.a(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method");
         }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
@@ -20,6 +21,10 @@ import butterknife.Unbinder;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import com.hannesdorfmann.mosby3.mvp.MvpFragment;
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter;
+import com.squareup.otto.Bus;
 
 import ru.rennorio.pikabuclient.MainApplication;
 import ru.rennorio.pikabuclient.Navigator;
@@ -37,14 +42,14 @@ import ru.rennorio.pikabuclient.ui.ToolbarHost;
  * Storage feed screen. It switches between loading, list, empty, progress and error layouts, and
  * drives the shared toolbar menu for each state.
  */
-public class StorageFeedFragment extends com.b.a.a.b_2
+public class StorageFeedFragment extends MvpFragment
         implements StorageFeedView {
 
     /**
      * Set by StorageFeedInjector from component.inject in onCreate. It must be set before
      * onViewCreated hands it to the adapter.
      */
-    com.c.b.b_2 eventBus;
+    Bus eventBus;
     Navigator settingsNavigator;
 
     private Unbinder unbinder;
@@ -52,8 +57,8 @@ public class StorageFeedFragment extends com.b.a.a.b_2
 
     // Presenter handed to the base fragment, taken from the component
     @Override
-    public com.b.a.a.c_2 a() {
-        return getPresenter();
+    public MvpPresenter createPresenter() {
+        return getComponentPresenter();
     }
 
     @BindView(R.id.fab) FloatingActionButton fab;
@@ -75,14 +80,14 @@ public class StorageFeedFragment extends com.b.a.a.b_2
     private ConfirmDialog.Callback downloadDialogListener = new ConfirmDialog.EmptyCallback() {
         @Override
         public void onConfirm() {
-            ((StorageFeedPresenter) StorageFeedFragment.this.b).downloadPosts();
+            ((StorageFeedPresenter) StorageFeedFragment.this.presenter).downloadPosts();
         }
     };
 
     private ConfirmDialog.Callback clearDialogListener = new ConfirmDialog.EmptyCallback() {
         @Override
         public void onConfirm() {
-            ((StorageFeedPresenter) StorageFeedFragment.this.b).clearStorage();
+            ((StorageFeedPresenter) StorageFeedFragment.this.presenter).clearStorage();
         }
     };
 
@@ -120,7 +125,7 @@ public class StorageFeedFragment extends com.b.a.a.b_2
         toolbar = setupToolbar();
 
         // Starts with an empty list. Items arrive later through showItems.
-        adapter = new PostListAdapter((android.support.v7.app.c_2) getActivity(), eventBus, new ArrayList<>(), null, false);
+        adapter = new PostListAdapter((AppCompatActivity) getActivity(), eventBus, new ArrayList<>(), null, false);
         layoutManager = new LinearLayoutManager(getContext());
 
         recyclerView.setLayoutManager(layoutManager);
@@ -139,7 +144,7 @@ public class StorageFeedFragment extends com.b.a.a.b_2
                 "yes-no-dialog-clear-storage");
         if (dialog != null) dialog.setCallback(clearDialogListener);
 
-        ((StorageFeedPresenter) c()).loadInitialState();
+        ((StorageFeedPresenter) getPresenter()).loadInitialState();
     }
 
     @Override
@@ -151,9 +156,9 @@ public class StorageFeedFragment extends com.b.a.a.b_2
         View v = recyclerView.getChildAt(0);
         // With no child laid out (empty list) the offset falls back to 0.
         int offset = (v == null) ? 0 : (v.getTop() - recyclerView.getPaddingTop());
-        ((StorageFeedPresenter) b).saveScrollState(page, offset);
+        ((StorageFeedPresenter) presenter).saveScrollState(page, offset);
 
-        ((StorageFeedPresenter) b).unbindService(getContext());
+        ((StorageFeedPresenter) presenter).unbindService(getContext());
         // unbind throws IllegalStateException if called twice, so it runs exactly once per view
         // here.
         super.onDestroyView();
@@ -180,7 +185,7 @@ public class StorageFeedFragment extends com.b.a.a.b_2
     /**
      * Asks the component each time instead of keeping a field.
      */
-    public StorageFeedPresenter getPresenter() {
+    public StorageFeedPresenter getComponentPresenter() {
         return component.getPresenter();
     }
 
@@ -236,7 +241,7 @@ public class StorageFeedFragment extends com.b.a.a.b_2
         // replaced only when the role changes. A null tag counts as a change.
         if (!"state-invitation".equals(messageButton.getTag())) {
             messageButton.setText(R.string.str_download_posts);
-            messageButton.setOnClickListener(v -> ((StorageFeedPresenter) b).downloadPosts());
+            messageButton.setOnClickListener(v -> ((StorageFeedPresenter) presenter).downloadPosts());
             messageButton.setTag("state-invitation");
         }
         toolbar.getMenu().findItem(R.id.menu_storage_feed_clear_storage).setVisible(false);
@@ -266,7 +271,7 @@ public class StorageFeedFragment extends com.b.a.a.b_2
         // entry into this state.
         if (!"state-downloading-progress".equals(messageButton.getTag())) {
             messageButton.setText(R.string.str_stop);
-            messageButton.setOnClickListener(v -> ((StorageFeedPresenter) b).cancelDownload());
+            messageButton.setOnClickListener(v -> ((StorageFeedPresenter) presenter).cancelDownload());
             messageButton.setTag("state-downloading-progress");
         }
         toolbar.getMenu().findItem(R.id.menu_storage_feed_clear_storage).setVisible(false);
@@ -313,7 +318,6 @@ public class StorageFeedFragment extends com.b.a.a.b_2
             adapter.updatePostView(recyclerView, event);
     }
 
-    @Override
     public Context getViewContext() {
         return getContext();
     }
@@ -326,7 +330,7 @@ public class StorageFeedFragment extends com.b.a.a.b_2
     private Toolbar setupToolbar() {
         Toolbar toolbar = null;
         if (getActivity() instanceof ToolbarHost) {
-            toolbar = ((ToolbarHost) getActivity()).getThemeResource();
+            toolbar = ((ToolbarHost) getActivity()).getToolbar();
             View v = AndroidUtils.inflateToolbarView(toolbar, R.layout.toolbar_header_text,
                     R.id.header_text, R.id.toolbar_container);
             AppCompatTextView header = (AppCompatTextView) v;
@@ -342,7 +346,7 @@ public class StorageFeedFragment extends com.b.a.a.b_2
                     case R.id.menu_storage_feed_clear_storage:
                         // A confirm dialog is offered only while the presenter reports no service
                         // work in progress. Otherwise the tap does nothing.
-                        if (!((StorageFeedPresenter) b).isServiceWorking()) {
+                        if (!((StorageFeedPresenter) presenter).isServiceWorking()) {
                             ConfirmDialog dialog = ConfirmDialog
                                     .newInstance(getString(R.string.are_you_sure));
                             dialog.setCallback(clearDialogListener);
@@ -350,7 +354,7 @@ public class StorageFeedFragment extends com.b.a.a.b_2
                         }
                         break;
                     case R.id.menu_storage_feed_download_posts:
-                        if (!((StorageFeedPresenter) b).isServiceWorking()) {
+                        if (!((StorageFeedPresenter) presenter).isServiceWorking()) {
                             ConfirmDialog dialog = ConfirmDialog
                                     .newInstance(getString(R.string.are_you_sure));
                             dialog.setCallback(downloadDialogListener);

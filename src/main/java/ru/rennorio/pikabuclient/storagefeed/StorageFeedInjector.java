@@ -1,5 +1,7 @@
 package ru.rennorio.pikabuclient.storagefeed;
 
+import com.squareup.otto.Bus;
+
 import ru.rennorio.pikabuclient.Navigator;
 
 /**
@@ -7,7 +9,7 @@ import ru.rennorio.pikabuclient.Navigator;
  * package.
  */
 public final class StorageFeedInjector {
-    public static void injectEventBus(StorageFeedFragment instance, com.c.b.b_2 eventBus) {
+    public static void injectEventBus(StorageFeedFragment instance, Bus eventBus) {
         instance.eventBus = eventBus;
     }
 

@@ -1,5 +1,7 @@
 package ru.rennorio.pikabuclient.storagefeed;
 
+import com.squareup.otto.Bus;
+
 import ru.rennorio.pikabuclient.data.prefs.AppSettings;
 import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
 import ru.rennorio.pikabuclient.storagefeed.source.FileStorageSource;
@@ -15,7 +17,7 @@ public class StorageFeedModule {
         return new FileStorageSource(storage);
     }
 
-    public StorageFeedPresenter provideStorageFeedPresenter(StorageSource repository, com.c.b.b_2 bus, SharedPrefs prefs, AppSettings settings) {
+    public StorageFeedPresenter provideStorageFeedPresenter(StorageSource repository, Bus bus, SharedPrefs prefs, AppSettings settings) {
         return new StorageFeedPresenter(repository, bus, prefs, settings);
     }
 }

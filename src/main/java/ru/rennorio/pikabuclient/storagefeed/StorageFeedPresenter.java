@@ -10,14 +10,24 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Pair;
 
-import com.b.a.a.c_2;
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter;
 
-import c.b.d.e_2;
-import c.b.f_2;
-import c.b.l;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.subjects.AsyncSubject;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import timber.log.Timber;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import ru.rennorio.pikabuclient.R;
 import ru.rennorio.pikabuclient.bus.FavoriteEvent;
@@ -35,7 +45,7 @@ import ru.rennorio.pikabuclient.storagefeed.source.StorageSource;
  * Presenter for the offline storage feed. Every view call after an async hop is gated on attached,
  * because service callbacks and load results can arrive after detach, when view is null.
  */
-public class StorageFeedPresenter implements c_2<StorageFeedView> {
+public class StorageFeedPresenter implements MvpPresenter<StorageFeedView> {
     private final String positionKey = "scroll-state-position";
     private final String topKey = "scroll-state-top";
     /**
@@ -46,7 +56,7 @@ public class StorageFeedPresenter implements c_2<StorageFeedView> {
 
     private Handler handler;
 
-    private com.c.b.b_2 bus;
+    private Bus bus;
     private StorageSource source;
     private boolean attached = false;
     private StorageFeedView view;
@@ -64,15 +74,15 @@ public class StorageFeedPresenter implements c_2<StorageFeedView> {
     private boolean downloading = false;
     private IOfflinePostsDownloadService service;
 
-    private c.b.b.a_2 disposables = new c.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Given true once the listener is registered in onServiceConnected; loadInitialState
      * subscribes through it, so its state load is tied to the bind.
      */
-    private c.b.h.a_2<Boolean> serviceBoundSubject = c.b.h.a_2.d();
+    private AsyncSubject<Boolean> serviceBoundSubject = AsyncSubject.create();
 
     public StorageFeedPresenter(StorageSource storageSource,
-                                com.c.b.b_2 bus,
+                                Bus bus,
                                 SharedPrefs sharedPrefs,
                                 AppSettings fileStorePaths) {
         this.source = storageSource;
@@ -129,16 +139,16 @@ public class StorageFeedPresenter implements c_2<StorageFeedView> {
         connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                f.a.a_2.a("Service is bound");
+                Timber.d("Service is bound");
                 // The listener is registered before serviceBoundSubject is signalled. On
                 // RemoteException, service stays null, and downloadPosts then reports an error.
                 service = IOfflinePostsDownloadService.Stub.asInterface(iBinder);
                 try {
                     service.setListener(listener);
-                    serviceBoundSubject.a_(true);
-                    serviceBoundSubject.s_();
+                    serviceBoundSubject.onNext(true);
+                    serviceBoundSubject.onComplete();
                 } catch (RemoteException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                     service = null;
                     view.showError(R.string.str_unexpected_error);
                 }
@@ -146,7 +156,7 @@ public class StorageFeedPresenter implements c_2<StorageFeedView> {
 
             @Override
             public void onServiceDisconnected(ComponentName componentName) {
-                f.a.a_2.a("Service is unbound");
+                Timber.d("Service is unbound");
                 // A disconnected service can no longer send onDone or onError, so the download
                 // flag is cleared here.
                 downloading = false;
@@ -154,20 +164,21 @@ public class StorageFeedPresenter implements c_2<StorageFeedView> {
                     try {
                         service.setListener(null);
                     } catch (RemoteException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                     service = null;
                 }
-                loadInitialState();
+                // A disconnect can arrive after detach, when there is no view to show the state on.
+                if (attached) loadInitialState();
             }
         };
     }
 
     @Override
-    public void a(StorageFeedView view) {
-        f.a.a_2.a("Attach view");
+    public void attachView(StorageFeedView view) {
+        Timber.d("Attach view");
         this.view = view;
-        this.bus.a(this);
+        this.bus.register(this);
         attached = true;
         Context context = view.getContext();
         Intent intent = new Intent(context, OfflinePostDownloadService.class);
@@ -177,22 +188,22 @@ public class StorageFeedPresenter implements c_2<StorageFeedView> {
     }
 
     @Override
-    public void a(boolean retainInstance) {
-        f.a.a_2.a("Detach view");
+    public void detachView(boolean retainInstance) {
+        Timber.d("Detach view");
         this.view = null;
-        this.bus.b(this);
+        this.bus.unregister(this);
         attached = false;
         // Only subscriptions from loadInitialState are tracked here. clearStorage results are
         // filtered by attached instead.
-        disposables.c();
+        disposables.clear();
     }
 
-    @com.c.b.h
+    @Subscribe
     public void onPostFavoriteEvent(FavoriteEvent event) {
         if (attached) view.showFavoriteChange(event);
     }
 
-    @com.c.b.h
+    @Subscribe
     public void onPostStorageClearedEvent(RefreshFeedEvent event) {
         if (attached) {
             loadInitialState();
@@ -210,9 +221,9 @@ public class StorageFeedPresenter implements c_2<StorageFeedView> {
      * download, then a missing file (empty), then the stored items with their scroll state.
      */
     void loadInitialState() {
-        f.a.a_2.a("Load initial state called");
+        Timber.d("Load initial state called");
         view.showLoading();
-        l<Object> stateSingle = l.a((Callable<Object>) () -> {
+        Single<Object> stateSingle = Single.fromCallable((Callable<Object>) () -> {
             // RemoteException from isWorking may propagate, because Callable is allowed to throw;
             // it reaches the error branch below.
             final boolean isWorking = service != null && service.isWorking();
@@ -222,33 +233,33 @@ public class StorageFeedPresenter implements c_2<StorageFeedView> {
                 return new InitialState.IdleState();
             } else {
                 // reads the stored posts synchronously on the subscribing scheduler
-                return ((f_2) source
+                return ((Observable) source
                         .loadState()
-                        .a((c.b.d.f_2<OfflineStorage.StorageMeta, ScrollState>) this::resolveScrollState)
-                        .a((c.b.d.f_2<ScrollState, f_2>) scrollState -> source.loadPosts()
-                                .a(posts -> new Pair<>(scrollState, posts))
-                                .a(scrollPostPair -> new InitialState.ItemsState(scrollPostPair.second, scrollPostPair.first))
+                        .map((Function<OfflineStorage.StorageMeta, ScrollState>) this::resolveScrollState)
+                        .map((Function<ScrollState, Observable>) scrollState -> source.loadPosts()
+                                .map(posts -> new Pair<>(scrollState, posts))
+                                .map(scrollPostPair -> new InitialState.ItemsState(scrollPostPair.second, scrollPostPair.first))
                         )
-                        .a()).b();
+                        .blockingGet()).blockingFirst();
             }
         })
-                .b(c.b.g.a_2.b())
-                .a(c.b.a.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         // Each call adds one more subscription, and all of them are disposed together on detach.
-        c.b.b.b_2 subscription = serviceBoundSubject.a((e_2<Boolean>) isBound -> stateSingle.a(state -> {
-            f.a.a_2.a("Load initial state is loaded. View attached?: %s", attached);
+        Disposable subscription = serviceBoundSubject.subscribe((Consumer<Boolean>) isBound -> stateSingle.subscribe(state -> {
+            Timber.d("Load initial state is loaded. View attached?: %s", attached);
             if (attached) {
                 if (state instanceof InitialState.ItemsState) {
-                    f.a.a_2.a("Initial state is ItemsData");
+                    Timber.d("Initial state is ItemsData");
                     InitialState.ItemsState data = (InitialState.ItemsState) state;
-                    f.a.a_2.a("Restore scroll state. Pos: %d, offset: %d", data.scrollState.position, data.scrollState.offset);
+                    Timber.d("Restore scroll state. Pos: %d, offset: %d", data.scrollState.position, data.scrollState.offset);
                     view.showItems(data.getItems(), data.scrollState.position, data.getScrollState().offset);
                 } else if (state instanceof InitialState.IdleState) {
-                    f.a.a_2.a("Initial state is IdleWithNoData");
+                    Timber.d("Initial state is IdleWithNoData");
                     view.showEmpty();
                 } else if (state instanceof InitialState.DownloadingState) {
-                    f.a.a_2.a("Initial state is DownloadInProgress");
+                    Timber.d("Initial state is DownloadInProgress");
                     // DownloadingState is produced only when service was non-null at load time.
                     if (service.hasLastMessage()) {
                         view.showProgress(service.getLastMessage());
@@ -263,7 +274,7 @@ public class StorageFeedPresenter implements c_2<StorageFeedView> {
             }
         }));
 
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     void downloadPosts() {
@@ -292,9 +303,9 @@ public class StorageFeedPresenter implements c_2<StorageFeedView> {
     public void clearStorage() {
         view.showLoading();
         source.clearFile()
-                .b(c.b.g.a_2.b())
-                .a(c.b.a.b.a_2.a())
-                .a(() -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                     if (attached) view.showEmpty();
                 }, throwable -> {
                     if (attached) {
@@ -308,7 +319,7 @@ public class StorageFeedPresenter implements c_2<StorageFeedView> {
      * These values come back only while the storage rand seed is unchanged.
      */
     public void saveScrollState(int firstVisiblePosition, int top) {
-        f.a.a_2.a("saveScrollState. Pos: %d, offset: %d", firstVisiblePosition, top);
+        Timber.d("saveScrollState. Pos: %d, offset: %d", firstVisiblePosition, top);
         prefs.putInt2(positionKey, firstVisiblePosition);
         prefs.putInt2(topKey, top);
     }

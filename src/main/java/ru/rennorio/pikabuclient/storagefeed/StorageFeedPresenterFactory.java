@@ -1,5 +1,12 @@
 package ru.rennorio.pikabuclient.storagefeed;
 
+import com.squareup.otto.Bus;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
 import ru.rennorio.pikabuclient.data.prefs.AppSettings;
 import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
 import ru.rennorio.pikabuclient.storagefeed.source.StorageSource;
@@ -8,28 +15,28 @@ import ru.rennorio.pikabuclient.storagefeed.source.StorageSource;
  * Builds a StorageFeedPresenter from the module, pulling all four dependencies from their
  * providers on each call.
  */
-public final class StorageFeedPresenterFactory implements a.a.b_2 {
+public final class StorageFeedPresenterFactory implements Factory {
     private final StorageFeedModule module;
 
-    private final javax.a.a_2<StorageSource> storageSourceProvider;
+    private final Provider<StorageSource> storageSourceProvider;
 
-    private final javax.a.a_2<com.c.b.b_2> eventBusProvider;
+    private final Provider<Bus> eventBusProvider;
 
-    private final javax.a.a_2<SharedPrefs> prefsProvider;
+    private final Provider<SharedPrefs> prefsProvider;
 
-    private final javax.a.a_2<AppSettings> appSettingsProvider;
+    private final Provider<AppSettings> appSettingsProvider;
 
     @Override
-    public Object a() {
+    public Object get() {
         return getStorageFeedPresenter();
     }
 
     public StorageFeedPresenterFactory(
             StorageFeedModule module,
-            javax.a.a_2<StorageSource> storageSourceProvider,
-            javax.a.a_2<com.c.b.b_2> eventBusProvider,
-            javax.a.a_2<SharedPrefs> prefsProvider,
-            javax.a.a_2<AppSettings> appSettingsProvider) {
+            Provider<StorageSource> storageSourceProvider,
+            Provider<Bus> eventBusProvider,
+            Provider<SharedPrefs> prefsProvider,
+            Provider<AppSettings> appSettingsProvider) {
         this.module = module;
         this.storageSourceProvider = storageSourceProvider;
         this.eventBusProvider = eventBusProvider;
@@ -40,19 +47,19 @@ public final class StorageFeedPresenterFactory implements a.a.b_2 {
     public StorageFeedPresenter getStorageFeedPresenter() {
         // The argument order must match provideStorageFeedPresenter: source, bus, prefs, settings.
         // Each call creates a new presenter.
-        return a.a.c_2.a(module.provideStorageFeedPresenter(storageSourceProvider.a(), eventBusProvider.a(), prefsProvider.a(), appSettingsProvider.a()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideStorageFeedPresenter(storageSourceProvider.get(), eventBusProvider.get(), prefsProvider.get(), appSettingsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**
      * Static entry point used by DaggerStorageFeedComponent.initialize. It takes the same
      * parameters, in the same order, as the constructor.
      */
-    public static a.a.b_2<StorageFeedPresenter> create(
+    public static Factory<StorageFeedPresenter> create(
             StorageFeedModule module,
-            javax.a.a_2<StorageSource> storageSourceProvider,
-            javax.a.a_2<com.c.b.b_2> eventBusProvider,
-            javax.a.a_2<SharedPrefs> prefsProvider,
-            javax.a.a_2<AppSettings> appSettingsProvider) {
+            Provider<StorageSource> storageSourceProvider,
+            Provider<Bus> eventBusProvider,
+            Provider<SharedPrefs> prefsProvider,
+            Provider<AppSettings> appSettingsProvider) {
         return new StorageFeedPresenterFactory(
                 module, storageSourceProvider, eventBusProvider, prefsProvider, appSettingsProvider);
     }

@@ -1,22 +1,27 @@
 package ru.rennorio.pikabuclient.storagefeed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
 import ru.rennorio.pikabuclient.data.prefs.AppSettings;
 import ru.rennorio.pikabuclient.storagefeed.source.StorageSource;
 
 /**
  * Builds a StorageSource from the module, reading AppSettings anew on each call.
  */
-public final class StorageFeedRepositoryFactory implements a.a.b_2 {
+public final class StorageFeedRepositoryFactory implements Factory {
     private final StorageFeedModule module;
 
-    private final javax.a.a_2<AppSettings> appSettingsProvider;
+    private final Provider<AppSettings> appSettingsProvider;
 
     @Override
-    public Object a() {
+    public Object get() {
         return getStorageSource();
     }
 
-    public StorageFeedRepositoryFactory(StorageFeedModule module, javax.a.a_2<AppSettings> appSettingsProvider) {
+    public StorageFeedRepositoryFactory(StorageFeedModule module, Provider<AppSettings> appSettingsProvider) {
         this.module = module;
         this.appSettingsProvider = appSettingsProvider;
     }
@@ -26,11 +31,11 @@ public final class StorageFeedRepositoryFactory implements a.a.b_2 {
      * different instance.
      */
     public StorageSource getStorageSource() {
-        return a.a.c_2.a(module.provideStorageRepository(appSettingsProvider.a()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideStorageRepository(appSettingsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<StorageSource> create(
-            StorageFeedModule module, javax.a.a_2<AppSettings> appSettingsProvider) {
+    public static Factory<StorageSource> create(
+            StorageFeedModule module, Provider<AppSettings> appSettingsProvider) {
         return new StorageFeedRepositoryFactory(module, appSettingsProvider);
     }
 }

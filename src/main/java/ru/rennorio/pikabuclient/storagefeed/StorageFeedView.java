@@ -2,7 +2,7 @@ package ru.rennorio.pikabuclient.storagefeed;
 
 import android.content.Context;
 
-import com.b.a.a.d_2;
+import com.hannesdorfmann.mosby3.mvp.MvpView;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import ru.rennorio.pikabuclient.data.api.model.PostItem;
 /**
  * The presenter calls these on the main thread and only while attached.
  */
-public interface StorageFeedView extends d_2 {
+public interface StorageFeedView extends MvpView {
 
     void showMessage(String s);
 

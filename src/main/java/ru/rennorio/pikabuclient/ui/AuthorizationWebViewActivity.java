@@ -84,7 +84,6 @@ public class AuthorizationWebViewActivity extends BaseActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(false);
         webSettings.setGeolocationEnabled(true);
-        webSettings.setAppCacheEnabled(false);
         webSettings.setLoadsImagesAutomatically(true);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(createChromeClient());
@@ -146,7 +145,7 @@ public class AuthorizationWebViewActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 // Ends the pull-to-refresh spinner that was started by webView.reload() in the
                 // refresh listener.
-                if (swipeRefreshLayout.b()) {
+                if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
 
@@ -162,12 +161,12 @@ public class AuthorizationWebViewActivity extends BaseActivity {
                 CookieManager cookieManager = CookieManager.getInstance();
                 String cookie = cookieManager.getCookie(url);
                 // getCookie gives null when the URL has no cookies, which counts as an empty list.
-                // For example, "PHPSESS=abc; phpDug2=xyz" splits on ';' and then on '=' into the
-                // keys PHPSESS and phpDug2.
+                // For example, "PHPSESS=abc; phpDug2=xyz" splits on ';' and then on the first '='
+                // into the keys PHPSESS and phpDug2; a cookie without '=' has an empty value.
                 for (String pair : (cookie == null) ? new String[0] : cookie.split(";")) {
-                    String[] keyValue = pair.split("=");
+                    String[] keyValue = pair.split("=", 2);
                     String key = keyValue[0].trim();
-                    String value = keyValue[1].trim();
+                    String value = keyValue.length > 1 ? keyValue[1].trim() : "";
                     if ("PHPSESS".equals(key)) {
                         phpsess = value;
                     }

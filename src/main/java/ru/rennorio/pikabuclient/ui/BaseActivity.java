@@ -4,7 +4,8 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -18,7 +19,7 @@ import ru.rennorio.pikabuclient.util.TaskDescriptionHelper;
 /**
  * Base activity: applies the theme, status bar color and forwards lifecycle calls to a helper.
  */
-public abstract class BaseActivity extends c_2 {
+public abstract class BaseActivity extends AppCompatActivity {
 
   protected boolean destroyed = false;
   private StatusBarTinter themeHelper;
@@ -55,9 +56,9 @@ public abstract class BaseActivity extends c_2 {
     // From API 23 onward this permission is granted at runtime. It is requested with code 1 on
     // every start while denied.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-        android.support.v4.app.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED) {
-      android.support.v4.app.a_2.a(this, new String[] {
+      ActivityCompat.requestPermissions(this, new String[] {
           Manifest.permission.WRITE_EXTERNAL_STORAGE
       }, 1);
     }

@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.al;
+import android.support.v4.app.ShareCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -40,7 +42,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
+
+import hirondelle.date4j.DateTime;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,6 +58,8 @@ import java.util.TimeZone;
 import javax.inject.Inject;
 
 import org.json.JSONException;
+
+import timber.log.Timber;
 
 import ru.rennorio.pikabuclient.MainApplication;
 import ru.rennorio.pikabuclient.R;
@@ -77,7 +85,7 @@ import ru.rennorio.pikabuclient.ui.controls.ClickableLinksTextView;
 
 public class CommentsActivity extends BaseActivity implements CommentLoader.Listener
 {
-	public static final String EXTRA_POST = CommentsActivity.class.getPackage().getName() + ".INTENT_POST";
+	public static final String INTENT_POST = CommentsActivity.class.getPackage().getName() + ".INTENT_POST";
 	private static final String STATE_EMPTY_MESSAGE = "STATE_EMPTY_MESSAGE";
 	private static final String STATE_RESPONSE_TO_COMMENT = "STATE_RESPONSE_TO_COMMENT";
 	private static final String RETAIN_VALUE_TASK = "RETAIN_VALUE_TASK";
@@ -106,11 +114,11 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 	private boolean loggedIn = false;
 	private PostItem post;
 	private int responseToCommentId = -1;
-	private android.support.v7.view.b_2 actionMode;
+	private android.support.v7.view.ActionMode actionMode;
 	private AppSettings settings;
 	@Inject PikabuApi api;
-	@Inject com.c.b.b_2 eventBus;
-	@Override protected boolean k()
+	@Inject Bus eventBus;
+	@Override protected boolean shouldApplyTheme()
 	{
 		return false;
 	}
@@ -119,13 +127,13 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 	{
 		super.onCreate(savedInstance);
 
-		b(false);
+		setTranslucentStatusBar(false);
 
 		setContentView(R.layout.activity_comments);
 
 		try
 		{
-			post = getIntent().getParcelableExtra(EXTRA_POST);
+			post = getIntent().getParcelableExtra(INTENT_POST);
 
 			if(null == post) throw new Exception();
 		}
@@ -145,7 +153,7 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 		responseToCommentId = (null != savedInstance) ? savedInstance.getInt(STATE_RESPONSE_TO_COMMENT, -1) : -1;
 
 		// using RetainedFragment to restore loader and comment lists
-		retainedFragment = RetainedFragment.findOrCreate(f());
+		retainedFragment = RetainedFragment.findOrCreate(getSupportFragmentManager());
 		// The loader and both lists outlive configuration changes through the retained fragment.
 		// The defaults given here are used only when nothing was stored yet.
 		loader = retainedFragment.get(RETAIN_VALUE_TASK, new CommentLoader(this, post, null));
@@ -158,11 +166,11 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 		mToolbarTitle.setText(post.getTitle());
 		updateSubtitle();
 
-		mToolbar.a(R.menu.comments);
+		mToolbar.inflateMenu(R.menu.comments);
 		iconSwitcher = new MenuItemIconSwitcher(mToolbar.getMenu().findItem(R.id.action_refresh), R.drawable.ic_refresh_white_24dp, R.layout.actionbar_indeterminate_progress);
 		iconSwitcher.setState(loader.isLoading() ? MenuItemIconSwitcher.IconState.ACTION : MenuItemIconSwitcher.IconState.DEFAULT);
 
-		if(loader.isLoading()) runOnUiThread(() -> iconSwitcher.startProgress());
+		if(loader.isLoading()) runOnUiThread(() -> iconSwitcher.showActionIcon());
 
 		mToolbar.setOnMenuItemClickListener(item -> {
 			boolean result = true;
@@ -244,14 +252,14 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 	{
 		super.onStart();
 
-		eventBus.a(this);
+		eventBus.register(this);
 	}
 
 	@Override protected void onStop()
 	{
 		super.onStop();
 
-		eventBus.b(this);
+		eventBus.unregister(this);
 	}
 
 	private void refresh()
@@ -263,7 +271,7 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 
 			if(items.isEmpty()) showMessage(getString(R.string.loading));
 
-			if(iconSwitcher != null) iconSwitcher.startProgress();
+			if(iconSwitcher != null) iconSwitcher.showActionIcon();
 
 			mSwipeRefreshLayout.setRefreshing(true);
 		}
@@ -294,12 +302,12 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 	{
 		// With rows on screen the list stays visible and the message goes to a snackbar. With no
 		// rows the message replaces the list.
-		if(adapter.a() > 0)
+		if(adapter.getItemCount() > 0)
 		{
 			mSwipeRefreshLayout.setVisibility(View.VISIBLE);
 			mEmptyViewTextView.setVisibility(View.INVISIBLE);
 
-			SnackbarUtils.tintSnackbarText(Snackbar.a(mRecyclerView, message, Snackbar.LENGTH_LONG)).b();
+			SnackbarUtils.tintSnackbarText(Snackbar.make(mRecyclerView, message, Snackbar.LENGTH_LONG)).show();
 		}
 		else
 		{
@@ -342,8 +350,8 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 			// The draft gets a random temporary id. onCommentPostEvent finds the draft by this id
 			// to replace or drop it.
 			draft.setId(new Random(System.currentTimeMillis()).nextInt());
-			draft.setAuthor(PikabuApi.getInstance(this).getCachedProfile().userName);
-			draft.setDate(b.a.a_2.b(TimeZone.getTimeZone("GMT+3")));
+			draft.setAuthor(PikabuApi.getInstance(this).getCachedProfile().name);
+			draft.setDate(DateTime.now(TimeZone.getTimeZone("GMT+3")));
 			draft.setText(text + " (Загрузка...)");
 			// A reply goes directly below its parent, one level deeper. For example, a parent at
 			// index 4 with level 1 gives a draft at index 5 with level 2, above the parent's
@@ -392,10 +400,10 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 			// Drafts in flight are kept in pendingComments, which is retained across recreation
 			// together with the items.
 			pendingComments.add(draft);
-			adapter.c();
+			adapter.notifyDataSetChanged();
 			// responseToCommentId is passed here before removeResponseComment resets it to -1 two
 			// lines below; swapping those steps would send every reply as a top-level comment.
-			InternetPostService.startPostComment(this, post.getId(), post.getUrl(), text, responseToCommentId, draft);
+			InternetPostService.startPostComment(this, post.getUrl(), post.getId(), text, responseToCommentId, draft);
 
 			removeResponseComment();
 			mCommentFieldEditText.setText("");
@@ -405,7 +413,7 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 	/**
 	 * Only called while subscribed, between onStart and onStop.
 	 */
-	@com.c.b.h public void onCommentPostEvent(CommentDraftEvent event)
+	@Subscribe public void onCommentPostEvent(CommentDraftEvent event)
 	{
 		if(pendingComments.contains(event.comment)) pendingComments.remove(event.comment);
 
@@ -413,7 +421,7 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 		{
 			CommentItem comment = event.attachment.comment;
 
-			comment.setDate(b.a.a_2.b(TimeZone.getTimeZone("GMT+3")));
+			comment.setDate(DateTime.now(TimeZone.getTimeZone("GMT+3")));
 			CommentItem proto = event.comment;
 			int index = -1;
 
@@ -457,16 +465,16 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 			{
 				items.add(comment);
 
-				index = items.size();
+				index = items.size() - 1;
 			}
 
-			if(mRecyclerView != null)mRecyclerView.b(index);
+			if(mRecyclerView != null)mRecyclerView.scrollToPosition(index);
 		}
 		else
 		{
 			// When posting fails, the server message is shown and the draft is removed by its
 			// temporary id.
-			SnackbarUtils.tintSnackbarText(Snackbar.a(mRecyclerView, event.text, Snackbar.LENGTH_LONG)).b();
+			SnackbarUtils.tintSnackbarText(Snackbar.make(mRecyclerView, event.text, Snackbar.LENGTH_LONG)).show();
 
 			if(event.comment != null) for(int i = 0, s = items.size(); i < s; i++) if(items.get(i).getId() == event.comment.getId())
 			{
@@ -476,17 +484,17 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 			}
 		}
 
-		adapter.c();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override public void onError(String errorMessage)
 	{
 		// Errors go to a snackbar when rows are present, otherwise to the empty view.
-		if(!items.isEmpty()) SnackbarUtils.tintSnackbarText(Snackbar.a(mRecyclerView, errorMessage, Snackbar.LENGTH_LONG)).b();
+		if(!items.isEmpty()) SnackbarUtils.tintSnackbarText(Snackbar.make(mRecyclerView, errorMessage, Snackbar.LENGTH_LONG)).show();
 		else
 			showMessage(errorMessage);
 
-		if(null != iconSwitcher) iconSwitcher.stopProgress();
+		if(null != iconSwitcher) iconSwitcher.showDefaultIcon();
 
 		mSwipeRefreshLayout.setRefreshing(false);
 	}
@@ -505,9 +513,9 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 		else
 			showContent();
 
-		adapter.c();
+		adapter.notifyDataSetChanged();
 
-		if(null != iconSwitcher) iconSwitcher.stopProgress();
+		if(null != iconSwitcher) iconSwitcher.showDefaultIcon();
 
 		mSwipeRefreshLayout.setRefreshing(false);
 
@@ -517,18 +525,18 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 		// is.
 		if(!items.isEmpty()) try
 		{
-			DatabaseHelper.getInstance(this).getCommentsTable().saveComments(post.getId(), items, new Date(System.currentTimeMillis()));
+			DatabaseHelper.getInstance(this).getCommentsTable().saveComments(post.getUrl(), items, new Date(System.currentTimeMillis()));
 		}
 		catch(JSONException e)
 		{
-			f.a.a_2.b(e, "Comments write fail");
+			Timber.e(e, "Comments write fail");
 		}
 	}
 
 	/**
 	 * Row ids are comment ids, and each row's view type is its image count.
 	 */
-	public class CommentsListAdapter extends RecyclerView.a_2<RecyclerView.v>
+	public class CommentsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	{
 		public final String tag = "CommentsListAdapter";
 		private final int[] levelColors;
@@ -549,7 +557,7 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 			// throws. author.equals(null) is then false, so no author gets that colour.
 			if(loggedIn) try
 			{
-				currentUsername = api.getCachedProfile().userName.toLowerCase();
+				currentUsername = api.getCachedProfile().name.toLowerCase();
 			}
 			catch(Exception e)
 			{
@@ -557,21 +565,21 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 			}
 			mTimeFormatter = new RelativeTimeFormatter(CommentsActivity.this);
 			levelColors = new int[5];
-			levelColors[0] = android.support.v4.a.b_2.c(CommentsActivity.this, R.color.md_blue_500);
-			levelColors[1] = android.support.v4.a.b_2.c(CommentsActivity.this, R.color.md_green_500);
-			levelColors[2] = android.support.v4.a.b_2.c(CommentsActivity.this, R.color.md_purple_500);
-			levelColors[3] = android.support.v4.a.b_2.c(CommentsActivity.this, R.color.md_orange_500);
-			levelColors[4] = android.support.v4.a.b_2.c(CommentsActivity.this, R.color.md_red_500);
+			levelColors[0] = ContextCompat.getColor(CommentsActivity.this, R.color.md_blue_500);
+			levelColors[1] = ContextCompat.getColor(CommentsActivity.this, R.color.md_green_500);
+			levelColors[2] = ContextCompat.getColor(CommentsActivity.this, R.color.md_purple_500);
+			levelColors[3] = ContextCompat.getColor(CommentsActivity.this, R.color.md_orange_500);
+			levelColors[4] = ContextCompat.getColor(CommentsActivity.this, R.color.md_red_500);
 			authorColor = ThemeColors.getColor(CommentsActivity.this, R.attr.colorCommentAuthorText, Color.BLUE);
 			superAuthorColor = ThemeColors.getColor(CommentsActivity.this, R.attr.colorCommentSuperAuthorText, Color.GREEN);
-			adminColor = android.support.v4.a.b_2.c(CommentsActivity.this, R.color.md_red_700);
+			adminColor = ContextCompat.getColor(CommentsActivity.this, R.color.md_red_700);
 			leftPadding = getResources().getDimension(R.dimen.comment_item_left_padding);
 			imagePadding = getResources().getDimension(R.dimen.comment_item_image_padding);
 			imageWidth = getResources().getDimension(R.dimen.comment_item_image_width);
 			imageHeight = getResources().getDimension(R.dimen.comment_item_image_height);
 		}
 
-		@Override public int a()
+		@Override public int getItemCount()
 		{
 			return (null == items) ? 0 : items.size();
 		}
@@ -581,7 +589,7 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 			return items.get(position);
 		}
 
-		@Override public long b(int position)
+		@Override public long getItemId(int position)
 		{
 			return items.get(position).getId();
 		}
@@ -590,7 +598,7 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 		 * Using the image count as the view type means a holder is only rebound to a comment with
 		 * the same number of images. bind relies on this when it indexes imageViews.
 		 */
-		@Override public int a(int position)
+		@Override public int getItemViewType(int position)
 		{
 			return getItem(position).getImages().size();
 		}
@@ -598,12 +606,12 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 		/**
 		 * viewType is the number of image slots built into the holder.
 		 */
-		@Override public RecyclerView.v a(ViewGroup viewGroup, int viewType)
+		@Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
 		{
 			return new CommentsRecyclerItemViewHolder(inflater.inflate(R.layout.item_comment, viewGroup, false), viewType);
 		}
 
-		@Override public void a(RecyclerView.v viewHolder, int position)
+		@Override public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
 		{
 			((CommentsRecyclerItemViewHolder)viewHolder).bind(getItem(position));
 		}
@@ -624,7 +632,7 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 			selectedHolder = null;
 		}
 
-		public class CommentsRecyclerItemViewHolder extends RecyclerView.v
+		public class CommentsRecyclerItemViewHolder extends RecyclerView.ViewHolder
 		{
 			@BindView(R.id.tvComment) ClickableLinksTextView mComment;
 			@BindView(R.id.tvAuthor) TextView tvAuthor;
@@ -680,7 +688,7 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 					// comment closes the old mode first and opens a new one.
 					if(selectedComment == comment && actionMode != null)
 					{
-						actionMode.c();
+						actionMode.finish();
 
 						actionMode = null;
 					}
@@ -688,18 +696,18 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 					{
 						if(actionMode != null)
 						{
-							actionMode.c();
+							actionMode.finish();
 
 							actionMode = null;
 						}
 
 						selectedComment = comment;
 						selectedHolder = CommentsRecyclerItemViewHolder.this;
-						actionMode = CommentsActivity.this.b(actionModeCallback);
+						actionMode = CommentsActivity.this.startSupportActionMode(actionModeCallback);
 					}
 
 					// Rebind all rows so the selected background moves.
-					CommentsListAdapter.this.c();
+					CommentsListAdapter.this.notifyDataSetChanged();
 				}
 			};
 
@@ -755,12 +763,12 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 					// shows a flat grey fill under the GIF overlay.
 					if(image.hasPreview() && !image.isGif())
 					{
-						g_2.a(CommentsActivity.this).a(image.getPreviewUrl()).b().a(new ColorDrawable(android.support.v4.a.a.b_2.b(getResources(), R
-						.color.md_grey_500, getTheme()))).b(R.drawable.no_image_placeholder).a(imageViews[i]);
+						Glide.with(CommentsActivity.this).load(image.getPreviewUrl()).centerCrop().placeholder(new ColorDrawable(ResourcesCompat.getColor(getResources(), R
+						.color.md_grey_500, getTheme()))).error(R.drawable.no_image_placeholder).into(imageViews[i]);
 					}
 					else
 					{
-						imageViews[i].setImageDrawable(new ColorDrawable(android.support.v4.a.a.b_2.b(getResources(), R.color.md_grey_500, getTheme())));
+						imageViews[i].setImageDrawable(new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.md_grey_500, getTheme())));
 					}
 
 					imageViews[i].setOnClickListener(view -> {
@@ -828,12 +836,12 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 				{
 					tvPoints.setText(item.getRating() > 0 ? "+" + String.valueOf(item.getRating()) : String.valueOf(item.getRating()));
 
-					if(item.getRating() > 0) tvPoints.setTextColor(android.support.v4.a.b_2.c(tvPoints.getContext(), R.color.points_green));
+					if(item.getRating() > 0) tvPoints.setTextColor(ContextCompat.getColor(tvPoints.getContext(), R.color.points_green));
 					else
-						if(item.getRating() < 0) tvPoints.setTextColor(android.support.v4.a.b_2.c(tvPoints.getContext(), R.color.points_red));
+						if(item.getRating() < 0) tvPoints.setTextColor(ContextCompat.getColor(tvPoints.getContext(), R.color.points_red));
 						else
 						{
-							tvPoints.setTextColor(android.support.v4.a.b_2.c(tvPoints.getContext(), R.color.points_gray));
+							tvPoints.setTextColor(ContextCompat.getColor(tvPoints.getContext(), R.color.points_gray));
 						}
 				}
 				else
@@ -851,13 +859,13 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 		}
 	}
 
-	private android.support.v7.view.b_2.a_2 actionModeCallback = new android.support.v7.view.b_2.a_2()
+	private android.support.v7.view.ActionMode.Callback actionModeCallback = new android.support.v7.view.ActionMode.Callback()
 	{
-		@Override public boolean a(android.support.v7.view.b_2 mode, Menu menu)
+		@Override public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu)
 		{
 			CommentsActivity activity = CommentsActivity.this;
 			CommentItem comment = adapter.getSelectedComment();
-			MenuInflater inflater = mode.a();
+			MenuInflater inflater = mode.getMenuInflater();
 
 			inflater.inflate(R.menu.comments_context_menu, menu);
 			inflater.inflate(R.menu.comment_share_popup, menu);
@@ -903,29 +911,29 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 			return true;
 		}
 
-		@Override public boolean b(android.support.v7.view.b_2 mode, Menu menu)
+		@Override public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu)
 		{
-			setStatusBarColor(ThemeColors.getColor(CommentsActivity.this, R.attr.colorActionMenuStatusBarColor, Color.BLACK));
+			applyColor(ThemeColors.getColor(CommentsActivity.this, R.attr.colorActionMenuStatusBarColor, Color.BLACK));
 
 			return false;
 		}
 
 		// Restores the primary dark status bar colour, then drops the mode reference and the
 		// selection so no row stays highlighted.
-		@Override public void a(android.support.v7.view.b_2 destroyedMode)
+		@Override public void onDestroyActionMode(android.support.v7.view.ActionMode destroyedMode)
 		{
-			setStatusBarColor(ThemeColors.getColor(CommentsActivity.this, R.attr.colorPrimaryDark, Color.BLACK));
+			applyColor(ThemeColors.getColor(CommentsActivity.this, R.attr.colorPrimaryDark, Color.BLACK));
 
 			actionMode = null;
 
 			if(null != adapter)
 			{
 				adapter.clearSelection();
-				adapter.c();
+				adapter.notifyDataSetChanged();
 			}
 		}
 
-		@Override public boolean a(android.support.v7.view.b_2 actionMode, MenuItem item)
+		@Override public boolean onActionItemClicked(android.support.v7.view.ActionMode actionMode, MenuItem item)
 		{
 			boolean result = false;
 			final CommentItem comment = adapter.getSelectedComment();
@@ -965,13 +973,13 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 
 						if(voteType != null)
 						{
-							comment.getPendingVote().up();
+							comment.getPendingVote().voteUp();
 
 							// The failure callback posts to the main thread through handler before
 							// touching views or the vote state.
-							api.voteCommentAsync(comment.getPostId(), comment.getId(), voteType).a(b -> {}, e -> {
+							api.voteCommentAsync(comment.getPostId(), comment.getId(), voteType).subscribe(b -> {}, e -> {
 								showFailToast(R.string.fail_to_vote);
-								resetPendingVote();
+								resetPendingVote(comment);
 							});
 						}
 					}
@@ -999,11 +1007,11 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 
 						if(voteType != null)
 						{
-							comment.getPendingVote().down();
+							comment.getPendingVote().voteDown();
 
-							api.voteCommentAsync(comment.getPostId(), comment.getId(), voteType).a(b -> {}, e -> {
+							api.voteCommentAsync(comment.getPostId(), comment.getId(), voteType).subscribe(b -> {}, e -> {
 								showFailToast(R.string.fail_to_vote);
-								resetPendingVote();
+								resetPendingVote(comment);
 							});
 						}
 					}
@@ -1013,9 +1021,9 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 
 					case R.id.action_share_link:
 					{
-						startActivity(al.a_2.a(CommentsActivity.this)//
-						.a((CharSequence)getString(R.string.share_via)).a("text/plain")//
-						.b(ApiUtils.commentUrl(comment.getPostUrl(), comment.getId()).toString()).b());
+						startActivity(ShareCompat.IntentBuilder.from(CommentsActivity.this)//
+						.setChooserTitle((CharSequence)getString(R.string.share_via)).setType("text/plain")//
+						.setText(ApiUtils.commentUrl(comment.getPostUrl(), comment.getId()).toString()).createChooserIntent());
 					}
 
 					break;
@@ -1047,18 +1055,16 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 
 				// Every item click, handled or not, clears the selection and closes the mode.
 				adapter.clearSelection();
-				adapter.c();
-				CommentsActivity.this.actionMode.c();
+				adapter.notifyDataSetChanged();
+				CommentsActivity.this.actionMode.finish();
 			}
 
 			return result;
 		}
 
-		private void resetPendingVote()
+		private void resetPendingVote(CommentItem comment)
 		{
-			handler.post(() -> {
-				if(null != adapter.getSelectedComment()) adapter.getSelectedComment().getPendingVote().reset();
-			});
+			handler.post(() -> comment.getPendingVote().rollback());
 		}
 
 		private void showFailToast(int resId)

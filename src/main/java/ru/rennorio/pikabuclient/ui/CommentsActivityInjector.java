@@ -1,19 +1,19 @@
 package ru.rennorio.pikabuclient.ui;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
 
 /**
- * Sets apiService and bus directly, so both fields need package access.
+ * Sets api and eventBus directly, so both fields need package access.
  */
 public final class CommentsActivityInjector {
 
   public static void injectApiService(CommentsActivity target, PikabuApi service) {
-    target.apiService = service;
+    target.api = service;
   }
 
-  public static void injectBus(CommentsActivity target, b_2 bus) {
-    target.bus = bus;
+  public static void injectBus(CommentsActivity target, Bus bus) {
+    target.eventBus = bus;
   }
 }

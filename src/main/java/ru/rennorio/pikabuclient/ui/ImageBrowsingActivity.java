@@ -3,7 +3,6 @@ package ru.rennorio.pikabuclient.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,7 +24,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,6 +38,8 @@ import java.util.concurrent.ExecutionException;
 import javax.inject.Inject;
 
 import pl.droidsonroids.gif.GifDrawable;
+
+import timber.log.Timber;
 
 import ru.rennorio.pikabuclient.MainApplication;
 import ru.rennorio.pikabuclient.PikabuGlideModule;
@@ -133,7 +136,7 @@ public class ImageBrowsingActivity extends BaseActivity {
     private int displayMode = 1;
 
     @Inject
-    com.c.b.b_2 eventBus;
+    Bus eventBus;
 
     private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -268,13 +271,13 @@ public class ImageBrowsingActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        eventBus.b(this);
+        eventBus.unregister(this);
     }
 
     @Override
@@ -336,9 +339,9 @@ public class ImageBrowsingActivity extends BaseActivity {
                 // The progress listener is keyed by the URL. It is removed in finally so that it
                 // goes away on failure as well as on success.
                 PikabuGlideModule.addListener(imageUrls[0], progressCallback);
-                return (File) g_2.b(context)
-                        .a(imageUrls[0])
-                        .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                return (File) Glide.with(context)
+                        .load(imageUrls[0])
+                        .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get();
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
@@ -372,7 +375,7 @@ public class ImageBrowsingActivity extends BaseActivity {
 
         protected void reportProgress(Long... progress) {
             if (!isCancelled()) {
-                f.a.a_2.a("Progress %d / %d", progress[0], progress[1]);
+                Timber.d("Progress %d / %d", progress[0], progress[1]);
                 if (progressListener != null) {
                     progressListener.onProgress(progress[0], progress[1]);
                 }
@@ -446,10 +449,10 @@ public class ImageBrowsingActivity extends BaseActivity {
 
         actionItems.add(new ActionItem(getString(R.string.share_image_link_via), 11, () -> {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            // Shares the link itself as the intent data. If no app can handle the intent, the
+            // Shares the link itself as the intent text. If no app can handle the intent, the
             // exception is caught and a toast is shown.
-            shareIntent.setData(Uri.parse(webUrl));
-            shareIntent.setType("image/*");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, webUrl);
+            shareIntent.setType("text/plain");
             try {
                 startActivity(shareIntent);
             } catch (Exception ex) {
@@ -478,7 +481,7 @@ public class ImageBrowsingActivity extends BaseActivity {
         }
 
         ActionListDialog dialog = ActionListDialog.newInstance(itemsLabels, actions);
-        dialog.a(f(), "AlertDialogFragment");
+        dialog.show(getSupportFragmentManager(), "AlertDialogFragment");
     }
 
     @OnClick(R.id.btnComments)
@@ -489,7 +492,7 @@ public class ImageBrowsingActivity extends BaseActivity {
     }
 
 
-    @com.c.b.h
+    @Subscribe
     public void onPostFavoriteEvent(FavoriteEvent e) {
         presenter.onFavoriteEvent(e);
     }

@@ -1,6 +1,6 @@
 package ru.rennorio.pikabuclient.ui;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
 
@@ -13,7 +13,7 @@ public final class ImageBrowsingActivityInjector {
     target.api = service;
   }
 
-  public static void injectBus(ImageBrowsingActivity target, b_2 bus) {
+  public static void injectBus(ImageBrowsingActivity target, Bus bus) {
     target.eventBus = bus;
   }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -15,7 +16,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import ru.rennorio.pikabuclient.MainApplication;
 import ru.rennorio.pikabuclient.R;
@@ -56,7 +58,7 @@ public class MainActivity extends BaseActivity implements ToolbarHost {
   @BindView(R.id.drawerLayout) DrawerLayout drawerLayout;
   @BindView(R.id.container) FrameLayout container;
   @BindView(R.id.toolbar) Toolbar toolbar;
-  b_2 bus;
+  Bus bus;
 
   PikabuApi apiService;
 
@@ -73,26 +75,26 @@ public class MainActivity extends BaseActivity implements ToolbarHost {
     MainApplication.getAppComponent().inject(this);
     unbinder = ButterKnife.bind(this);
 
-    // Uses the same f().d() > 0 test as updateNavigationIcon, so the icon shown and the action
+    // Uses the same back-stack count > 0 test as updateNavigationIcon, so the icon shown and the action
     // taken stay in step.
     toolbar.setNavigationOnClickListener(v -> {
-      if (f().d() > 0) {
-        f().b();
-      } else if (!drawerLayout.g(Gravity.START)) {
+      if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+        getSupportFragmentManager().popBackStack();
+      } else if (!drawerLayout.isDrawerOpen(Gravity.START)) {
         openDrawer();
       }
     });
 
     updateNavigationIcon();
 
-    // Registered with f().a so the icon is recomputed later too, not only by the call above.
-    f().a(this::updateNavigationIcon);
+    // Registered with addOnBackStackChangedListener so the icon is recomputed later too, not only by the call above.
+    getSupportFragmentManager().addOnBackStackChangedListener(this::updateNavigationIcon);
 
     // Only on a fresh start; after recreation the saved state is kept and no navigation is
     // repeated.
     if (savedInstanceState == null) {
       NavigationPresenter presenter =
-          (NavigationPresenter) ((NavigationFragment) f().a(R.id.navigator_fragment)).c();
+          (NavigationPresenter) ((NavigationFragment) getSupportFragmentManager().findFragmentById(R.id.navigator_fragment)).getPresenter();
       Intent startIntent = getIntent();
       // ACTION_LAUNCH_PARTITION takes priority over ACTION_SHOW_PARTITION. Any launch value other
       // than KEY_SHOW_STORAGE navigates nowhere.
@@ -125,7 +127,7 @@ public class MainActivity extends BaseActivity implements ToolbarHost {
 
   @Override protected void onStart() {
     super.onStart();
-    bus.a(this);
+    bus.register(this);
     // Check for a new version only once per process, shortly after the first start
     if (firstLaunch) {
       handler.postDelayed(() -> CheckNewVersionService.startVersionCheck(this), 5000);
@@ -137,8 +139,8 @@ public class MainActivity extends BaseActivity implements ToolbarHost {
 
   @Override protected void onStop() {
     super.onStop();
-    // Paired with bus.a(this) in onStart; keep the two calls in matching lifecycle callbacks.
-    bus.b(this);
+    // Paired with bus.register(this) in onStart; keep the two calls in matching lifecycle callbacks.
+    bus.unregister(this);
   }
 
   /**
@@ -276,12 +278,12 @@ public class MainActivity extends BaseActivity implements ToolbarHost {
 
   @Override
   public void onBackPressed() {
-    // Back is handled in this order: the drawer first, then the f().d() > 0 case, and last a
+    // Back is handled in this order: the drawer first, then the back-stack count > 0 case, and last a
     // double press to exit.
-    if (drawerLayout.g(Gravity.START)) {
-      drawerLayout.f(Gravity.START);
-    } else if (f().d() > 0) {
-      f().b();
+    if (drawerLayout.isDrawerOpen(Gravity.START)) {
+      drawerLayout.closeDrawer(Gravity.START);
+    } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+      getSupportFragmentManager().popBackStack();
     } else if (backPressedOnce) {
       super.onBackPressed();
     } else {
@@ -309,31 +311,31 @@ public class MainActivity extends BaseActivity implements ToolbarHost {
   /**
    * Called with a TitleUrlEvent; the update dialog shows its title and url.
    */
-  @com.c.b.h
+  @Subscribe
   public void onNewAppVersionAppear(TitleUrlEvent event) {
-    AppUpdateDialog.show2(f(), preferences, event.title, event.url);
+    AppUpdateDialog.show2(getSupportFragmentManager(), preferences, event.title, event.url);
   }
 
   private void openDrawer() {
-    // Calls e(START) only when g(START) is false, so openDrawer may be called repeatedly.
-    if (!drawerLayout.g(Gravity.START)) {
-      drawerLayout.e(Gravity.START);
+    // Calls openDrawer(START) only when isDrawerOpen(START) is false, so openDrawer may be called repeatedly.
+    if (!drawerLayout.isDrawerOpen(Gravity.START)) {
+      drawerLayout.openDrawer(Gravity.START);
     }
   }
 
   private void closeDrawer() {
-    // Calls f(START) only when g(START) is true, mirroring openDrawer.
-    if (drawerLayout.g(Gravity.START)) {
-      drawerLayout.f(Gravity.START);
+    // Calls closeDrawer(START) only when isDrawerOpen(START) is true, mirroring openDrawer.
+    if (drawerLayout.isDrawerOpen(Gravity.START)) {
+      drawerLayout.closeDrawer(Gravity.START);
     }
   }
 
   /**
-   * Back arrow when f().d() > 0, menu icon otherwise; the toolbar click handler uses the same
+   * Back arrow when the back-stack count > 0, menu icon otherwise; the toolbar click handler uses the same
    * test.
    */
   private void updateNavigationIcon() {
-    if (f().d() > 0) {
+    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
       toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
     } else {
       toolbar.setNavigationIcon(R.drawable.ic_menu_white_24dp);
@@ -343,7 +345,7 @@ public class MainActivity extends BaseActivity implements ToolbarHost {
   /**
    * The tag is the section name passed in by showPartition.
    */
-  private void replaceFragment(android.support.v4.app.i fragment, String tag) {
-    f().a().a(R.id.container, fragment, tag).b();
+  private void replaceFragment(Fragment fragment, String tag) {
+    getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, tag).commit();
   }
 }

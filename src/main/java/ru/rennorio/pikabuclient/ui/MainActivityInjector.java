@@ -1,16 +1,16 @@
 package ru.rennorio.pikabuclient.ui;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
 import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
 
 /**
- * bus must be set before onStart runs, because onStart calls bus.a(this).
+ * bus must be set before onStart runs, because onStart calls bus.register(this).
  */
 public final class MainActivityInjector {
 
-  public static void injectBus(MainActivity target, b_2 bus) {
+  public static void injectBus(MainActivity target, Bus bus) {
     target.bus = bus;
   }
 

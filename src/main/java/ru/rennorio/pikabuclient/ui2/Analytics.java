@@ -2,8 +2,8 @@ package ru.rennorio.pikabuclient.ui2;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,18 +11,18 @@ import java.util.Map;
 import ru.rennorio.pikabuclient.R;
 
 public class Analytics {
-    private static h tracker;
+    private static Tracker tracker;
 
     /**
      * Creates one shared tracker on first use. It is synchronized so concurrent first calls build
      * it only once.
      */
-    public synchronized static h getTracker(Context context) {
+    public synchronized static Tracker getTracker(Context context) {
         if (tracker==null) {
-            d_2 analytics = d_2.a(context);
-            analytics.f().a(0);
-            tracker = analytics.a(R.xml.analytics);
-            tracker.c(true);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+            analytics.getLogger().setLogLevel(0);
+            tracker = analytics.newTracker(R.xml.analytics);
+            tracker.enableAutoActivityTracking(true);
         }
         return tracker;
     }
@@ -31,7 +31,7 @@ public class Analytics {
         Map<String, String> hitBuilder = new HashMap<>();
         // Each event is a single-entry map, with the category as key and the action as value.
         hitBuilder.put(category, action);
-        getTracker(context).a(hitBuilder);
+        getTracker(context).send(hitBuilder);
     }
 
 }

@@ -5,15 +5,15 @@ import java.io.Serializable;
 /**
  * Serializable wrapper around a single value that is set only in the constructor.
  */
-public class ContentHolder implements Serializable {
+public class ContentHolder<T extends Serializable> implements Serializable {
 
-  private Serializable content;
+  private T content;
 
-  public Serializable getContent() {
+  public T getContent() {
     return content;
   }
 
-  public ContentHolder(Serializable content) {
+  public ContentHolder(T content) {
     this.content = content;
   }
 }

@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.os.Build;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.r;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +15,7 @@ import ru.rennorio.pikabuclient.R;
  * Shows a floating button that points the way the list is scrolling; tapping it scrolls one item
  * further that way. The layout manager must be a LinearLayoutManager, checked at construction.
  */
-public class FabScrollListener extends RecyclerView.m {
+public class FabScrollListener extends RecyclerView.OnScrollListener {
 
     private final int scrollThreshold = 200; // (in pixels)
     private RecyclerView recyclerView;
@@ -46,8 +46,8 @@ public class FabScrollListener extends RecyclerView.m {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
 
         accumulatedScroll += dy;
 
@@ -94,22 +94,22 @@ public class FabScrollListener extends RecyclerView.m {
     private View.OnClickListener scrollDownListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (recyclerView.s()) recyclerView.clearAnimation();
+            if (recyclerView.isAnimating()) recyclerView.clearAnimation();
             // scroll to next item
-            int lastIndex = layoutManager.l();
-            layoutManager.b(lastIndex + 1, 0);
-            recyclerView.f(0);
+            int lastIndex = layoutManager.findFirstVisibleItemPosition();
+            layoutManager.scrollToPositionWithOffset(lastIndex + 1, 0);
+            recyclerView.onScrollStateChanged(0);
         }
     };
 
     private View.OnClickListener scrollUpListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (recyclerView.s()) recyclerView.clearAnimation();
+            if (recyclerView.isAnimating()) recyclerView.clearAnimation();
             // scroll to previous item
-            int lastIndex = layoutManager.l();
-            layoutManager.b(lastIndex - 1, 0);
-            recyclerView.f(0);
+            int lastIndex = layoutManager.findFirstVisibleItemPosition();
+            layoutManager.scrollToPositionWithOffset(lastIndex - 1, 0);
+            recyclerView.onScrollStateChanged(0);
         }
     };
 
@@ -121,8 +121,8 @@ public class FabScrollListener extends RecyclerView.m {
         fab.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT >= 14) {
 
-            r.a(fab, show ? 0f : 1f);
-            r.b(fab, show ? 0f : 1f);
+            ViewCompat.setScaleX(fab, show ? 0f : 1f);
+            ViewCompat.setScaleY(fab, show ? 0f : 1f);
             fab.animate()
                .scaleX(show ? 1f : 0f)
                .scaleY(show ? 1f : 0f)

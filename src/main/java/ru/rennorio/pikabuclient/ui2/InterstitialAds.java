@@ -5,7 +5,11 @@ import android.os.Handler;
 
 import java.util.TimeZone;
 
-import b.a.a_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import hirondelle.date4j.DateTime;
 import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
 import ru.rennorio.pikabuclient.util.AndroidUtils;
 import ru.rennorio.pikabuclient.util.TimeUtils;
@@ -53,7 +57,7 @@ public class InterstitialAds {
      */
     private static boolean firstLaunch = true;
 
-    private com.google.android.gms.ads.h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private void loadAdIfDue() {
         if (enabled) {
@@ -67,12 +71,12 @@ public class InterstitialAds {
                     SharedPrefs sharedPrefs = SharedPrefs.getInstance(appContext);
                     // -1 means no show time has been stored yet.
                     long timeLastShown = sharedPrefs.getLong(lastShownKey, -1);
-                    a_2 currentTime = a_2.b(TimeZone.getDefault());
+                    DateTime currentTime = DateTime.now(TimeZone.getDefault());
                     // never shown yet: compare the current time with itself
-                    a_2 lastShownTime = timeLastShown == -1
+                    DateTime lastShownTime = timeLastShown == -1
                             ? currentTime
-                            : a_2.a(timeLastShown, TimeZone.getDefault());
-                    long difference = lastShownTime.b(currentTime);
+                            : DateTime.forInstant(timeLastShown, TimeZone.getDefault());
+                    long difference = lastShownTime.numSecondsFrom(currentTime);
                     // Rounds to whole units of 60. For example, 3630 becomes 61 and passes the
                     // strict check below, while 3570 becomes 60 and does not.
                     long diffMinutes = Math.round(difference / 60.);
@@ -82,39 +86,39 @@ public class InterstitialAds {
                         // the interval has passed.
                         if (interstitialAd == null) {
                             // show ads
-                            interstitialAd = new com.google.android.gms.ads.h(appContext);
-                            interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-                            final com.google.android.gms.ads.a_2 adListener = new com.google.android.gms.ads.a_2() {
+                            interstitialAd = new InterstitialAd(appContext);
+                            interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+                            final AdListener adListener = new AdListener() {
                                 @Override
-                                public void a() {
-                                    super.a();
-                                    f.a.a_2.a("onAdLoaded");
+                                public void onAdLoaded() {
+                                    super.onAdLoaded();
+                                    timber.log.Timber.d("onAdLoaded");
                                     // Rechecked here because the screen may have been paused
                                     // between the request and the load.
                                     if (visible && !AndroidUtils.isSecretEnabled(appContext)) {
                                         SharedPrefs.getInstance(appContext)
-                                                .putLong2(lastShownKey, TimeUtils.getDefaultTimeZone().a(TimeZone.getDefault()));
-                                        interstitialAd.a();
+                                                .putLong(lastShownKey, TimeUtils.getDefaultTimeZone().getMilliseconds(TimeZone.getDefault()));
+                                        interstitialAd.show();
                                     }
                                 }
                             };
-                            interstitialAd.a(adListener);
+                            interstitialAd.setAdListener(adListener);
                             // Both failure paths still store the current time, so a failing
                             // request waits a full interval instead of retrying on every start.
                             try {
-                                interstitialAd.a(new com.google.android.gms.ads.c_2.a_2()
-                                        .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                                        .b("bc05343d82ca7c4a")
-                                        .b("5E997078D04677A78F190967DC6586E6")
-                                        .b("BB0913ABE8BA8D220E0874A77AB2E1C3")
-                                        .b("BB0913ABE8BA8D220E0874A77AB2E1C3")
-                                        .b("EBD0079FB0ED2DD91797231006708F7E")
-                                        .a());
+                                interstitialAd.loadAd(new AdRequest.Builder()
+                                        .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                        .addTestDevice("bc05343d82ca7c4a")
+                                        .addTestDevice("5E997078D04677A78F190967DC6586E6")
+                                        .addTestDevice("BB0913ABE8BA8D220E0874A77AB2E1C3")
+                                        .addTestDevice("BB0913ABE8BA8D220E0874A77AB2E1C3")
+                                        .addTestDevice("EBD0079FB0ED2DD91797231006708F7E")
+                                        .build());
                             } catch (NullPointerException e) {
-                                SharedPrefs.getInstance(appContext).putLong2(lastShownKey, TimeUtils.getDefaultTimeZone().a(TimeZone.getDefault()));
+                                SharedPrefs.getInstance(appContext).putLong(lastShownKey, TimeUtils.getDefaultTimeZone().getMilliseconds(TimeZone.getDefault()));
                                 Analytics.sendEvent(appContext, "Error", "AD");
                             } catch (Exception e) {
-                                SharedPrefs.getInstance(appContext).putLong2(lastShownKey, TimeUtils.getDefaultTimeZone().a(TimeZone.getDefault()));
+                                SharedPrefs.getInstance(appContext).putLong(lastShownKey, TimeUtils.getDefaultTimeZone().getMilliseconds(TimeZone.getDefault()));
                                 Analytics.sendEvent(appContext, "Error", "AD" + e.toString());
                             }
                         }

@@ -1,6 +1,6 @@
 package ru.rennorio.pikabuclient.ui2;
 
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -30,14 +30,14 @@ public class MenuItemIconSwitcher {
     public void showDefaultIcon() {
         MenuItem item = itemRef.get();
         if (item != null) {
-           g.a(item, (View) null);
+           MenuItemCompat.setActionView(item, (View) null);
             item.setIcon(defaultIconRes);
         }
     }
     public void showActionIcon() {
         MenuItem item = itemRef.get();
         if (item != null) {
-           g.a(item, actionIconRes);
+           MenuItemCompat.setActionView(item, actionIconRes);
         }
     }
     /**

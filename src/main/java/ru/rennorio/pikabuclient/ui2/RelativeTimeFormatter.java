@@ -5,7 +5,8 @@ import android.content.Context;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import b.a.a_2;
+import hirondelle.date4j.DateTime;
+
 import ru.rennorio.pikabuclient.R;
 import ru.rennorio.pikabuclient.util.Plurals;
 import ru.rennorio.pikabuclient.util.TimeUtils;
@@ -67,10 +68,10 @@ public class RelativeTimeFormatter {
         secondsAgo = context.getString(R.string.seconds_ago);
     }
 
-    public String formatTimeAgo(a_2 time, TimeZone timeZone) {
+    public String format(DateTime time, TimeZone timeZone) {
         // Now, taken in the given zone, minus the given time, with both converted through the
         // device default zone.
-        long difference = a_2.b(timeZone).a(TimeZone.getDefault()) - time.a(TimeZone.getDefault());
+        long difference = DateTime.now(timeZone).getMilliseconds(TimeZone.getDefault()) - time.getMilliseconds(TimeZone.getDefault());
         // Each value is the whole difference in that unit, not a remainder, and the chain below
         // picks the largest positive one. The int casts truncate if a value exceeds the int range.
         int years = ((int) TimeUtils.toYears(difference));

@@ -1,6 +1,6 @@
 package ru.rennorio.pikabuclient.votes;
 
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -8,6 +8,10 @@ import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import ru.rennorio.pikabuclient.MainApplication;
 import ru.rennorio.pikabuclient.R;
 import ru.rennorio.pikabuclient.bus.FavoriteEvent;
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
@@ -23,7 +27,7 @@ import ru.rennorio.pikabuclient.ui.dialogs.FavoriteCategoriesDialog;
  */
 public class PostVoteController {
 
-    private final WeakReference<c_2> activityRef;
+    private final WeakReference<AppCompatActivity> activityRef;
 
     private final WeakReference<TriStateImageButton> voteUpButtonRef;
     private final WeakReference<TriStateImageButton> voteDownButtonRef;
@@ -33,7 +37,7 @@ public class PostVoteController {
     private final PostItem post;
     private final PikabuApi api;
 
-    public PostVoteController(c_2 activity, PostItem post, View votePanel) {
+    public PostVoteController(AppCompatActivity activity, PostItem post, View votePanel) {
         // Looks up the four views by id inside the panel. A view bound to some other type fails
         // the cast with ClassCastException.
         this(activity, post,
@@ -47,7 +51,7 @@ public class PostVoteController {
     /**
      * Same lookup as the panel form, but searched in the whole window.
      */
-    public PostVoteController(c_2 activity, PostItem post, Window window) {
+    public PostVoteController(AppCompatActivity activity, PostItem post, Window window) {
         this(activity, post,
                 (TriStateImageButton) window.findViewById(R.id.btnVoteUp),
                 (TriStateImageButton) window.findViewById(R.id.btnVoteDown),
@@ -56,7 +60,7 @@ public class PostVoteController {
         );
     }
 
-    private PostVoteController(c_2 activity, PostItem post, TriStateImageButton voteUp, TriStateImageButton voteDown,
+    private PostVoteController(AppCompatActivity activity, PostItem post, TriStateImageButton voteUp, TriStateImageButton voteDown,
                                TriStateImageButton favorite, TextView points) {
         this.post = post;
 
@@ -137,24 +141,26 @@ public class PostVoteController {
 
     private void onFavoriteClick() {
         final View vFavoriteButton = favoriteButtonRef.get();
-        final c_2 activity = activityRef.get();
+        final AppCompatActivity activity = activityRef.get();
 
         if (vFavoriteButton != null && activity != null) {
             if (api.isLoggedIn()) {
                 if (!post.isFavorite()) {
                     // Adding goes through the category dialog. Its result arrives later through
                     // onFavoriteEvent.
-                    FavoriteCategoriesDialog.show(activity.f(), post.getId());
+                    FavoriteCategoriesDialog.show(activity.getSupportFragmentManager(), post.getId());
                 } else {
                     // Removal is optimistic: the flag is cleared and shown before the server
-                    // replies. On error it is set back, redrawn and a toast is shown.
+                    // replies. On success other screens are told; on error it is set back, redrawn
+                    // and a toast is shown.
                     post.setFavorite(false);
 
-                    api.removeSavedPost(post.getId()).a(response -> { }, throwable -> {
+                    api.removeSavedPost(post.getId()).subscribe(response -> MainApplication.getAppComponent().getBus().post(
+                            new FavoriteEvent(post.getId(), false, FavoriteEvent.FavoriteAction.RemoveFromFavorite, true)), throwable -> {
                         post.setFavorite(true);
 
                         updateViews();
-                        f.a.a_2.a(throwable, "Cannot delete post");
+                        timber.log.Timber.w(throwable, "Cannot delete post");
 
                         showToastResource(R.string.str_fav_cant_remove);
                     });
@@ -201,8 +207,8 @@ public class PostVoteController {
 
                 updateViews();
 
-                api.votePost(post.getId(), voteType).a(c.b.a.b.a_2.a()).b(c.b.g.a_2.b())
-                        .a((response) -> {}, error -> {
+                api.votePost(post.getId(), voteType).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                        .subscribe((response) -> {}, error -> {
                             showToastResource(R.string.fail_to_vote);
                             revertVote();
                         }
@@ -242,8 +248,8 @@ public class PostVoteController {
 
                 updateViews();
 
-                api.votePost(post.getId(), voteType).a(c.b.a.b.a_2.a()).b(c.b.g.a_2.b())
-                        .a(
+                api.votePost(post.getId(), voteType).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                        .subscribe(
                                 (response) -> {},
                                 error -> {
                                     showToastResource(R.string.fail_to_vote);
@@ -282,10 +288,13 @@ public class PostVoteController {
     }
 
     /**
-     * Only a successful event changes the favorite flag. A failed one shows a toast and leaves
-     * local state as it was.
+     * Events for other posts are ignored. Only a successful event changes the favorite flag. A
+     * failed one shows a toast and leaves local state as it was.
      */
     public void onFavoriteEvent(FavoriteEvent event) {
+        if (event.postId != post.getId()) {
+            return;
+        }
         if (!event.success) {
             switch (event.action) {
                 case AddToFavorite:

@@ -38,8 +38,8 @@ public abstract class PostAdapter<T extends PostItem> extends RecyclerView.Adapt
                 }
             }
 
-            int first = linearLayoutManager.l();
-            int last = linearLayoutManager.m();
+            int first = linearLayoutManager.findFirstVisibleItemPosition();
+            int last = linearLayoutManager.findLastVisibleItemPosition();
 
             // первый пост считается просмотренным, если он остаётся наверху больше секунды
             for (int i = first; i < last; i++ ) {
@@ -96,14 +96,14 @@ public abstract class PostAdapter<T extends PostItem> extends RecyclerView.Adapt
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                int first = linearLayoutManager.l();
-                int last = linearLayoutManager.m();
+                int first = linearLayoutManager.findFirstVisibleItemPosition();
+                int last = linearLayoutManager.findLastVisibleItemPosition();
 
                 // Only positions in the visible range are checked, so an off-screen post gets no
-                // update.
-                for (int i = first; i < last; i++ ) {
+                // update; the footer row past the posts is left out.
+                for (int i = Math.max(first, 0); i <= last && i < items.size(); i++ ) {
                     if (items.get(i).getId() == postItem.getId()) {
-                        RecyclerView.ViewHolder viewHolder = recyclerView.c(i);
+                        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                         // A null or non-post holder is ignored but still ends the search.
                         if ((viewHolder != null) && (viewHolder instanceof RecyclePostViewHolder)) {
                             ((RecyclePostViewHolder) viewHolder).handleEvent(event);

@@ -1,6 +1,6 @@
 package ru.rennorio.pikabuclient.data.adapter;
 
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import ru.rennorio.pikabuclient.ext.ProgressWheel;
 import ru.rennorio.pikabuclient.state.ListState;
 import ru.rennorio.pikabuclient.ui.viewcontainers.RecyclePostViewHolder;
 import ru.rennorio.pikabuclient.ui2.RelativeTimeFormatter;
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * Post list with an optional trailing footer row of view type 0. The footer shows progress, an
@@ -27,12 +27,12 @@ import com.c.b.b_2;
  */
 public class PostListAdapter extends PostAdapter<PostItem> {
 
-    private b_2 eventBus;
+    private Bus eventBus;
     /**
      * Only a weak reference to the activity is kept. Post rows are created only while it is still
      * alive, otherwise the holder stays null.
      */
-    private final WeakReference<c_2> contextRef;
+    private final WeakReference<AppCompatActivity> contextRef;
     private final LayoutInflater inflater;
     private final RelativeTimeFormatter relativeTimeFormatter;
     private ListState listState;
@@ -40,7 +40,7 @@ public class PostListAdapter extends PostAdapter<PostItem> {
 
     private Runnable loadMoreAction = null;
 
-    public PostListAdapter(c_2 context, b_2 eventBus, List<PostItem> feedItems, ListState listState, boolean showLoadMore) {
+    public PostListAdapter(AppCompatActivity context, Bus eventBus, List<PostItem> feedItems, ListState listState, boolean showLoadMore) {
         super(context, feedItems);
         inflater = LayoutInflater.from(context);
         contextRef = new WeakReference<>(context);
@@ -81,7 +81,7 @@ public class PostListAdapter extends PostAdapter<PostItem> {
             }
             break;
             default: {
-                c_2 appCompatActivity = contextRef.get();
+                AppCompatActivity appCompatActivity = contextRef.get();
                 if (appCompatActivity != null) {
                     View view = inflater.inflate(R.layout.item_post, parent, false);
                     viewHolder = new RecyclePostViewHolder(view, appCompatActivity, eventBus, view, relativeTimeFormatter);

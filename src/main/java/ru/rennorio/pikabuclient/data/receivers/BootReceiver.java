@@ -4,14 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 import ru.rennorio.pikabuclient.data.prefs.AppSettings;
 import ru.rennorio.pikabuclient.services.FillStorageJob;
 
 public class BootReceiver extends BroadcastReceiver {
     @Override public void onReceive(Context context, Intent intent) {
-        a_2.a("BootReceiver triggered %s", intent.getAction());
+        Timber.d("BootReceiver triggered %s", intent.getAction());
         // Only the boot broadcast does anything here; any other action is just logged.
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             AppSettings appSettings = AppSettings.getInstance(context);

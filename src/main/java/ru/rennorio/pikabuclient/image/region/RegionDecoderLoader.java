@@ -6,33 +6,35 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
 import android.graphics.Rect;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.k;
-import com.bumptech.glide.load.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import java.io.IOException;
 
 /**
  * Decodes one fixed region of the source, at a sample size chosen from the requested width.
  */
-public abstract class RegionDecoderLoader<T> implements e_2<T, Bitmap> {
+public abstract class RegionDecoderLoader<T> implements ResourceDecoder<T, Bitmap> {
 
     protected abstract BitmapRegionDecoder createDecoder(T source, int width, int height) throws IOException;
 
-    private final com.bumptech.glide.load.b.a.c_2 bitmapPool;
+    private final BitmapPool bitmapPool;
     private final Rect region;
 
     public RegionDecoderLoader(Context context, Rect region) {
-        this(g_2.a(context).a(), region);
+        this(Glide.get(context).getBitmapPool(), region);
     }
 
-    public RegionDecoderLoader(com.bumptech.glide.load.b.a.c_2 bitmapPool, Rect region) {
+    public RegionDecoderLoader(BitmapPool bitmapPool, Rect region) {
         this.bitmapPool = bitmapPool;
         this.region = region;
     }
 
     @Override
-    public k<Bitmap> a(T source, int width, int height) throws IOException {
+    public Resource<Bitmap> decode(T source, int width, int height) throws IOException {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // Power of two that keeps the result at least width wide: a 1000 px region for width 350
         // gives ceil 3, rounded down to 2.
@@ -42,11 +44,11 @@ public abstract class RegionDecoderLoader<T> implements e_2<T, Bitmap> {
 
         final BitmapRegionDecoder decoder = createDecoder(source, width, height);
 
-        return com.bumptech.glide.load.resource.bitmap.c_2.a(decoder.decodeRegion(region, options), bitmapPool);
+        return BitmapResource.obtain(decoder.decodeRegion(region, options), bitmapPool);
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // Includes the region's bounds, so each region yields a different string.
         return getClass().getName() + region;
     }

@@ -21,8 +21,12 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import java.io.FileDescriptor;
 import java.io.InputStream;
@@ -60,8 +64,8 @@ public class TileDrawable extends Drawable {
      * Static and reassigned by every new instance, so all instances use whatever the latest one
      * set.
      */
-    private static com.bumptech.glide.load.b.b.g memoryCache;
-    private static com.bumptech.glide.load.b.a.c_2 bitmapPool;
+    private static LruResourceCache memoryCache;
+    private static BitmapPool bitmapPool;
 
     private final TileThread loaderThread;
     private final WeakReference<ImageView> viewRef;
@@ -130,10 +134,10 @@ public class TileDrawable extends Drawable {
                 }
 
                 synchronized (lock) {
-                    k res = (k) memoryCache.b(key.getKey());
+                    Resource res = memoryCache.get(key.getKey());
                     // draw() may queue a tile again before its bitmap reaches the cache, so cached
                     // tiles are not decoded twice.
-                    if (res != null && res.b() != null) {
+                    if (res != null && res.get() != null) {
                         continue;
                     }
                 }
@@ -160,12 +164,12 @@ public class TileDrawable extends Drawable {
             }
         }
 
-        private void deliverTile(final Bitmap tile, final com.bumptech.glide.load.c_2 key) {
+        private void deliverTile(final Bitmap tile, final Key key) {
             // The cache is written on the main thread, where draw() reads it; the tile shows on
             // the next draw.
             handler.post(() -> {
                 synchronized (lock) {
-                    memoryCache.b(key, new com.bumptech.glide.load.resource.bitmap.c_2(tile, bitmapPool));
+                    memoryCache.put(key, new BitmapResource(tile, bitmapPool));
                 }
             });
         }
@@ -307,7 +311,7 @@ public class TileDrawable extends Drawable {
             } catch (NullPointerException e) {
                 // A failed decode is retried once at double the sample size and used unscaled; if
                 // that also runs out of memory, the error is returned.
-                f.a.a_2.b(e, "Screen nail decoding error. Url: %s", params[0].toString());
+                timber.log.Timber.e(e, "Screen nail decoding error. Url: %s", params[0].toString());
                 options.inSampleSize = options.inSampleSize << 1;
                 bitmap = decoder.decodeRegion(r, options);
             } catch (OutOfMemoryError e) {
@@ -374,7 +378,7 @@ public class TileDrawable extends Drawable {
             imageHeight = regionDecoder.getHeight();
         }
 
-        bitmapPool = g_2.a(view.getContext()).a();
+        bitmapPool = Glide.get(view.getContext()).getBitmapPool();
         memoryCache = PikabuGlideModule.getMemoryCache();
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -500,10 +504,10 @@ public class TileDrawable extends Drawable {
 
                 Bitmap bitmap = null;
                 synchronized (lock) {
-                    k res = (k) memoryCache.b(tileKey.getKey());
+                    Resource res = memoryCache.get(tileKey.getKey());
 
                     if (res != null) {
-                        bitmap = (Bitmap) res.b();
+                        bitmap = (Bitmap) res.get();
                     }
                 }
 

@@ -3,8 +3,8 @@ package ru.rennorio.pikabuclient.image.wrapper;
 import ru.rennorio.pikabuclient.data.api.model.content.StorageImageContent;
 
 /**
- * Exposes a StorageImageContent as a ContentWrapper; the URL is the content's own URL, not a
- * preview one, and setters write through.
+ * Exposes a StorageImageContent as a ContentWrapper; the URL is the content's local file path, and
+ * setters write through.
  */
 public class StorageImageWrapper extends ContentWrapper {
 
@@ -16,7 +16,7 @@ public class StorageImageWrapper extends ContentWrapper {
 
     @Override
     public String getUrl() {
-        return content.getUrl();
+        return content.getLocalPath();
     }
 
     @Override

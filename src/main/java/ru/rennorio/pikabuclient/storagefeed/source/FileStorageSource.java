@@ -1,10 +1,12 @@
 package ru.rennorio.pikabuclient.storagefeed.source;
 
-import c.b.a_2;
-import c.b.f_2;
-import c.b.h_2;
-import c.b.l;
-import c.b.o;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.List;
@@ -28,61 +30,61 @@ public final class FileStorageSource implements StorageSource {
     }
 
     @Override
-    public l<OfflineStorage.StorageMeta> loadState() {
-        return l.a((o<OfflineStorage.StorageMeta>) emitter -> {
+    public Single<OfflineStorage.StorageMeta> loadState() {
+        return Single.create((SingleOnSubscribe<OfflineStorage.StorageMeta>) emitter -> {
             final File file = storageFile();
 
             if (file.exists()) {
                 try {
-                    // The callback lets loadMeta poll emitter.b() while reading, the same way
+                    // The callback lets loadMeta poll emitter.isDisposed() while reading, the same way
                     // CancellableEmitter does in loadPosts.
-                    final OfflineStorage.StorageMeta meta = OfflineStorage.loadMeta(file, () -> emitter.b());
-                    emitter.a(meta);
+                    final OfflineStorage.StorageMeta meta = OfflineStorage.loadMeta(file, () -> emitter.isDisposed());
+                    emitter.onSuccess(meta);
                 } catch (OutOfMemoryError oom) {
-                    f.a.a_2.c("Reading meta OOM?", oom);
-                    emitter.a(oom);
+                    Timber.w("Reading meta OOM?", oom);
+                    emitter.onError(oom);
                 } catch (Exception e) {
-                    f.a.a_2.a(e);
-                    emitter.a(e);
+                    Timber.e(e);
+                    emitter.onError(e);
                 }
             } else {
                 // Here a missing file is an error; the presenter checks isMissing first.
-                emitter.a(new Exception("Storage file does not exists"));
+                emitter.onError(new Exception("Storage file does not exists"));
             }
         });
     }
 
     @Override
-    public f_2<List<PostItem>> loadPosts() {
-        return f_2.a((h_2<List<PostItem>>) emitter -> {
+    public Observable<List<PostItem>> loadPosts() {
+        return Observable.create((ObservableOnSubscribe<List<PostItem>>) emitter -> {
             final File file = storageFile();
             if (file.exists()) {
                 try {
                     final List<PostItem> posts = OfflineStorage.loadPosts(file, CancellableEmitter.of(emitter));
-                    // If emitter.b() became true during the read, the result is dropped.
-                    if (emitter.b()) return;
-                    emitter.a(posts);
+                    // If emitter.isDisposed() became true during the read, the result is dropped.
+                    if (emitter.isDisposed()) return;
+                    emitter.onNext(posts);
                 } catch (OutOfMemoryError e) {
-                    f.a.a_2.c("Need to read posts from database", e);
-                    emitter.a(e);
+                    Timber.w("Need to read posts from database", e);
+                    emitter.onError(e);
                 } catch (Exception e) {
-                    f.a.a_2.a(e);
-                    emitter.a(e);
+                    Timber.e(e);
+                    emitter.onError(e);
                 }
             } else {
-                emitter.a((List<PostItem>) null);
+                emitter.onNext((List<PostItem>) null);
             }
-            // Completion is signalled only while emitter.b() is still false.
-            if (!emitter.b()) {
-                emitter.u_();
+            // Completion is signalled only while emitter.isDisposed() is still false.
+            if (!emitter.isDisposed()) {
+                emitter.onComplete();
             }
         });
     }
 
     @Override
-    public a_2 clearFile() {
+    public Completable clearFile() {
 
-        return a_2.a(() -> {
+        return Completable.fromAction(() -> {
             // Removes the storage file and then the whole directory from getDirectory(), including
             // any other files in it.
             final File parentDir = new File(pathProvider.getDirectory());

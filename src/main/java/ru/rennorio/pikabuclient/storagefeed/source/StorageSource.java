@@ -1,8 +1,8 @@
 package ru.rennorio.pikabuclient.storagefeed.source;
 
-import c.b.a_2;
-import c.b.f_2;
-import c.b.l;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -14,11 +14,11 @@ import ru.rennorio.pikabuclient.services.OfflineStorage;
  * loadPosts.
  */
 public interface StorageSource {
-    l<OfflineStorage.StorageMeta> loadState();
+    Single<OfflineStorage.StorageMeta> loadState();
 
-    f_2<List<PostItem>> loadPosts();
+    Observable<List<PostItem>> loadPosts();
 
-    a_2 clearFile();
+    Completable clearFile();
 
     boolean isMissing();
 }

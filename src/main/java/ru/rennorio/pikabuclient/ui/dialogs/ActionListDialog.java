@@ -42,6 +42,15 @@ public class ActionListDialog extends AppCompatDialogFragment {
     public ActionListDialog() {
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Items and actions live only in fields, so a re-created dialog has none and is closed.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

@@ -3,12 +3,13 @@ package ru.rennorio.pikabuclient.ui.dialogs;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.m;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.widget.Toast;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
-import f.a.a_2;
+import timber.log.Timber;
 import ru.rennorio.pikabuclient.MainApplication;
 import ru.rennorio.pikabuclient.R;
 import ru.rennorio.pikabuclient.billing.BillingHelper;
@@ -23,32 +24,34 @@ import ru.rennorio.pikabuclient.util.AndroidUtils;
  * Sets up billing, checks whether "pikabu_ad_free" is already owned, and starts the purchase flow
  * only when it is not. The flag written through setSecretEnabled follows that outcome.
  */
-public class AdFreePurchaseDialog extends m {
+public class AdFreePurchaseDialog extends AppCompatDialogFragment {
 
     private BillingHelper billing;
 
-    b_2 bus;
+    Bus bus;
 
 
     private BillingHelper.PurchaseFinishedListener purchaseListener = new BillingHelper.PurchaseFinishedListener() {
         @Override
         public void onPurchaseFinished(BillingResult result, Purchase purchase) {
-            // Does nothing unless r() holds and m() is non-null, because the toasts and
-            // setSecretEnabled below need them.
-            if (r() && m() != null) {
-                a_2.a(purchase.getSku());
+            // Does nothing unless the dialog is added to an activity, because the toasts and
+            // setSecretEnabled below need it. The dialog closes once the purchase has finished.
+            if (isAdded() && getActivity() != null) {
                 if (!result.isSuccess()) {
                     showLongToast(R.string.str_billing_purchase_fail);
+                    dismiss();
                     return;
                 }
+                Timber.d(purchase.getSku());
 
                 // Only this SKU turns the flag on. A successful purchase of any other SKU is
                 // silently ignored.
                 if (purchase.getSku().equals("pikabu_ad_free")) {
-                    AndroidUtils.setSecretEnabled(m(), true);
-                    bus.c(new CloseEvent());
+                    AndroidUtils.setSecretEnabled(getActivity(), true);
+                    bus.post(new CloseEvent());
                     showShortToast(R.string.str_billing_purchase_success);
                 }
+                dismiss();
             }
         }
     };
@@ -56,42 +59,45 @@ public class AdFreePurchaseDialog extends m {
     private BillingHelper.QueryInventoryListener inventoryListener = new BillingHelper.QueryInventoryListener() {
         @Override
         public void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
-            // x() nulls billing, so a query result arriving after teardown is dropped here.
+            // onDestroy() nulls billing, so a query result arriving after teardown is dropped here.
             if (billing == null) {
                 return;
             }
 
-            if (!r() || m() == null) {
+            if (!isAdded() || getActivity() == null) {
                 return;
             }
 
-            a_2.a("Query inventory finished.");
+            Timber.d("Query inventory finished.");
             if (result.isFailure()) {
                 showLongToast(R.string.str_billing_fail);
-                b();
+                dismiss();
             } else {
-                a_2.a("Query inventory was successful.");
+                Timber.d("Query inventory was successful.");
                 // Ownership means any purchase record for the SKU is present in the inventory.
                 boolean subscibed = inventory.getPurchase("pikabu_ad_free") != null;
-                a_2.a("User is %s", subscibed ? "PREMIUM" : "NOT PREMIUM");
+                Timber.d("User is %s", subscibed ? "PREMIUM" : "NOT PREMIUM");
                 if (subscibed) {
-                    bus.c(new CloseEvent());
+                    bus.post(new CloseEvent());
                     showShortToast(R.string.str_billing_purchase_restore_success);
-                    AndroidUtils.setSecretEnabled(m(), true);
+                    AndroidUtils.setSecretEnabled(getActivity(), true);
                 } else {
-                    bus.c(new LoginRequiredEvent());
+                    bus.post(new LoginRequiredEvent());
 
                     // Clears the flag before offering the purchase, so an earlier true value does
                     // not survive a missing purchase.
-                    AndroidUtils.setSecretEnabled(m(), false);
+                    AndroidUtils.setSecretEnabled(getActivity(), false);
                     try {
-                        billing.launchPurchaseFlow(m(), "pikabu_ad_free", 10001, purchaseListener);
+                        billing.launchPurchaseFlow(AdFreePurchaseDialog.this, "pikabu_ad_free", 10001, purchaseListener);
+                        // The dialog stays open for the purchase result; the purchase listener
+                        // closes it.
+                        return;
                     } catch (BillingHelper.BillingException e) {
                         showLongToast(R.string.str_unable_to_run_purchase);
                     }
                 }
-                a_2.a("Initial inventory query finished");
-                b();
+                Timber.d("Initial inventory query finished");
+                dismiss();
             }
         }
     };
@@ -101,24 +107,24 @@ public class AdFreePurchaseDialog extends m {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         MainApplication.getAppComponent().inject(this);
         String key = "BASE64_PUBLIC_KEY_PLACEHOLDER";
-        billing = new BillingHelper(m(), key);
+        billing = new BillingHelper(getActivity(), key);
         billing.enableDebugLogging(false);
-        // Setup is asynchronous. Every failure path shows a toast before b() and returns, and the
-        // inventory query is issued only after setup succeeds.
+        // Setup is asynchronous. Every failure path shows a toast before dismiss() and returns, and
+        // the inventory query is issued only after setup succeeds.
         billing.startSetup(result -> {
             if (!result.isSuccess()) {
                 showLongToast(R.string.str_billing_init_fail);
-                b();
+                dismiss();
                 return;
             }
 
             // Teardown may have run before this callback arrived.
             if (billing == null) {
-                b();
+                dismiss();
                 return;
             }
 
@@ -127,29 +133,29 @@ public class AdFreePurchaseDialog extends m {
                 billing.queryInventoryAsync(inventoryListener);
             } catch (BillingHelper.BillingException e) {
                 showLongToast(R.string.str_unable_to_run_purchase);
-                b();
+                dismiss();
             }
         });
     }
 
     private void showLongToast(int text) {
-        Toast.makeText(l(), text, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
     }
 
     private void showShortToast(int text) {
-        Toast.makeText(l(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        return new android.support.v7.app.b_2.a_2(l())
-                .a(a(R.string.initializing))
-                .c(R.layout.dialog_indetermine_loading)
-                .b();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getContext())
+                .setTitle(getString(R.string.initializing))
+                .setView(R.layout.dialog_indetermine_loading)
+                .create();
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         // Dispose errors are swallowed, and the finally block nulls billing even when dispose
         // throws, so late callbacks see null and bail out.
         if (billing != null) {
@@ -160,18 +166,18 @@ public class AdFreePurchaseDialog extends m {
                 billing = null;
             }
         }
-        super.x();
+        super.onDestroy();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        a_2.a("onActivityResult(%d, %d, %s)", requestCode, resultCode, String.valueOf(data));
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Timber.d("onActivityResult(%d, %d, %s)", requestCode, resultCode, String.valueOf(data));
 
         // Results the helper does not claim are passed on to super.
         if (!billing.handleActivityResult(requestCode, resultCode, data)) {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         } else {
-            a_2.a("onActivityResult handled by IABUtil.");
+            Timber.d("onActivityResult handled by IABUtil.");
         }
     }
 

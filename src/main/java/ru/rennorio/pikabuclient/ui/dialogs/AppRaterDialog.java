@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.m;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.widget.Toast;
 
 import ru.rennorio.pikabuclient.R;
@@ -13,7 +15,7 @@ import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
 /**
  * Asks for a store rating at most once per process. Once rated, it never asks again.
  */
-public class AppRaterDialog extends m {
+public class AppRaterDialog extends AppCompatDialogFragment {
 
     private static boolean sessionChecked = false;
 
@@ -23,7 +25,7 @@ public class AppRaterDialog extends m {
 
     private SharedPrefs prefs;
 
-    public static void showIfNeeded(android.support.v7.app.c_2 activity) {
+    public static void showIfNeeded(AppCompatActivity activity) {
         // Static flag, so the check runs once per process, not once per activity.
         if (sessionChecked) {
             return;
@@ -56,38 +58,38 @@ public class AppRaterDialog extends m {
             return;
         }
 
-        new AppRaterDialog().a(activity.f(), AppRaterDialog.class.getSimpleName());
+        new AppRaterDialog().show(activity.getSupportFragmentManager(), AppRaterDialog.class.getSimpleName());
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        prefs = SharedPrefs.getInstance(l());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = SharedPrefs.getInstance(getContext());
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        android.support.v7.app.b_2 dialog = new android.support.v7.app.b_2.a_2(l())
-                .b(R.string.str_please_rate)
-                .b(R.string.str_not_thanks, (dialog1, which) -> b())
-                .a(R.string.str_rate, (dialog12, which) -> {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog dialog = new AlertDialog.Builder(getContext())
+                .setMessage(R.string.str_please_rate)
+                .setNegativeButton(R.string.str_not_thanks, (dialog1, which) -> dismiss())
+                .setPositiveButton(R.string.str_rate, (dialog12, which) -> {
                     try {
                         // A failed store launch only shows a toast; the status below is still
                         // written.
-                        l().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=ru.rennorio.pikabuclient")));
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=ru.rennorio.pikabuclient")));
                     } catch (Exception e) {
-                        Toast.makeText(l(), R.string.str_unable_to_launch_app_voting, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), R.string.str_unable_to_launch_app_voting, Toast.LENGTH_LONG).show();
                     }
                     prefs.putBoolean(statusKey, true);
                 })
-                .c(R.string.str_remind_later, (dialog13, which) -> b())
-                .b();
+                .setNeutralButton(R.string.str_remind_later, (dialog13, which) -> dismiss())
+                .create();
 
         dialog.setOnShowListener(dialog1 -> {
             // -2 and -1 are the values of DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE. The
             // colours are applied when the dialog is shown.
-            dialog.a(-2).setTextColor(n().getColor(R.color.md_red_800));
-            dialog.a(-1).setTextColor(n().getColor(R.color.md_green_800));
+            dialog.getButton(-2).setTextColor(getResources().getColor(R.color.md_red_800));
+            dialog.getButton(-1).setTextColor(getResources().getColor(R.color.md_green_800));
         });
         return dialog;
     }

@@ -55,7 +55,7 @@ public class AppUpdateDialog extends AppCompatDialogFragment {
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setMessage(String.format(getString(R.string.new_version_available), newVersion))
-                .setNegativeButton(R.string.str_not_thanks, (dialog1, which) -> preferences.putBoolean2(key, true))
+                .setNegativeButton(R.string.str_not_thanks, (dialog1, which) -> preferences.putBoolean(key, true))
                 .setPositiveButton(R.string.update_app, (dialog1, which) -> {
                     // Any failure to open the store becomes a toast instead of a crash.
                     try {
@@ -65,7 +65,7 @@ public class AppUpdateDialog extends AppCompatDialogFragment {
                     }
                     // Set even when the store could not be opened, so the dialog does not return
                     // for this pair.
-                    preferences.putBoolean2(key, true);
+                    preferences.putBoolean(key, true);
                 })
                 .setNeutralButton(R.string.str_remind_later, (dialog12, which) -> {})
                 .create();

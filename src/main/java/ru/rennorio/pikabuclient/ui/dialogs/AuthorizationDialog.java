@@ -48,7 +48,7 @@ public class AuthorizationDialog extends AppCompatDialogFragment implements Dial
         args.putString("key-password", TextUtils.isEmpty(password) ? "" : password);
         args.putString("key-error", TextUtils.isEmpty(error) ? "" : error);
         AuthorizationDialog fragment = new AuthorizationDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,24 +59,24 @@ public class AuthorizationDialog extends AppCompatDialogFragment implements Dial
         String error = getArguments().getString("key-error");
 
         final AlertDialog dialog = new AlertDialog.Builder(getContext())
-                .a(R.string.authorization)
-                .c(R.layout.dialog_authentication)
-                .a(R.string.login, (d, which) -> {
+                .setTitle(R.string.authorization)
+                .setView(R.layout.dialog_authentication)
+                .setPositiveButton(R.string.login, (d, which) -> {
                     // Username and password are passed on exactly as typed, untrimmed, even though
                     // the enable check below trims them.
                     LoginDialog.newInstance(
                             mUsernameEditText.getText().toString(),
                             mPasswordEditText.getText().toString()
-                    ).show(getActivity().f(), "LoginDialogFragment");
-                    b();
+                    ).show(getActivity().getSupportFragmentManager(), "LoginDialogFragment");
+                    dismiss();
                 })
-                .c(R.string.str_registration, (d, which) -> {
+                .setNeutralButton(R.string.str_registration, (d, which) -> {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://pikabu.ru/"));
                     getActivity().startActivity(intent);
-                    b();
+                    dismiss();
                 })
-                .c(R.string.str_cancel, (d, which) -> b())
-                .b();
+                .setNeutralButton(R.string.str_cancel, (d, which) -> dismiss())
+                .create();
 
         // AlertDialog buttons exist only once the dialog has been shown, so button and watcher
         // setup happens in this listener.

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.m;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.ViewGroup;
@@ -16,15 +16,15 @@ import ru.rennorio.pikabuclient.util.ThemeColors;
 /**
  * Changelog with clickable links parsed from an HTML string resource.
  */
-public class ChangelogDialog extends m {
+public class ChangelogDialog extends AppCompatDialogFragment {
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        TextView linkText = new TextView(m(), null, d());
+        TextView linkText = new TextView(getActivity(), null, getTheme());
 
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int padding = n().getDimensionPixelSize(R.dimen.md_keyline1);
+        int padding = getResources().getDimensionPixelSize(R.dimen.md_keyline1);
         // Keyline padding on three sides; the bottom is left at 0.
         linkText.setPadding(padding, padding, padding, 0);
         linkText.setLayoutParams(lp);
@@ -32,12 +32,12 @@ public class ChangelogDialog extends m {
         // Without LinkMovementMethod, links from Html.fromHtml render but do not respond to taps.
         linkText.setMovementMethod(LinkMovementMethod.getInstance());
         // Color.BLACK is passed as the fallback for when colorAccent cannot be read.
-        linkText.setLinkTextColor(ThemeColors.getColor(l(), R.attr.colorAccent, Color.BLACK));
-        linkText.setText(Html.fromHtml(a(R.string.changing_text)));
+        linkText.setLinkTextColor(ThemeColors.getColor(getContext(), R.attr.colorAccent, Color.BLACK));
+        linkText.setText(Html.fromHtml(getString(R.string.changing_text)));
 
-        return new AlertDialog.Builder(l())
+        return new AlertDialog.Builder(getContext())
                 .setTitle(R.string.change_info)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> b())
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> dismiss())
                 .setView(linkText)
                 .create();
     }

@@ -2,10 +2,10 @@ package ru.rennorio.pikabuclient.ui.dialogs;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.n;
-import android.support.v7.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatDialogFragment;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 import ru.rennorio.pikabuclient.MainApplication;
 import ru.rennorio.pikabuclient.R;
@@ -15,29 +15,30 @@ import ru.rennorio.pikabuclient.data.prefs.AppSettings;
 /**
  * Single-choice list of comment font sizes, preselecting the stored index.
  */
-public class CommentTextSizeDialog extends m {
+public class CommentTextSizeDialog extends AppCompatDialogFragment {
 
     AppSettings settings;
 
-    b_2 bus;
+    Bus bus;
 
 
-    public static void show(n fm) {
+    public static void show(FragmentManager fm) {
         CommentTextSizeDialog dialog = new CommentTextSizeDialog();
-        dialog.a(fm, "CommentTextSizeDialog");
+        dialog.show(fm, "CommentTextSizeDialog");
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         MainApplication.getAppComponent().inject(this);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        return new android.app.AlertDialog.Builder(m())
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new android.app.AlertDialog.Builder(getActivity())
                 .setSingleChoiceItems(R.array.pref_comment_font_names, settings.getCommentFontSizeIndex(), (dialog, which) -> {
-                    bus.c(new PostIdEvent(which));
+                    bus.post(new PostIdEvent(which));
+                    dismiss();
                 })
                 .create();
     }

@@ -2,7 +2,8 @@ package ru.rennorio.pikabuclient.ui.dialogs;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.app.m;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 
 import ru.rennorio.pikabuclient.R;
 
@@ -10,7 +11,7 @@ import ru.rennorio.pikabuclient.R;
  * Yes/no dialog. Only the message travels in the arguments; the callback is a plain field set
  * through setCallback.
  */
-public class ConfirmDialog extends m {
+public class ConfirmDialog extends AppCompatDialogFragment {
 
     private Callback callback;
 
@@ -20,7 +21,7 @@ public class ConfirmDialog extends m {
         args.putString("MESSAGE", message);
 
         ConfirmDialog fragment = new ConfirmDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -29,35 +30,35 @@ public class ConfirmDialog extends m {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        String message = j().getString("MESSAGE");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String message = getArguments().getString("MESSAGE");
 
-        return new android.support.v7.app.b_2.a_2(l())
-                .b(message)
-                .a(R.string.yes, (dialog1, which1) -> {
+        return new AlertDialog.Builder(getContext())
+                .setMessage(message)
+                .setPositiveButton(R.string.yes, (dialog1, which1) -> {
                     // Both buttons tolerate a missing callback and then do nothing.
                     if (callback != null) {
                         callback.onConfirm();
                     }
                 })
-                .b(R.string.no, (dialog, which) -> {
+                .setNegativeButton(R.string.no, (dialog, which) -> {
                     if (callback != null) {
                         callback.onCancel();
                     }
                 })
-                .b();
+                .create();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // After x() neither button can reach the old callback.
+        // After onDestroy() neither button can reach the old callback.
         if (callback != null) {
             callback = null;
         }

@@ -3,7 +3,7 @@ package ru.rennorio.pikabuclient.ui.dialogs;
 import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.widget.CheckBox;
@@ -23,7 +23,7 @@ import ru.rennorio.pikabuclient.util.TimeUtils;
  */
 public class DialogStorageSubscription extends AppCompatDialogFragment {
 
-    com.c.b.b_2 eventBus;
+    com.squareup.otto.Bus eventBus;
 
     @BindView(R.id.timePicker)
     TimePicker timePicker;
@@ -31,7 +31,7 @@ public class DialogStorageSubscription extends AppCompatDialogFragment {
     CheckBox checkBox;
 
 
-    public static void show(n fragmentManager) {
+    public static void show(FragmentManager fragmentManager) {
         DialogStorageSubscription dialogStorageSubscription = new DialogStorageSubscription();
         dialogStorageSubscription.show(fragmentManager, "DialogStorageSubscription");
     }
@@ -44,9 +44,9 @@ public class DialogStorageSubscription extends AppCompatDialogFragment {
 
         AlertDialog alertDialog;
         alertDialog = new AlertDialog.Builder(getActivity())
-                .a(R.string.settings_storage_load_subscribe)
-                .c(R.layout.dialog_storage_subscription)
-                .a(android.R.string.ok, (dialog, which) -> {
+                .setTitle(R.string.settings_storage_load_subscribe)
+                .setView(R.layout.dialog_storage_subscription)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     long timestamp;
                     // getHour and getMinute exist only from API 23; older devices use the
                     // deprecated getters instead.
@@ -56,9 +56,9 @@ public class DialogStorageSubscription extends AppCompatDialogFragment {
                     } else {
                         timestamp = TimeUtils.hoursToMillis(timePicker.getCurrentHour()) + TimeUtils.minutesToMillis(timePicker.getCurrentMinute());
                     }
-                    eventBus.c(new TimestampEvent(timestamp, checkBox.isChecked()));
+                    eventBus.post(new TimestampEvent(timestamp, checkBox.isChecked()));
                 })
-                .c();
+                .show();
 
         ButterKnife.bind(this, alertDialog);
 

@@ -1,12 +1,12 @@
 package ru.rennorio.pikabuclient.ui.dialogs;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * Sets eventBus directly, so the field must stay visible to this package.
  */
 public final class DialogStorageSubscriptionInjector {
-    public static void injectBus(DialogStorageSubscription target, b_2 value) {
+    public static void injectBus(DialogStorageSubscription target, Bus value) {
         target.eventBus = value;
     }
 }

@@ -4,9 +4,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
-import android.support.v4.app.h;
-import android.support.v4.app.n;
-import android.support.v7.app.m;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.LinkedList;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 import ru.rennorio.pikabuclient.MainApplication;
 import ru.rennorio.pikabuclient.R;
@@ -30,27 +31,27 @@ import ru.rennorio.pikabuclient.util.ThemeColors;
 /**
  * Browses writable, visible directories and posts the chosen absolute path as a TextEvent.
  */
-public class DirectorySelectorDialog extends m implements AdapterView.OnItemClickListener {
+public class DirectorySelectorDialog extends AppCompatDialogFragment implements AdapterView.OnItemClickListener {
 
-    b_2 bus;
+    Bus bus;
 
     private File currentDir;
     private ArrayAdapter<String> adapter;
 
     /**
-     * The path must be non-empty, or c throws on first creation.
+     * The path must be non-empty, or onCreateDialog throws on first creation.
      */
-    public static void show(n fm, String initialPath) {
+    public static void showDialog(FragmentManager fm, String initialPath) {
         Bundle bundle = new Bundle();
         bundle.putString("KEY_INITIAL_PATH", initialPath);
 
-        h fragment = new DirectorySelectorDialog();
-        fragment.g(bundle);
-        fragment.a(fm, "DialogDirectorySelector");
+        DialogFragment fragment = new DirectorySelectorDialog();
+        fragment.setArguments(bundle);
+        fragment.show(fm, "DialogDirectorySelector");
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Fills bus, which the select handler uses.
         MainApplication.getAppComponent().inject(this);
 
@@ -58,7 +59,7 @@ public class DirectorySelectorDialog extends m implements AdapterView.OnItemClic
         // A fresh instance requires the argument. A restored one uses the saved path, and an empty
         // saved path falls back to ".", the process working directory.
         if (savedInstanceState == null) {
-            initialPath = j().getString("KEY_INITIAL_PATH");
+            initialPath = getArguments().getString("KEY_INITIAL_PATH");
             if (TextUtils.isEmpty(initialPath)) {
                 throw new IllegalStateException("Initial path must be set");
             }
@@ -73,11 +74,11 @@ public class DirectorySelectorDialog extends m implements AdapterView.OnItemClic
         currentDir = new File(initialPath);
         // Backed by a mutable LinkedList so clear, addAll and insert in refreshList work. An
         // adapter over a fixed-size array would throw on them.
-        adapter = new ArrayAdapter<>(m(), android.R.layout.simple_list_item_1, new LinkedList<>());
+        adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new LinkedList<>());
         refreshList();
-        ListView listView = new ListView(m(), null, d());
+        ListView listView = new ListView(getActivity(), null, getTheme());
 
-        int padding = n().getDimensionPixelSize(R.dimen.md_keyline1);
+        int padding = getResources().getDimensionPixelSize(R.dimen.md_keyline1);
 
         listView.setPadding(padding, padding, padding, 0);
         listView.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, ListView.LayoutParams.MATCH_PARENT));
@@ -85,34 +86,34 @@ public class DirectorySelectorDialog extends m implements AdapterView.OnItemClic
         listView.setOnItemClickListener(this);
 
 
-        android.support.v7.app.b_2 dialog = new android.support.v7.app.b_2.a_2(l())
-                .a(R.string.settings_storage_post_path)
-                .b(listView)
-                .a(R.string.str_select, (dialog12, which) -> {
-                    bus.c(new TextEvent(currentDir.getAbsolutePath()));
-                    b();
+        AlertDialog dialog = new AlertDialog.Builder(getContext())
+                .setTitle(R.string.settings_storage_post_path)
+                .setView(listView)
+                .setPositiveButton(R.string.str_select, (dialog12, which) -> {
+                    bus.post(new TextEvent(currentDir.getAbsolutePath()));
+                    dismiss();
                 })
-                .b(R.string.str_cancel, (dialog1, which) -> b())
-                .c(R.string.str_create, null)
-                .c();
+                .setNegativeButton(R.string.str_cancel, (dialog1, which) -> dismiss())
+                .setNeutralButton(R.string.str_create, null)
+                .show();
 
-        Button btn = dialog.a(DialogInterface.BUTTON_NEUTRAL);
-        btn.setTextColor(ThemeColors.getColor(l(), R.attr.colorDialogNeutralAccent));
+        Button btn = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+        btn.setTextColor(ThemeColors.getColor(getContext(), R.attr.colorDialogNeutralAccent));
         btn.setOnClickListener(v -> {
-            View view = LayoutInflater.from(l()).inflate(R.layout.dialog_edit_text, null, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_edit_text, null, false);
             TextInputEditText editText = (TextInputEditText) view.findViewById(R.id.edit_text);
 
-            android.support.v7.app.b_2 editDialog = new android.support.v7.app.b_2.a_2(l())
-                    .a(R.string.str_new_directory)
-                    .b(view)
-                    .a(R.string.str_create, (dialog13, which) -> {
+            AlertDialog editDialog = new AlertDialog.Builder(getContext())
+                    .setTitle(R.string.str_new_directory)
+                    .setView(view)
+                    .setPositiveButton(R.string.str_create, (dialog13, which) -> {
                         String edit = editText.getText().toString().trim();
                         if (!TextUtils.isEmpty(edit)) {
                             // The trimmed name must be 2 to 16 characters: "a" is rejected,
                             // "photos" is accepted, and an empty name is ignored without a
                             // message.
                             if (edit.length() < 2 || edit.length() > 16) {
-                                Toast.makeText(m(), R.string.dir_selector_input_length_restrict, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), R.string.dir_selector_input_length_restrict, Toast.LENGTH_SHORT).show();
                                 return;
                             }
 
@@ -124,12 +125,12 @@ public class DirectorySelectorDialog extends m implements AdapterView.OnItemClic
                                 refreshList();
                                 adapter.notifyDataSetInvalidated();
                             } catch (Exception ignore) {
-                                Toast.makeText(m(), R.string.can_not_create_directory, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), R.string.can_not_create_directory, Toast.LENGTH_SHORT).show();
                             }
 
                         }
                     })
-                    .b();
+                    .create();
 
             editDialog.show();
             // Focus is requested after show, once the field is in a window.
@@ -140,10 +141,10 @@ public class DirectorySelectorDialog extends m implements AdapterView.OnItemClic
     }
 
     @Override
-    public void e(Bundle outState) {
-        // Saving the absolute path lets c reopen the directory the user had browsed to.
+    public void onSaveInstanceState(Bundle outState) {
+        // Saving the absolute path lets onCreateDialog reopen the directory the user had browsed to.
         outState.putString("STATE_CURRENT_PATH", currentDir.getAbsolutePath());
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -166,7 +167,7 @@ public class DirectorySelectorDialog extends m implements AdapterView.OnItemClic
             // path creates it. A SecurityException only triggers a toast.
             currentDir.mkdirs();
         } catch (SecurityException ignore) {
-            Toast.makeText(m(), R.string.can_not_create_directory, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.can_not_create_directory, Toast.LENGTH_SHORT).show();
         }
 
         adapter.clear();

@@ -1,12 +1,12 @@
 package ru.rennorio.pikabuclient.ui.dialogs;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * Sets the package-private bus field; must share its package.
  */
 public final class DirectorySelectorDialogInjector {
-    public static void setBus(DirectorySelectorDialog instance, b_2 bus1) {
+    public static void setBus(DirectorySelectorDialog instance, Bus bus1) {
         instance.bus = bus1;
     }
 }

@@ -3,7 +3,7 @@ package ru.rennorio.pikabuclient.ui.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -16,6 +16,11 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
+
+import com.squareup.otto.Bus;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 import java.util.Locale;
@@ -35,12 +40,12 @@ import ru.rennorio.pikabuclient.data.api.model.FavoriteCategory;
 public class FavoriteCategoriesDialog extends AppCompatDialogFragment implements DialogInterface.OnShowListener {
 
     PikabuApi favoritesApi;
-    com.c.b.b_2 eventBus;
+    Bus eventBus;
 
     /**
      * Holds the category request so both lifecycle overrides below can release it.
      */
-    private c.b.b.a_2 disposables = new c.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private Unbinder unbinder;
 
     @BindView(android.R.id.empty)
@@ -59,19 +64,19 @@ public class FavoriteCategoriesDialog extends AppCompatDialogFragment implements
 
     private int postId;
 
-    public static void show(n fragmentManager, int postId) {
+    public static void show(FragmentManager fragmentManager, int postId) {
         FavoriteCategoriesDialog dialog = new FavoriteCategoriesDialog();
 
         Bundle bundle = new Bundle();
         bundle.putInt("arg-post-id", postId);
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
 
         dialog.show(fragmentManager, FavoriteCategoriesDialog.class.getName());
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A missing "arg-post-id" reads as 0, the Bundle.getInt default.
         postId = getArguments().getInt("arg-post-id");
@@ -83,8 +88,8 @@ public class FavoriteCategoriesDialog extends AppCompatDialogFragment implements
         super.onCreateDialog(savedInstanceState);
 
         final AlertDialog dialog = new AlertDialog.Builder(getContext())
-                .c(R.layout.dialog_favorite_categories)
-                .b();
+                .setView(R.layout.dialog_favorite_categories)
+                .create();
 
         // Views are bound and loading starts only in onShow, once the layout exists.
         dialog.setOnShowListener(this);
@@ -94,36 +99,38 @@ public class FavoriteCategoriesDialog extends AppCompatDialogFragment implements
 
     /**
      * Both outcomes post a FavoriteEvent for postId, with true flags on success and false on
-     * error, then call b().
+     * error, then call dismiss().
      */
     private void addToFavorite(FavoriteCategory category) {
         favoritesApi.savePost(category, postId)
-                .a(result -> {
-                    eventBus.c(new FavoriteEvent(postId, true, FavoriteEvent.FavoriteAction.AddToFavorite, true));
-                    b();
+                .subscribe(result -> {
+                    eventBus.post(new FavoriteEvent(postId, true, FavoriteEvent.FavoriteAction.AddToFavorite, true));
+                    dismiss();
                 }, error -> {
-                    eventBus.c(new FavoriteEvent(postId, false, FavoriteEvent.FavoriteAction.AddToFavorite, false));
-                    b();
+                    eventBus.post(new FavoriteEvent(postId, false, FavoriteEvent.FavoriteAction.AddToFavorite, false));
+                    dismiss();
                 });
 
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // Unbind view
-        unbinder.unbind();
+        // Unbind view; nothing was bound if the dialog was never shown
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
         // Clear adapter
         adapter = null;
-        disposables.c();
+        disposables.clear();
     }
 
     /**
@@ -161,12 +168,13 @@ public class FavoriteCategoriesDialog extends AppCompatDialogFragment implements
         unbinder = ButterKnife.bind(this, getDialog());
         showLoading();
 
-        c.b.b.b_2 subscription = favoritesApi.getFavoriteCategories()
-                .a(categories -> {
-                    // Exactly one category is saved at once. Zero categories falls through to the
-                    // list branch and shows an empty list.
+        Disposable subscription = favoritesApi.getFavoriteCategories()
+                .subscribe(categories -> {
+                    // Exactly one category is saved at once. Zero categories shows a message.
                     if (categories.size() == 1) {
                         addToFavorite(categories.get(0));
+                    } else if (categories.isEmpty()) {
+                        showMessage(getString(R.string.str_no_favorite_categories));
                     } else {
                         showContent();
                         adapter = new SimpleAdapter(categories);
@@ -190,7 +198,7 @@ public class FavoriteCategoriesDialog extends AppCompatDialogFragment implements
                 });
 
         // Tracked so the lifecycle overrides can release the request.
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     /**

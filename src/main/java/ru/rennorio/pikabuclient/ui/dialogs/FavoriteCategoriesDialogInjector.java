@@ -1,6 +1,6 @@
 package ru.rennorio.pikabuclient.ui.dialogs;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
 
@@ -8,7 +8,7 @@ import ru.rennorio.pikabuclient.data.api.PikabuApi;
  * Sets both injected fields directly, so neither may become private.
  */
 public final class FavoriteCategoriesDialogInjector {
-    public static void injectBus(FavoriteCategoriesDialog target, b_2 value) {
+    public static void injectBus(FavoriteCategoriesDialog target, Bus value) {
         target.eventBus = value;
     }
 

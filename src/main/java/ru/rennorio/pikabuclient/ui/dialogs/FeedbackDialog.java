@@ -38,7 +38,7 @@ public class FeedbackDialog extends AppCompatDialogFragment {
                             feedbackSender.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.suggestions));
                             // The device info fills the message body so each report carries it.
                             feedbackSender.putExtra(Intent.EXTRA_TEXT, AndroidUtils.getDeviceInfo());
-                            feedbackSender.setType("plain/text");
+                            feedbackSender.setType("text/plain");
                             startActivity(Intent.createChooser(feedbackSender, getString(R.string.email_send)));
                             break;
 

@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import javax.inject.Inject;
 
+import io.reactivex.disposables.Disposable;
+
 import ru.rennorio.pikabuclient.MainApplication;
 import ru.rennorio.pikabuclient.R;
 import ru.rennorio.pikabuclient.bus.ScrollToTopEvent;
@@ -25,9 +27,9 @@ import ru.rennorio.pikabuclient.data.api.a.SimpleApiException;
 public class LoginDialog extends AppCompatDialogFragment {
     @Inject PikabuApi api;
     // Шина событий приложения.
-    @Inject com.c.b.b_2 bus;
+    @Inject com.squareup.otto.Bus bus;
     // Текущий запрос входа.
-    private c.b.b.b_2 subscription;
+    private Disposable subscription;
     private String login;
     private String password;
 
@@ -70,14 +72,14 @@ public class LoginDialog extends AppCompatDialogFragment {
                 .show();
 
         // A new login request starts on every dialog creation, including after recreation.
-        subscription = api.loginAsync(login, password)
-                .a(result -> {
+        subscription = api.loginSingle(login, password)
+                .subscribe(result -> {
                     // Codes 0, -2 and -3 reopen AuthorizationDialog. Any other code closes without
                     // a message.
-                    switch (result.resultCode) {
+                    switch (result.index) {
                         /* Вход выполнен */
                         case 1:
-                            bus.c(new ScrollToTopEvent());
+                            bus.post(new ScrollToTopEvent());
                             String userName;
 
                             UserInfo profile = api.getCachedProfile();
@@ -141,8 +143,8 @@ public class LoginDialog extends AppCompatDialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if(subscription != null && !subscription.b()) {
-            subscription.a();
+        if(subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 }

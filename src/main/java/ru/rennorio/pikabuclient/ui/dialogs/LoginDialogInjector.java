@@ -1,11 +1,11 @@
 package ru.rennorio.pikabuclient.ui.dialogs;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
 
 public final class LoginDialogInjector {
-    public static void injectBus(LoginDialog target, b_2 value) {
+    public static void injectBus(LoginDialog target, Bus value) {
         target.bus = value;
     }
 

@@ -22,6 +22,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +61,7 @@ public class PopularTagsDialog extends AppCompatDialogFragment implements Adapte
     @Inject PikabuApi api;
     TagListPreference tagsCache;
     // Шина событий приложения.
-    @Inject com.c.b.b_2 eventBus;
+    @Inject com.squareup.otto.Bus eventBus;
     @BindView(android.R.id.empty) View emptyView;
     @BindView(R.id.empty_progress_bar) View emptyViewProgressBar;
     @BindView(R.id.empty_image) View emptyViewImage;
@@ -71,7 +75,7 @@ public class PopularTagsDialog extends AppCompatDialogFragment implements Adapte
      */
     Handler handler = new Handler(Looper.getMainLooper());
     // Текущая загрузка тегов; null, если загрузка не идет.
-    c.b.b.b_2 subscription = null;
+    Disposable subscription = null;
 
     /**
      * Kept parallel to tags: row i of the adapter shows tags.get(i). Both lists must change
@@ -126,7 +130,7 @@ public class PopularTagsDialog extends AppCompatDialogFragment implements Adapte
         // Если адаптер пуст начинаем инициализацию.
         if(adapter.getCount() == 0) {
             // Читаем кеш тегов.
-            List<Tag> tags = tagsCache.getValue(null);
+            List<Tag> tags = tagsCache.get(null);
             // Если кеш пуст загружаем теги через api.
             if(tags == null) {
                 // Only when the cache is empty, so a cached list never causes a network request on
@@ -150,7 +154,7 @@ public class PopularTagsDialog extends AppCompatDialogFragment implements Adapte
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // The position matches the tags index because showTags fills adapterData in the same
         // order.
-        eventBus.c(new RequiredTagEvent(tags.get(i)));
+        eventBus.post(new RequiredTagEvent(tags.get(i)));
         dismiss();
     }
 
@@ -160,7 +164,7 @@ public class PopularTagsDialog extends AppCompatDialogFragment implements Adapte
         // With a retained instance this runs only on final removal, not on rotation. Afterwards
         // isRefreshing reports false.
         if(subscription != null) {
-            subscription.a();
+            subscription.dispose();
         }
         subscription = null;
     }
@@ -179,7 +183,7 @@ public class PopularTagsDialog extends AppCompatDialogFragment implements Adapte
         adapter.notifyDataSetChanged();
         // Если подписка не закрыта закрываем.
         if(subscription != null) {
-            subscription.a();
+            subscription.dispose();
             subscription = null;
         }
         // Делаем запрос на получение тегов через api.
@@ -212,7 +216,7 @@ public class PopularTagsDialog extends AppCompatDialogFragment implements Adapte
                         // underlying screen.
                         InputMethodManager imm = (InputMethodManager)editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-                        eventBus.c(new RequiredTagEvent(new Tag(name)));
+                        eventBus.post(new RequiredTagEvent(new Tag(name)));
                         dismiss();
                     }
                 })
@@ -229,12 +233,12 @@ public class PopularTagsDialog extends AppCompatDialogFragment implements Adapte
      * Callers store the returned handle in subscription. That non-null field is what isRefreshing
      * reports.
      */
-    private c.b.b.b_2 fetchTags() {
+    private Disposable fetchTags() {
         // Запрос выполняется в фоновом потоке, результат обрабатывается в главном.
         return api.getTags()
-                .b(c.b.g.a_2.a())
-                .a(c.b.a.b.a_2.a())
-                .a(tags -> {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tags -> {
                     // Cleared before the isAdded check, so a detached dialog does not stay in the
                     // refreshing state.
                     subscription = null;
@@ -273,7 +277,7 @@ public class PopularTagsDialog extends AppCompatDialogFragment implements Adapte
         if(saveCache) {
             // Only freshly fetched lists are written. Lists read from the cache are not written
             // back.
-            tagsCache.serialize(tags);
+            tagsCache.set(tags);
         }
         // Устанавливаем полученные теги для дальнейшей обработки.
         this.tags = tags;

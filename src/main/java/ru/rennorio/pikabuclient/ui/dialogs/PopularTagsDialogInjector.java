@@ -1,6 +1,6 @@
 package ru.rennorio.pikabuclient.ui.dialogs;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
 
@@ -12,7 +12,7 @@ public final class PopularTagsDialogInjector {
         instance.api = post;
     }
 
-    public static void setBus(PopularTagsDialog instance, b_2 bus1) {
+    public static void setBus(PopularTagsDialog instance, Bus bus1) {
         instance.eventBus = bus1;
     }
 }

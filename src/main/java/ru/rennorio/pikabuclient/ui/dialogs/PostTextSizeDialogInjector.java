@@ -1,6 +1,6 @@
 package ru.rennorio.pikabuclient.ui.dialogs;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 import ru.rennorio.pikabuclient.data.prefs.AppSettings;
 
@@ -12,7 +12,7 @@ public final class PostTextSizeDialogInjector {
         instance.settings = settings1;
     }
 
-    public static void setBus(PostTextSizeDialog instance, b_2 bus1) {
+    public static void setBus(PostTextSizeDialog instance, Bus bus1) {
         instance.bus = bus1;
     }
 }

@@ -3,8 +3,8 @@ package ru.rennorio.pikabuclient.ui.dialogs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.n;
-import android.support.v7.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatDialogFragment;
 
 import ru.rennorio.pikabuclient.MainApplication;
 import ru.rennorio.pikabuclient.R;
@@ -13,24 +13,24 @@ import ru.rennorio.pikabuclient.data.api.PikabuApi;
 /**
  * Single-choice toggle: item 0 means posts visible, item 1 means hidden.
  */
-public class PostVisibilityModeDialog extends m {
+public class PostVisibilityModeDialog extends AppCompatDialogFragment {
 
     PikabuApi post;
 
-    public static void show(n fm) {
+    public static void show(FragmentManager fm) {
         PostVisibilityModeDialog dialog = new PostVisibilityModeDialog();
-        dialog.a(fm, "PostVisibilityModeDialog");
+        dialog.show(fm, "PostVisibilityModeDialog");
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         MainApplication.getAppComponent().inject(this);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        return new AlertDialog.Builder(l())
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getContext())
                 .setSingleChoiceItems(R.array.post_visibility_choice_items, post.isPostsVisible() ? 0 : 1, (dialog, which) -> {
                     boolean visible = post.isPostsVisible();
                     // The setter is called only when the choice differs from the current state.
@@ -40,7 +40,7 @@ public class PostVisibilityModeDialog extends m {
                     } else if (which == 1 && visible) {
                         post.setPostsVisible(false);
                     }
-                    b();
+                    dismiss();
                 })
                 .create();
     }

@@ -2,7 +2,8 @@ package ru.rennorio.pikabuclient.ui.dialogs;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.app.m;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +11,7 @@ import java.util.List;
 /**
  * Runs the action whose index matches the tapped item.
  */
-public class RunnableListDialog extends m {
+public class RunnableListDialog extends AppCompatDialogFragment {
 
     private List<String> items = new ArrayList<>(0);
     private List<Runnable> actions = new ArrayList<>(0);
@@ -25,13 +26,22 @@ public class RunnableListDialog extends m {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        return new android.support.v7.app.b_2.a_2(l())
-                .a(items.toArray(new CharSequence[items.size()]), (dialog, which) -> {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Items and actions live only in fields, so a re-created dialog has none and is closed.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getContext())
+                .setItems(items.toArray(new CharSequence[items.size()]), (dialog, which) -> {
                     actions.get(which).run();
-                    b();
+                    dismiss();
                 })
-                .b();
+                .create();
 
     }
 }

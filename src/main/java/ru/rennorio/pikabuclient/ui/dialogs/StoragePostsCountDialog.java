@@ -23,7 +23,7 @@ public class StoragePostsCountDialog extends AppCompatDialogFragment {
     private static CharSequence postCounts[] = new CharSequence[] {"100", "250", "500", "750"};
 
     // Шина событий приложения.
-    @Inject com.c.b.b_2 bus;
+    @Inject com.squareup.otto.Bus bus;
 
     public static void show(FragmentManager fragmentManager) {
         new StoragePostsCountDialog().show(fragmentManager, fragmentTag);
@@ -37,7 +37,7 @@ public class StoragePostsCountDialog extends AppCompatDialogFragment {
                 .setTitle(R.string.settings_storage_post_count_title)
                 .setItems(postCounts, (dialog, which) -> {
                     // Example: tapping "250" posts PositionEvent(250).
-                    bus.c(new PositionEvent(Integer.valueOf(postCounts[which].toString())));
+                    bus.post(new PositionEvent(Integer.valueOf(postCounts[which].toString())));
                 })
                 .create();
     }

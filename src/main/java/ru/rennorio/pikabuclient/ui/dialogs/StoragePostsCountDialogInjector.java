@@ -1,12 +1,12 @@
 package ru.rennorio.pikabuclient.ui.dialogs;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * Assigns the bus field directly, so that field must stay non-private.
  */
 public final class StoragePostsCountDialogInjector {
-    public static void injectBus(StoragePostsCountDialog target, b_2 value) {
+    public static void injectBus(StoragePostsCountDialog target, Bus value) {
         target.bus = value;
     }
 }

@@ -18,7 +18,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.c.b.b_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.squareup.otto.Bus;
+
+import io.reactivex.disposables.Disposable;
 
 import javax.inject.Inject;
 
@@ -40,7 +43,7 @@ public class ProfileFragment extends ToolbarFragment {
 
     @BindView(R.id.tvProfileInfo)
     TextView tvProfileInfo;
-    private c.b.b.b_2 profileSubscription;
+    private Disposable profileSubscription;
     private Unbinder unbinder;
     private PikabuApi userManager;
     private MenuItemIconSwitcher refreshProgress;
@@ -51,11 +54,11 @@ public class ProfileFragment extends ToolbarFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        userManager = PikabuApi.getInstance(l());
-        Analytics.getTracker(m()).a(
-                new com.google.android.gms.analytics.e_2.a_2().a("ProfileFragment").b("View").a());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        userManager = PikabuApi.getInstance(getContext());
+        Analytics.getTracker(getActivity()).send(
+                new HitBuilders.EventBuilder().setCategory("ProfileFragment").setAction("View").build());
     }
 
     @Override
@@ -73,7 +76,7 @@ public class ProfileFragment extends ToolbarFragment {
     }
 
     protected void setupToolbar() {
-        UserInfo userInfo = PikabuApi.getInstance(m()).getCachedProfile();
+        UserInfo userInfo = PikabuApi.getInstance(getActivity()).getCachedProfile();
 
         Toolbar toolbar = getToolbar();
         AppCompatTextView textView = findHeaderText();
@@ -87,7 +90,7 @@ public class ProfileFragment extends ToolbarFragment {
         // Clearing first means a repeated setup inflates R.menu.profile once instead of stacking
         // its items.
         toolbar.getMenu().clear();
-        toolbar.a(R.menu.profile);
+        toolbar.inflateMenu(R.menu.profile);
 
         // Wraps action_refresh with the refresh drawable and the indeterminate progress layout;
         // the refresh branch below switches between them.
@@ -100,30 +103,30 @@ public class ProfileFragment extends ToolbarFragment {
             boolean result = true;
             switch (item.getItemId()) {
                 case android.R.id.home:
-                    m().onBackPressed();
+                    getActivity().onBackPressed();
                     break;
                 case R.id.action_logout:
                     LogoutDialogFragment logoutDialogFragment = new LogoutDialogFragment();
 
-                    logoutDialogFragment.a(o(), "LogoutDialog");
+                    logoutDialogFragment.show(getFragmentManager(), "LogoutDialog");
                     break;
                 case R.id.action_refresh:
                     // a request is still running: only keep the progress shown
-                    if (profileSubscription != null && !profileSubscription.b()) {
+                    if (profileSubscription != null && !profileSubscription.isDisposed()) {
                         refreshProgress.showActionIcon();
                         break;
                     }
-                    // A new request starts only when there is no earlier subscription or its b()
-                    // reports true. Both callbacks restore the default icon, so it stays on the
+                    // A new request starts only when there is no earlier subscription or its
+                    // isDisposed() reports true. Both callbacks restore the default icon, so it stays on the
                     // progress layout until one of them runs.
                     refreshProgress.showActionIcon();
                     profileSubscription = userManager.getProfileAsync()
-                            .a(profile -> {
+                            .subscribe(profile -> {
                                         tvProfileInfo.setText(profile.statistics);
                                         refreshProgress.showDefaultIcon();
                                     },
                                     error -> {
-                                        Toast.makeText(m(), a(R.string.profile_fetching_info_error), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getString(R.string.profile_fetching_info_error), Toast.LENGTH_SHORT).show();
                                         refreshProgress.showDefaultIcon();
                                     });
 
@@ -138,21 +141,21 @@ public class ProfileFragment extends ToolbarFragment {
 
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbinder is set in onViewCreated. Its unbind throws IllegalStateException on a second
         // call, so this must run once per bind.
         unbinder.unbind();
         if (profileSubscription != null) {
-            profileSubscription.a();
+            profileSubscription.dispose();
             profileSubscription = null;
         }
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         refreshProgress = null;
-        super.x();
+        super.onDestroy();
     }
 
     /**
@@ -163,25 +166,25 @@ public class ProfileFragment extends ToolbarFragment {
     public void onPartitionSelect(View v) {
         switch (v.getId()) {
             case R.id.p_feed:
-                bus.c(new OpenRouteEvent(NavigationSection.ProfileFeed));
+                bus.post(new OpenRouteEvent(NavigationSection.ProfileFeed));
                 break;
             case R.id.p_news:
-                bus.c(new OpenRouteEvent(NavigationSection.ProfileNews));
+                bus.post(new OpenRouteEvent(NavigationSection.ProfileNews));
                 break;
             case R.id.p_saved:
-                bus.c(new OpenRouteEvent(NavigationSection.ProfileSaved));
+                bus.post(new OpenRouteEvent(NavigationSection.ProfileSaved));
                 break;
             case R.id.p_comments:
-                bus.c(new OpenRouteEvent(NavigationSection.ProfileComments));
+                bus.post(new OpenRouteEvent(NavigationSection.ProfileComments));
                 break;
             case R.id.p_scores:
-                bus.c(new OpenRouteEvent(NavigationSection.ProfileScores));
+                bus.post(new OpenRouteEvent(NavigationSection.ProfileScores));
                 break;
             case R.id.p_strawberry:
-                bus.c(new OpenRouteEvent(NavigationSection.ProfileStrawberry));
+                bus.post(new OpenRouteEvent(NavigationSection.ProfileStrawberry));
                 break;
             case R.id.p_messages:
-                bus.c(new OpenRouteEvent(NavigationSection.ProfileMessages));
+                bus.post(new OpenRouteEvent(NavigationSection.ProfileMessages));
                 break;
         }
     }
@@ -191,7 +194,7 @@ public class ProfileFragment extends ToolbarFragment {
         // The text is set only when logged in and a cached profile exists; otherwise it keeps the
         // layout's text.
         if (userManager.isLoggedIn()) {
-            UserInfo userInfo = PikabuApi.getInstance(m()).getCachedProfile();
+            UserInfo userInfo = PikabuApi.getInstance(getActivity()).getCachedProfile();
             if (userInfo != null) {
                 tvProfileInfo.setText(userInfo.statistics);
             }
@@ -207,7 +210,7 @@ public class ProfileFragment extends ToolbarFragment {
         @Inject
         PikabuApi authManager;
         @Inject
-        b_2 eventBus;
+        Bus eventBus;
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -215,15 +218,15 @@ public class ProfileFragment extends ToolbarFragment {
             // set before the Yes handler can run.
             MainApplication.getAppComponent().inject(this);
 
-            return new AlertDialog.Builder(l())
-                    .b(R.string.are_you_sure)
-                    .a(R.string.yes, (dialog, which) -> {
+            return new AlertDialog.Builder(getContext())
+                    .setMessage(R.string.are_you_sure)
+                    .setPositiveButton(R.string.yes, (dialog, which) -> {
                         authManager.logout();
-                        eventBus.c(new ClearSearchEvent());
+                        eventBus.post(new ClearSearchEvent());
                     })
-                    .c(R.string.no, (dialog, which) -> {
+                    .setNeutralButton(R.string.no, (dialog, which) -> {
                     })
-                    .b();
+                    .create();
         }
 
     }

@@ -1,12 +1,13 @@
 package ru.rennorio.pikabuclient.ui.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class RetainedFragment extends i {
+public class RetainedFragment extends Fragment {
 
     private Map<String, Object> values = new HashMap<>();
 
@@ -17,18 +18,18 @@ public class RetainedFragment extends i {
      * Looks up by the tag "RetainedFragment". Only the first call on a manager creates and adds
      * one; later calls return that same instance.
      */
-    public static RetainedFragment findOrCreate(android.support.v4.app.n fm) {
-        RetainedFragment fragment = (RetainedFragment) fm.a("RetainedFragment");
+    public static RetainedFragment findOrCreate(FragmentManager fm) {
+        RetainedFragment fragment = (RetainedFragment) fm.findFragmentByTag("RetainedFragment");
         if (fragment == null) {
             fragment = new RetainedFragment();
-            fm.a().a(fragment, "RetainedFragment").b();
+            fm.beginTransaction().add(fragment, "RetainedFragment").commit();
         }
         return fragment;
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     public void put(String key, Object o) {

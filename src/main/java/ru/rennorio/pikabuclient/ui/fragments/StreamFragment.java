@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import timber.log.Timber;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,14 +70,14 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
     private Parcelable listState = null;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        d(false);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setRetainInstance(false);
     }
 
     @Override
@@ -101,13 +103,13 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
         super.onViewCreated(view, savedInstanceState);
         // Keys are the stream's prefix plus a suffix; a prefix of "feed" reads
         // "feedSTATE_POSITION". Both values default to 0.
-        savedPosition = preferences.a(getPrefsKey() + STATE_POSITION, 0);
-        savedTop = preferences.a(getPrefsKey() + STATE_TOP, 0);
+        savedPosition = preferences.getInt(getPrefsKey() + STATE_POSITION, 0);
+        savedTop = preferences.getInt(getPrefsKey() + STATE_TOP, 0);
 
         emptyView = (TextView) view.findViewById(android.R.id.empty);
         recyclerView = (MultipleScrollListenerRecyclerView) view.findViewById(android.R.id.list);
 
-        layoutManager = new LinearLayoutManager(l());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = createAdapter();
@@ -127,14 +129,14 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
             }
         });
         setupToolbar();
-        showEmptyMessage(a(R.string.loading));
+        showEmptyMessage(getString(R.string.loading));
         // The FAB is added to the parent of swipeRefreshLayout, which the layout must make a
         // RelativeLayout, or this throws. The FAB sits 16dp from the bottom-right and stays GONE
         // until the scroll listener shows it.
         ViewParent parent = swipeRefreshLayout.getParent();
         if (parent instanceof RelativeLayout) {
             RelativeLayout root = (RelativeLayout) parent;
-            fab = (FloatingActionButton) LayoutInflater.from(l()).inflate(R.layout.laytout_fab, root, false);
+            fab = (FloatingActionButton) LayoutInflater.from(getContext()).inflate(R.layout.laytout_fab, root, false);
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.rightMargin = AndroidUtils.dpToPx(16);
@@ -164,49 +166,49 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         // The loader is registered with this fragment as callbacks. Every later lookup uses the
         // same ITEMS_LOADER_ID and casts to PagedLoader.
-        t().a(ITEMS_LOADER_ID,
+        getLoaderManager().initLoader(ITEMS_LOADER_ID,
                 null,
                 this);
     }
 
     @Override
-    public void E_() {
-        super.E_();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void v() {
-        super.v();
-        f.a.a_2.a("onResume");
-        // Registered here and removed in w(), so repeated cycles keep exactly one registration of
+    public void onResume() {
+        super.onResume();
+        Timber.d("onResume");
+        // Registered here and removed in onPause(), so repeated cycles keep exactly one registration of
         // each listener.
-        getRecyclerView().a(adapter.loadMoreListener);
-        getRecyclerView().a(scrollListener);
+        getRecyclerView().addScrollListener(adapter.scrollListener);
+        getRecyclerView().addScrollListener(scrollListener);
     }
 
     @Override
-    public void w() {
-        super.w();
-        getRecyclerView().b(adapter.loadMoreListener);
-        getRecyclerView().b(scrollListener);
-        // Scroll state is saved both here and in h(), whichever runs.
+    public void onPause() {
+        super.onPause();
+        getRecyclerView().removeScrollListener(adapter.scrollListener);
+        getRecyclerView().removeScrollListener(scrollListener);
+        // Scroll state is saved both here and in onDestroyView(), whichever runs.
         saveScrollState();
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         saveScrollState();
-        super.h();
+        super.onDestroyView();
     }
 
     protected void setupToolbar() {
         Toolbar toolbar = getToolbar();
         toolbar.getMenu().clear();
-        toolbar.a(R.menu.stream_default);
+        toolbar.inflateMenu(R.menu.stream_default);
         refreshProgress = new MenuItemIconSwitcher(toolbar.getMenu().findItem(R.id.action_refresh), R.drawable.ic_refresh_white_24dp, R.layout.actionbar_indeterminate_progress);
         // The toolbar can be rebuilt while a load runs, so both progress indicators mirror the
         // loader state.
@@ -222,7 +224,7 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
         MenuItem menuItem = toolbar.getMenu().findItem(R.id.action_search);
 
         if (menuItem != null) {
-            SearchView searchView = (SearchView) MenuItemCompat.a(menuItem);
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
 
             if (searchView != null) {
                 SearchView.SearchAutoComplete searchText = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
@@ -237,17 +239,17 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
 
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean a(String query) {
-                        if (r()) {
-                            AndroidUtils.hideKeyboard(u());
-                            bus.c(new SearchEvent(query));
+                    public boolean onQueryTextSubmit(String query) {
+                        if (isAdded()) {
+                            AndroidUtils.hideKeyboard(getView());
+                            bus.post(new SearchEvent(query));
                             return true;
                         }
                         return false;
                     }
 
                     @Override
-                    public boolean b(String newText) {
+                    public boolean onQueryTextChange(String newText) {
                         return false;
                     }
                 });
@@ -259,7 +261,7 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
         boolean result = true;
         switch (menuItem.getItemId()) {
             case android.R.id.home:
-                m().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.action_refresh:
                 reload(false);
@@ -277,8 +279,13 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
 
     /**
      * Shows progress in the toolbar and the swipe indicator, swaps the list for loading text, and
-     * asks the loader for a background load. full is passed as its refresh flag.
+     * asks the loader for a background load. full is passed as its refresh flag; without it the
+     * cache is read first, as on a first load.
      */
+    protected void reload() {
+        reload(true);
+    }
+
     protected void reload(boolean full) {
         refreshProgress.showActionIcon();
         swipeRefreshLayout.setRefreshing(true);
@@ -291,15 +298,15 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
             items.clear();
         }
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public boolean isLoading() {
-        // Reports false when r() fails or no loader exists yet.
-        if (r()) {
-            Loader<?> loader = t().a(ITEMS_LOADER_ID);
+        // Reports false when isAdded() fails or no loader exists yet.
+        if (isAdded()) {
+            Loader<?> loader = getLoaderManager().getLoader(ITEMS_LOADER_ID);
             if (loader != null) {
                 return ((PagedLoader) loader).isLoading();
             }
@@ -309,8 +316,8 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
 
     @Override
     public boolean hasItems() {
-        if (r()) {
-            Loader<?> loader = t().a(ITEMS_LOADER_ID);
+        if (isAdded()) {
+            Loader<?> loader = getLoaderManager().getLoader(ITEMS_LOADER_ID);
             if (loader != null) {
                 // Returns the loader's hasMore(), not the size of items; false without a loader.
                 return ((PagedLoader) loader).hasMore();
@@ -321,8 +328,8 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
 
     @Override
     public PagedLoader.LoadError getError() {
-        if (r()) {
-            Loader<?> loader = t().a(ITEMS_LOADER_ID);
+        if (isAdded()) {
+            Loader<?> loader = getLoaderManager().getLoader(ITEMS_LOADER_ID);
             if (loader != null) {
                 return ((PagedLoader) loader).getError();
             }
@@ -332,8 +339,8 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
     }
 
     protected void requestLoad(boolean forceBackground, boolean refresh) {
-        if (r()) {
-            Loader<?> loader = t().a(ITEMS_LOADER_ID);
+        if (isAdded()) {
+            Loader<?> loader = getLoaderManager().getLoader(ITEMS_LOADER_ID);
             if (loader != null) {
                 ((PagedLoader) loader).refresh(forceBackground, refresh);
             }
@@ -343,9 +350,9 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
     protected abstract PostAdapter createAdapter();
 
     protected void search(String searchQuery) {
-        if (r()) {
+        if (isAdded()) {
             saveScrollState(); // save current state  for remembering
-            Loader<?> loader = t().a(ITEMS_LOADER_ID);
+            Loader<?> loader = getLoaderManager().getLoader(ITEMS_LOADER_ID);
             if (loader != null) {
                 ((PagedLoader) loader).setQuery(searchQuery);
             }
@@ -353,10 +360,10 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
     }
 
     protected void showLoading(String message) {
-        if (r()) {
+        if (isAdded()) {
             getRecyclerView().setVisibility(View.INVISIBLE);
-            // The empty view is looked up through u() here instead of using the emptyView field.
-            TextView tvEmpty = (TextView) u().findViewById(android.R.id.empty);
+            // The empty view is looked up through getView() here instead of using the emptyView field.
+            TextView tvEmpty = (TextView) getView().findViewById(android.R.id.empty);
             tvEmpty.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(message)) {
                 tvEmpty.setText(R.string.loading);
@@ -367,9 +374,9 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
     }
 
     protected void showErrorMessage(String errorMessage) {
-        if (r()) {
+        if (isAdded()) {
             getRecyclerView().setVisibility(View.INVISIBLE);
-            TextView tvEmpty = (TextView) u().findViewById(android.R.id.empty);
+            TextView tvEmpty = (TextView) getView().findViewById(android.R.id.empty);
             tvEmpty.setVisibility(View.VISIBLE);
             tvEmpty.setText(errorMessage);
         }
@@ -380,13 +387,13 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
         // Nothing is saved until the list, preferences and layout manager exist and the key is
         // non-empty.
         if (getRecyclerView() != null && preferences != null && layoutManager != null && !TextUtils.isEmpty(key)) {
-            int position = layoutManager.l();
+            int position = layoutManager.findFirstVisibleItemPosition();
             View currentFirstView = recyclerView.getChildAt(0);
             // Offset of the first child below the padding: a top of 40 with paddingTop 16 saves
             // 24. A child partly scrolled off gives a negative value.
             int top = currentFirstView != null ? currentFirstView.getTop() - recyclerView.getPaddingTop() : 0;
-            preferences.b(key + STATE_POSITION, position);
-            preferences.b(key + STATE_TOP, top);
+            preferences.putInt(key + STATE_POSITION, position);
+            preferences.putInt(key + STATE_TOP, top);
         }
     }
 
@@ -395,18 +402,18 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
 
     @Override
     public String getErrorMessage(PagedLoader.LoadError error) {
-        // Returns null for NO_ERRORS or when r() fails.
+        // Returns null for NO_ERRORS or when isAdded() fails.
         String errorText = null;
-        if (r()) {
+        if (isAdded()) {
             switch (error) {
                 case NETWORK_PROBLEM:
-                    errorText = a(R.string.str_network_problem);
+                    errorText = getString(R.string.str_network_problem);
                     break;
                 case NEWS_UNAVAILABLE:
-                    errorText = a(R.string.str_not_able_take_posts);
+                    errorText = getString(R.string.str_not_able_take_posts);
                     break;
                 case UNKNOWN_ERROR:
-                    errorText = a(R.string.str_unexpected_error);
+                    errorText = getString(R.string.str_unexpected_error);
                     break;
                 default:
                     break;
@@ -419,7 +426,7 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
     public void onLoadFinished(Loader<PagedLoader.Result<T>> loader, PagedLoader.Result<T> result) {
         // Results with an empty query are dropped entirely. The spinner is stopped only once the
         // toolbar has been set up.
-        if (r() && !TextUtils.isEmpty(result.query)) {
+        if (isAdded() && !TextUtils.isEmpty(result.query)) {
             if (refreshProgress != null) {
                 refreshProgress.showDefaultIcon();
                 swipeRefreshLayout.setRefreshing(false);
@@ -430,26 +437,26 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
             // On error, the adapter keeps its old items. The error text replaces the list only
             // when nothing was loaded and no load is still running.
             if (getError() != PagedLoader.LoadError.NO_ERRORS) {
-                f.a.a_2.b("onLoadFinished has errors");
-                adapter.c();
+                Timber.i("onLoadFinished has errors");
+                adapter.notifyDataSetChanged();
                 if (items.size() == 0 && !isLoading()) {
                     showErrorMessage(getErrorMessage(getError()));
                 }
             } else {
                 showList();
                 adapter.setItems(items);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 if (items.size() == 0 && !isLoading()) {
-                    showLoading(a(R.string.str_no_posts));
+                    showLoading(getString(R.string.str_no_posts));
                 }
-                f.a.a_2.b("onLoadFinished no errors");
+                Timber.i("onLoadFinished no errors");
             }
-            // Success restores the saved position unless savedTop is -1. Failure clears the keys
-            // built from result.query and either jumps to the top (refreshed) or applies any
-            // pending saved position once.
-            if (result.success) {
-                if (savedTop != -1) {
-                    layoutManager.b(savedPosition, savedTop);
+            // A cache result restores the saved position unless savedPosition is -1. A network
+            // result clears the keys built from result.query and either jumps to the top
+            // (refreshed) or applies any pending saved position once.
+            if (result.fromCache) {
+                if (savedPosition != -1) {
+                    layoutManager.scrollToPositionWithOffset(savedPosition, savedTop);
                 }
             } else {
                 if (result.refreshed) {
@@ -457,16 +464,16 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
                     result.refreshed = false;
                     savedPosition = -1;
                     savedTop = 0;
-                    preferences.b(result.query + STATE_POSITION, 0);
-                    preferences.b(result.query + STATE_TOP, 0);
-                    if (r()) {
-                        layoutManager.b(0, 0);
+                    preferences.putInt(result.query + STATE_POSITION, 0);
+                    preferences.putInt(result.query + STATE_TOP, 0);
+                    if (isAdded()) {
+                        layoutManager.scrollToPositionWithOffset(0, 0);
                     }
                 } else {
-                    preferences.b(result.query + STATE_POSITION, 0);
-                    preferences.b(result.query + STATE_TOP, 0);
+                    preferences.putInt(result.query + STATE_POSITION, 0);
+                    preferences.putInt(result.query + STATE_TOP, 0);
                     if (savedPosition != -1) {
-                        layoutManager.b(savedPosition, savedTop);
+                        layoutManager.scrollToPositionWithOffset(savedPosition, savedTop);
                         savedPosition = -1;
                         savedTop = 0;
                     }
@@ -538,8 +545,8 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
             // Below ICE_CREAM_SANDWICH, visibility is toggled without animation.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
-                ViewCompat.a(fab, show ? 0.0f : 1.0f);
-                ViewCompat.b(fab, show ? 0.0f : 1.0f);
+                ViewCompat.setScaleX(fab, show ? 0.0f : 1.0f);
+                ViewCompat.setScaleY(fab, show ? 0.0f : 1.0f);
                 // Scales to 1 when showing or 0 when hiding over 200 ms. The final visibility is
                 // set only when the animation ends.
                 fab.animate()
@@ -561,13 +568,13 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
             @Override
             public void onClick(View v) {
                 MultipleScrollListenerRecyclerView rv = getRecyclerView();
-                if (rv.s()) {
+                if (rv.isAnimating()) {
                     rv.clearAnimation();
                 }
-                // The target is one past layoutManager.l(), placed with offset 0.
-                int targetPosition = layoutManager.l() + 1;
-                layoutManager.b(targetPosition, 0);
-                rv.f(0);
+                // The target is one past layoutManager.findFirstVisibleItemPosition(), placed with offset 0.
+                int targetPosition = layoutManager.findFirstVisibleItemPosition() + 1;
+                layoutManager.scrollToPositionWithOffset(targetPosition, 0);
+                rv.onScrollStateChanged(0);
             }
         };
 
@@ -575,13 +582,13 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
             @Override
             public void onClick(View v) {
                 RecyclerView rv = getRecyclerView();
-                if (rv.s()) {
+                if (rv.isAnimating()) {
                     rv.clearAnimation();
                 }
-                // The target is one before layoutManager.l(), placed with offset 0.
-                int targetPosition = layoutManager.l() - 1;
-                layoutManager.b(targetPosition, 0);
-                rv.f(0);
+                // The target is one before layoutManager.findFirstVisibleItemPosition(), placed with offset 0.
+                int targetPosition = layoutManager.findFirstVisibleItemPosition() - 1;
+                layoutManager.scrollToPositionWithOffset(targetPosition, 0);
+                rv.onScrollStateChanged(0);
             }
         };
     };

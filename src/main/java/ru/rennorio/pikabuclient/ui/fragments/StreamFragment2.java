@@ -2,6 +2,8 @@ package ru.rennorio.pikabuclient.ui.fragments;
 
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.content.Loader;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -10,7 +12,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.c.b.b_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -44,7 +48,7 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
     private static final String STATE_CURRENT_MODE = "STATE_CURRENT_MODE";
     static final String PARAM_MODES_KEY = "key_section_argument";
     PikabuApi api;
-    b_2 bus2;
+    Bus bus2;
 
     private NavSection modes;
     private PostListAdapter adapter2;
@@ -68,71 +72,71 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
         }
         StreamFragment2 fragment = new StreamFragment2();
         Bundle args = new Bundle();
-        // The section is wrapped so it can go in as a Serializable. a(Bundle) unwraps it.
+        // The section is wrapped so it can go in as a Serializable. onCreate(Bundle) unwraps it.
         ContentHolder<NavSection> holder = new ContentHolder<>(section);
         args.putSerializable(PARAM_MODES_KEY, holder);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
 
     protected PostListAdapter saveScrollState() {
-        // The cast throws ClassCastException unless the host activity is a c_2.
-        adapter2 = new PostListAdapter(((android.support.v7.app.c_2) m()), bus2, items, this, true);
+        // The cast throws ClassCastException unless the host activity is an AppCompatActivity.
+        adapter2 = new PostListAdapter(((AppCompatActivity) getActivity()), bus2, items, this, true);
         adapter2.setLoadMoreAction(nextPageRunnable);
         return adapter2;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Only newInstance sets arguments. Without them the modes cannot be read.
-        if (j() == null) {
+        if (getArguments() == null) {
             throw new IllegalStateException("Arguments must not be null");
         }
 
         MainApplication.getAppComponent().inject(this);
-        this.modes = ((ContentHolder<NavSection>) j().getSerializable(PARAM_MODES_KEY)).getContent();
+        this.modes = ((ContentHolder<NavSection>) getArguments().getSerializable(PARAM_MODES_KEY)).getContent();
 
 
-        Analytics.getTracker(m())
-                .a(new com.google.android.gms.analytics.e_2.a_2()
-                        .a("StreamFragment")
-                        .b(modes.key)
-                        .a());
+        Analytics.getTracker(getActivity())
+                .send(new HitBuilders.EventBuilder()
+                        .setCategory("StreamFragment")
+                        .setAction(modes.key)
+                        .build());
     }
 
     @Override
-    public void f() {
-        super.f();
-        // bus2.a(this) here is paired with bus2.b(this) in E_(). Keep them balanced.
-        bus2.a(this);
+    public void onStart() {
+        super.onStart();
+        // bus2.register(this) here is paired with bus2.unregister(this) in onStop(). Keep them balanced.
+        bus2.register(this);
     }
 
     @Override
-    public void E_() {
-        super.E_();
-        bus2.b(this);
+    public void onStop() {
+        super.onStop();
+        bus2.unregister(this);
     }
 
     @Override
-    public void v() {
-        super.v();
-        // Added in v() and removed in w(). Keep the pair so the view does not keep a stale
-        // listener.
-        getRecyclerView().a(scrollListener2);
+    public void onResume() {
+        super.onResume();
+        // Added in onResume() and removed in onPause(). Keep the pair so the view does not keep a
+        // stale listener.
+        getRecyclerView().addScrollListener(scrollListener2);
     }
 
     @Override
-    public void w() {
-        super.w();
-        getRecyclerView().b(scrollListener2);
+    public void onPause() {
+        super.onPause();
+        getRecyclerView().removeScrollListener(scrollListener2);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             // On recreation the saved mode wins over the stored preference, defaulting to 0.
             currentMode = savedInstanceState.getInt(STATE_CURRENT_MODE, 0);
@@ -151,19 +155,19 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
         } else {
             currentMode = preferences.getInt(modes.key, 0);
         }
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void e(Bundle outState) {
-        if (r()) {
+    public void onSaveInstanceState(Bundle outState) {
+        if (isAdded()) {
             outState.putInt(STATE_CURRENT_MODE, currentMode);
             if (favoriteCategories != null) {
                 outState.putParcelableArray("ceched-favorite-categories", favoriteCategories);
             }
         }
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -180,22 +184,22 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
                 bindModes(modes);
             } else {
                 // Placeholder header until the categories arrive.
-                findHeaderText().setText(a(R.string.saved));
+                findHeaderText().setText(getString(R.string.saved));
                 api.getFavoriteCategories()
-                        .a((list) -> {
-                            // Results that arrive while r() is false are dropped.
-                            if (r()) {
-                                // Kept so e(Bundle) can save them and recreation avoids a new
+                        .subscribe((list) -> {
+                            // Results that arrive while isAdded() is false are dropped.
+                            if (isAdded()) {
+                                // Kept so onSaveInstanceState(Bundle) can save them and recreation avoids a new
                                 // request.
                                 favoriteCategories = list.toArray(new FavoriteCategory[list.size()]);
                                 modes = buildModes(favoriteCategories);
                                 bindModes(modes);
                             }
                         }, (error) -> {
-                            if (r()) {
+                            if (isAdded()) {
                                 // Checked in order: MessageException gives the network message,
                                 // ApiException the api message, anything else the generic one.
-                                showEmptyMessage( error instanceof MessageException ? a(R.string.str_network_problem) : error instanceof ApiException ? a(R.string.str_api_problem) : a(R.string.str_unexpected_error) );
+                                showEmptyMessage( error instanceof MessageException ? getString(R.string.str_network_problem) : error instanceof ApiException ? getString(R.string.str_api_problem) : getString(R.string.str_unexpected_error) );
                             }
                         });
             }
@@ -204,7 +208,7 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
         }
 
         if (modes.isAllowedHideNews) {
-            toolbar.a(R.menu.web_stream_default);
+            toolbar.inflateMenu(R.menu.web_stream_default);
         }
 
 
@@ -217,7 +221,7 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
 
         // set to toolbar
         if (sections.size() > 1) {
-            SpinnerItemAdapter spinnerAdapter = new SpinnerItemAdapter(m() , sections);
+            SpinnerItemAdapter spinnerAdapter = new SpinnerItemAdapter(getActivity() , sections);
             final AppCompatSpinner spinner = findHeaderSpinner();
             spinner.setAdapter(spinnerAdapter);
 
@@ -231,9 +235,9 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
                         search(sections.get(position).Url);
                         requestLoad(false, true);
                     } else if (currentMode != position) {
-                        // Same key that a(View, Bundle) reads on a fresh start. buildModes keeps
+                        // Same key that onViewCreated(View, Bundle) reads on a fresh start. buildModes keeps
                         // the section key, so MY_SAVED also shares it.
-                        SharedPrefs.getInstance(m())
+                        SharedPrefs.getInstance(getActivity())
                                 .putInt2(sections.key, position);
                         currentMode = position;
                         search(sections.get(position).Url);
@@ -256,14 +260,14 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
             search(getPrefsKey());
             requestLoad(false, true);
         }
-        // From here on, a(int, Bundle) gives the loader a query.
+        // From here on, onCreateLoader(int, Bundle) gives the loader a query.
         modesBound = true;
     }
 
     private NavSection buildModes(FavoriteCategory[] categories) {
         NavSection modes2 = new NavSection(modes.key, modes.iconResource);
 
-        final String title = a(R.string.saved);
+        final String title = getString(R.string.saved);
         for (FavoriteCategory category : categories) {
             // Each category gets the shared "saved" title and a label such as "Cats (12)".
             // Locale.ROOT keeps the count in ASCII digits.
@@ -280,9 +284,9 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
 
             // Visibility can only be changed when logged in; otherwise a toast explains why.
             if (api.isLoggedIn()) {
-                PostVisibilityModeDialog.show(o());
+                PostVisibilityModeDialog.show(getFragmentManager());
             } else {
-                Toast.makeText(m(), R.string.str_must_be_logined_to_set_visibility, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.str_must_be_logined_to_set_visibility, Toast.LENGTH_LONG).show();
             }
         } else {
             handled = super.handleMenuItem(item);
@@ -291,8 +295,8 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
     }
 
     @Override
-    public android.support.v4.a.c_2<PagedLoader.Result<PostItem>> a(int id, Bundle args) {
-        PostsLoader loader = new PostsLoader(m());
+    public Loader<PagedLoader.Result<PostItem>> onCreateLoader(int id, Bundle args) {
+        PostsLoader loader = new PostsLoader(getActivity());
         // Before bindModes runs, the loader gets no query; bindModes then requests the real load.
         if (modesBound) {
             loader.setQuery(getPrefsKey());
@@ -307,7 +311,7 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
     }
 
 
-    @com.c.b.h
+    @Subscribe
     public void onPostFavoriteEvent(FavoriteEvent event) {
         // adapter2 is null until createAdapter has run.
         if (adapter2 != null) {
@@ -322,18 +326,18 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
         public void run() {
             // No page is requested while a load is running or when hasItems() is false.
             if (!isLoading() && hasItems()) {
-                adapter2.c(adapter2.a() - 1);
+                adapter2.notifyItemChanged(adapter2.getItemCount() - 1);
                 requestLoad(false, false);
             }
         }
     };
 
-    private RecyclerView.m scrollListener2 = new RecyclerView.m() {
+    private RecyclerView.OnScrollListener scrollListener2 = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
 
-            int lastVisiblePosition = layoutManager.l();
+            int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
             int postsCount = items.size();
             if (postsCount > 0) {

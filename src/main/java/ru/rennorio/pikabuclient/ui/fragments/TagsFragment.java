@@ -1,6 +1,8 @@
 package ru.rennorio.pikabuclient.ui.fragments;
 
 import android.os.Bundle;
+import android.support.v4.content.Loader;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -8,10 +10,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.c.b.b_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import timber.log.Timber;
 
 import ru.rennorio.pikabuclient.MainApplication;
 import ru.rennorio.pikabuclient.R;
@@ -37,7 +43,7 @@ import ru.rennorio.pikabuclient.util.ListUtils;
  */
 public class TagsFragment extends StreamFragment<PostItem> {
 
-    b_2 bus3;
+    Bus bus3;
     private List<Tag> tags = new ArrayList<>();
     private TagAdapter tagsAdapter;
     private int currentIndex = -1;
@@ -48,7 +54,7 @@ public class TagsFragment extends StreamFragment<PostItem> {
     /**
      * Creates the fragment with no initial tag.
      */
-    public static TagsFragment saveScrollState() {
+    public static TagsFragment newInstance() {
         return newInstance((Tag) null);
     }
 
@@ -56,27 +62,35 @@ public class TagsFragment extends StreamFragment<PostItem> {
         final TagsFragment f = new TagsFragment();
         final Bundle b = new Bundle();
         if (tag != null) {
-            // The initial tag travels in the arguments. a(Bundle) removes it after first use so
+            // The initial tag travels in the arguments. onCreate(Bundle) removes it after first use so
             // recreation does not add it twice.
             b.putParcelable("TagsFragmentnot_added_tag", tag);
         }
-        f.g(b);
+        f.setArguments(b);
         return f;
     }
     @Override
     protected PostAdapter<PostItem> createAdapter() {
-        return new PostListAdapter((android.support.v7.app.c_2) m(), bus3, items, this, true);
+        PostListAdapter listAdapter = new PostListAdapter((AppCompatActivity) getActivity(), bus3, items, this, true);
+        // The footer's retry asks for the next page, as in StreamFragment2.
+        listAdapter.setLoadMoreAction(() -> {
+            if (!isLoading() && hasItems()) {
+                listAdapter.notifyItemChanged(listAdapter.getItemCount() - 1);
+                requestLoad(false, false);
+            }
+        });
+        return listAdapter;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         MainApplication.getAppComponent().inject(this);
 
-        this.tagsAdapter = new TagAdapter(m(), a(R.string.actions_tags));
-        final Bundle args = j();
-        // newInstance always sets a Bundle, so j() is expected non-null here.
+        this.tagsAdapter = new TagAdapter(getActivity(), getString(R.string.actions_tags));
+        final Bundle args = getArguments();
+        // newInstance always sets a Bundle, so getArguments() is expected non-null here.
         final Tag notAddedTag = args.getParcelable("TagsFragmentnot_added_tag");
         if (notAddedTag != null) {
             tags.add(notAddedTag);
@@ -95,20 +109,20 @@ public class TagsFragment extends StreamFragment<PostItem> {
 
         if (notAddedTag != null) {
             // Makes the initial tag the selected one by storing its adapter index.
-            SharedPrefs.getInstance(m())
+            SharedPrefs.getInstance(getActivity())
                     .putInt2("TagsFragmentpref_current_mode", tagsAdapter.indexOfTag(notAddedTag));
             args.remove("TagsFragmentnot_added_tag");
         }
 
-        Analytics.getTracker(m())
-                .a(new com.google.android.gms.analytics.e_2.a_2()
-                        .a("TagsFragment")
-                        .b("TAGS")
-                        .a());
+        Analytics.getTracker(getActivity())
+                .send(new HitBuilders.EventBuilder()
+                        .setCategory("TagsFragment")
+                        .setAction("TAGS")
+                        .build());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         this.tagsAdapter.setListener(new TagAdapter.TagListener() {
             @Override
             public void onTagRemoved(Tag tag, int index) {
@@ -128,7 +142,7 @@ public class TagsFragment extends StreamFragment<PostItem> {
                         // example, selected 3 and removed 1 gives 2.
                         currentIndex--;
                     }
-                    SharedPrefs.getInstance(m()).putInt2("TagsFragmentpref_current_mode", currentIndex);
+                    SharedPrefs.getInstance(getActivity()).putInt2("TagsFragmentpref_current_mode", currentIndex);
                 }
             }
 
@@ -136,9 +150,9 @@ public class TagsFragment extends StreamFragment<PostItem> {
             public void onTagSelected(Tag tag, int index, int oldIndex) {
                 if (currentIndex == oldIndex) {
                     currentIndex = index;
-                    SharedPrefs.getInstance(m()).putInt2("TagsFragmentpref_current_mode", currentIndex);
+                    SharedPrefs.getInstance(getActivity()).putInt2("TagsFragmentpref_current_mode", currentIndex);
                 }
-                // The tag is dropped from tags, so e(Bundle) no longer saves it.
+                // The tag is dropped from tags, so onSaveInstanceState(Bundle) no longer saves it.
                 tags.remove(tag);
             }
         });
@@ -149,7 +163,7 @@ public class TagsFragment extends StreamFragment<PostItem> {
         }
         preferences.putInt2("TagsFragmentpref_current_mode", currentIndex);
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
    /**
@@ -174,42 +188,42 @@ public class TagsFragment extends StreamFragment<PostItem> {
     }
 
     @Override
-    public void f() {
-        super.f();
-        // bus3.a(this) here is paired with bus3.b(this) in E_().
-        bus3.a(this);
+    public void onStart() {
+        super.onStart();
+        // bus3.register(this) here is paired with bus3.unregister(this) in onStop().
+        bus3.register(this);
     }
 
     @Override
-    public void E_() {
-        super.E_();
-        bus3.b(this);
+    public void onStop() {
+        super.onStop();
+        bus3.unregister(this);
     }
 
     @Override
-    public void v() {
-        super.v();
-        getRecyclerView().a(scrollListener3);
+    public void onResume() {
+        super.onResume();
+        getRecyclerView().addScrollListener(scrollListener3);
     }
 
     @Override
-    public void w() {
-        super.w();
-        getRecyclerView().b(scrollListener3);
+    public void onPause() {
+        super.onPause();
+        getRecyclerView().removeScrollListener(scrollListener3);
     }
 
     @Override
-    public void h() {
-        super.h();
-        // Clears the listener that a(View, Bundle) sets, which it sets again on every call.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clears the listener that onViewCreated(View, Bundle) sets, which it sets again on every call.
         tagsAdapter.setListener((TagAdapter.TagListener) null);
     }
 
     @Override
-    public void e(Bundle outState) {
-        // Saved as one joined string, which a(Bundle) splits back into tags.
+    public void onSaveInstanceState(Bundle outState) {
+        // Saved as one joined string, which onCreate(Bundle) splits back into tags.
         outState.putString("TagsFragmentextra_tags", TagConverter.joinTags(tags));
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -217,7 +231,7 @@ public class TagsFragment extends StreamFragment<PostItem> {
         super.setupToolbar();
         final Toolbar toolbar = getToolbar();
 
-        toolbar.a(R.menu.tags);
+        toolbar.inflateMenu(R.menu.tags);
         MenuItem mi = toolbar.getMenu().findItem(R.id.action_search);
         if (mi != null) {
             // Search is hidden on this screen.
@@ -231,25 +245,18 @@ public class TagsFragment extends StreamFragment<PostItem> {
     protected boolean handleMenuItem(MenuItem item) {
         boolean handled = true;
         if (item.getItemId() == R.id.action_add_tag) {
-            (new PopularTagsDialog()).a(m().f(), "PopularTagsDialog");
+            (new PopularTagsDialog()).show(getActivity().getSupportFragmentManager(), "PopularTagsDialog");
         } else {
             handled = super.handleMenuItem(item);
         }
         return handled;
     }
 
-    @com.c.b.h
+    @Subscribe
     public void onTagAdd(RequiredTagEvent event) {
         if (tagsAdapter.containsTag(event.tag)) {
-            // tag is already added, just select it
-            int tagIndex = 0;
-            int count = tagsAdapter.getCount();
-            for (int i = 0; i < count; i++) {
-                if (tagsAdapter.getTag(i) == event.tag) {
-                    tagIndex = i;
-                    break;
-                }
-            }
+            // tag is already added, just select it; tags are matched by name
+            int tagIndex = tagsAdapter.indexOfTag(event.tag);
             // Picking the already selected tag does nothing.
             if (currentIndex != tagIndex) {
                 selectPosition(tagIndex, 0);
@@ -282,7 +289,7 @@ public class TagsFragment extends StreamFragment<PostItem> {
                     // Only a changed position saves and reloads. Callers set currentIndex to -1 to
                     // force it.
                     if (currentIndex != position) {
-                        SharedPrefs.getInstance(m()).putInt2("TagsFragmentpref_current_mode", position);
+                        SharedPrefs.getInstance(getActivity()).putInt2("TagsFragmentpref_current_mode", position);
                         currentIndex = position;
                         // Clamps the index when the position is past the end of the adapter.
                         if (currentIndex >= tagsAdapter.getCount()) {
@@ -306,15 +313,15 @@ public class TagsFragment extends StreamFragment<PostItem> {
     }
 
     @Override
-    public android.support.v4.a.c_2<PagedLoader.Result<PostItem>> a(int id, Bundle args) {
-        PostsLoader loader = new PostsLoader(m());
+    public Loader<PagedLoader.Result<PostItem>> onCreateLoader(int id, Bundle args) {
+        PostsLoader loader = new PostsLoader(getActivity());
         // The initial -1 is read as 0. With no tags, the loader gets no query.
         currentIndex = currentIndex < 0 ? 0 : currentIndex;
         if (currentIndex < tagsAdapter.getCount() && tagsAdapter.getCount() != 0) {
             final Tag tag = tagsAdapter.getTag(currentIndex);
             String query = tag.getUrl();
             loader.setQuery(query);
-            f.a.a_2.a("Load tag %s", tag.getName());
+            Timber.d("Load tag %s", tag.getName());
         }
         return loader;
     }
@@ -326,7 +333,7 @@ public class TagsFragment extends StreamFragment<PostItem> {
         return currentIndex < tagsAdapter.getCount() && tagsAdapter.getCount() != 0 ? tagsAdapter.getTag(currentIndex).getUrl() : "";
     }
 
-    @com.c.b.h
+    @Subscribe
     public void onPostFavoriteEvent(FavoriteEvent event) {
         if (adapter != null) {
             adapter.updatePostView(recyclerView, event);
@@ -337,17 +344,17 @@ public class TagsFragment extends StreamFragment<PostItem> {
     // Scroll to load
     ///////////////////////////////////////////////////////////////////////////
 
-    private RecyclerView.m scrollListener3 = new RecyclerView.m() {
+    private RecyclerView.OnScrollListener scrollListener3 = new RecyclerView.OnScrollListener() {
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
 
             int postsCount = items.size();
             if (postsCount > 0) {
                 if (!isLoading() && getError() == PagedLoader.LoadError.NO_ERRORS) {
                     // try to load more posts when user comes to end to the list
-                    if (postsCount - layoutManager.l() < 5 && hasItems()) {
+                    if (postsCount - layoutManager.findLastVisibleItemPosition() < 5 && hasItems()) {
                         requestLoad(false, false);
                     }
                 }

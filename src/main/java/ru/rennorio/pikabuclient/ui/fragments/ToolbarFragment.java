@@ -2,10 +2,12 @@ package ru.rennorio.pikabuclient.ui.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.Toolbar;
+
+import com.squareup.otto.Bus;
 
 import ru.rennorio.pikabuclient.MainApplication;
 import ru.rennorio.pikabuclient.R;
@@ -15,12 +17,12 @@ import ru.rennorio.pikabuclient.util.AndroidUtils;
 
 /**
  * Base for fragments that place their header view in the host's toolbar. The host is the context
- * given to a(Context), and it must implement ToolbarHost.
+ * given to onAttach(Context), and it must implement ToolbarHost.
  */
-public class ToolbarFragment extends i {
+public class ToolbarFragment extends Fragment {
 
     SharedPrefs preferences;
-    com.c.b.b_2 bus;
+    Bus bus;
     private ToolbarHost activity;
 
     public ToolbarFragment() {
@@ -28,16 +30,16 @@ public class ToolbarFragment extends i {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Fills preferences and bus from the app component. Both stay null until this runs.
         MainApplication.getAppComponent().inject(this);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ToolbarHost) {
             activity = (ToolbarHost) context;
         }
@@ -48,7 +50,7 @@ public class ToolbarFragment extends i {
      */
     protected Toolbar getToolbar() {
         // Null when the attached context does not implement ToolbarHost, or before attachment.
-        return activity != null ? activity.getThemeResource() : null;
+        return activity != null ? activity.getToolbar() : null;
     }
 
     protected AppCompatTextView findHeaderText() {

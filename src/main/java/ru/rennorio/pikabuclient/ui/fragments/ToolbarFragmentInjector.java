@@ -1,6 +1,6 @@
 package ru.rennorio.pikabuclient.ui.fragments;
 
-import com.c.b.b_2;
+import com.squareup.otto.Bus;
 
 import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
 
@@ -8,7 +8,7 @@ import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
  * Writes package-private fields directly, so those fields must not become private.
  */
 public final class ToolbarFragmentInjector {
-    public static void setBus(final ToolbarFragment object, final b_2 bus) {
+    public static void setBus(final ToolbarFragment object, final Bus bus) {
         object.bus = bus;
     }
     public static void setPreferences(final ToolbarFragment object, final SharedPrefs preferences) {

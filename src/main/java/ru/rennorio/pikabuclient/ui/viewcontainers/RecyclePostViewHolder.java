@@ -2,12 +2,16 @@ package ru.rennorio.pikabuclient.ui.viewcontainers;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.al;
-import android.support.v7.app.c_2;
+import android.support.v4.app.ShareCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatImageButton;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -23,6 +27,8 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+
+import com.squareup.otto.Bus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,11 +71,11 @@ import ru.rennorio.pikabuclient.votes.PostVoteController;
  * Recycled row for one post. Each bind must reset every view it may have changed, because the
  * holder keeps state from the previous post.
  */
-public class RecyclePostViewHolder extends RecyclerView.v implements View.OnClickListener {
+public class RecyclePostViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     View rootView;
-    protected final c_2 activity;
+    protected final AppCompatActivity activity;
     private final PikabuApi postApi;
-    private com.c.b.b_2 bus;
+    private Bus bus;
     protected PostItem postItem;
     private PostVoteController postPresenter;
 
@@ -151,7 +157,7 @@ public class RecyclePostViewHolder extends RecyclerView.v implements View.OnClic
     private final int maxHeight;
     private final int maxHeightOffset;
 
-    public RecyclePostViewHolder(View view, c_2 activity, com.c.b.b_2 bus, View rootView, RelativeTimeFormatter mImageLoader) {
+    public RecyclePostViewHolder(View view, AppCompatActivity activity, Bus bus, View rootView, RelativeTimeFormatter mImageLoader) {
         super(view);
         this.rootView = view;
 
@@ -169,8 +175,8 @@ public class RecyclePostViewHolder extends RecyclerView.v implements View.OnClic
 
         this.imageLoader = mImageLoader;
 
-        gifPlaceholder = android.support.v4.a.a.b_2.a(activity.getResources(), R.drawable.ic_notify_gif, null);
-        videoPlaceholder = android.support.v4.a.a.b_2.a(activity.getResources(), R.drawable.ic_notify_video, null);
+        gifPlaceholder = ResourcesCompat.getDrawable(activity.getResources(), R.drawable.ic_notify_gif, null);
+        videoPlaceholder = ResourcesCompat.getDrawable(activity.getResources(), R.drawable.ic_notify_video, null);
 
         // The cap is two thirds of the longer screen side and the offset a third of that, both
         // with integer division. On 1080x1920 that gives 1280 and 426.
@@ -189,8 +195,7 @@ public class RecyclePostViewHolder extends RecyclerView.v implements View.OnClic
         // holder.
         mDescriptionView.setVisibility(View.VISIBLE);
 
-        // a is the holder's item view
-        postPresenter = new PostVoteController(activity, postItem, a);
+        postPresenter = new PostVoteController(activity, postItem, itemView);
         updateViews();
     }
 
@@ -311,9 +316,9 @@ public class RecyclePostViewHolder extends RecyclerView.v implements View.OnClic
         layoutParams.setMargins(contentMards, postMays, contentMards, 0);
         tv.setLayoutParams(layoutParams);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getInstance(context).getPostFontSizePx());
-        tv.setTextColor(ThemeColors.getColor(activity, R.attr.ColorPostText, android.R.color.black));
+        tv.setTextColor(ThemeColors.getColor(activity, R.attr.ColorPostText, Color.BLACK));
         tv.setTypeface(Typeface.create("sans-serif-regular", Typeface.NORMAL));
-        tv.setLinkTextColor(android.support.v4.a.b_2.c(tv.getContext(), R.color.md_green_300));
+        tv.setLinkTextColor(ContextCompat.getColor(tv.getContext(), R.color.md_green_300));
         // LinkMovementMethod lets the link spans in the text take taps.
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         tv.setClickable(true);
@@ -421,11 +426,11 @@ public class RecyclePostViewHolder extends RecyclerView.v implements View.OnClic
     }
 
     protected void shareText(final String title, final String textToShare) {
-        activity.startActivity(al.a_2.a(activity)
-                .a((CharSequence) title)
-                .a("text/plain")
-                .b(textToShare)
-                .b());
+        activity.startActivity(ShareCompat.IntentBuilder.from(activity)
+                .setChooserTitle((CharSequence) title)
+                .setType("text/plain")
+                .setText(textToShare)
+                .createChooserIntent());
     }
 
     /**
@@ -449,12 +454,12 @@ public class RecyclePostViewHolder extends RecyclerView.v implements View.OnClic
         for (final Tag t: postItem.getTags()) {
             titles.add(t.getName());
             actions.add ( () -> {
-                bus.c(new TagSelectedEvent(t));
+                bus.post(new TagSelectedEvent(t));
             } );
         }
         final RunnableListDialog dialog = new RunnableListDialog();
         dialog.setItemsAndActions(titles, actions);
-        dialog.a(activity.f(), "Tags");
+        dialog.show(activity.getSupportFragmentManager(), "Tags");
     }
 
     protected void showPostMenu() {
@@ -473,7 +478,7 @@ public class RecyclePostViewHolder extends RecyclerView.v implements View.OnClic
         // not open.
         try {
             ActionListDialog dialog = ActionListDialog.newInstance(titles, actions);
-            dialog.a(activity.f(), "AlertDialogFragment");
+            dialog.show(activity.getSupportFragmentManager(), "AlertDialogFragment");
         } catch (IllegalStateException ignored) {
             // Swallow
         }
@@ -490,7 +495,7 @@ public class RecyclePostViewHolder extends RecyclerView.v implements View.OnClic
         } else if (viewId == tvTagsBlock.getId()) {
             showTagsDialog();
         }
-        android.support.v4.view.r.k(v).c(2f).d(2f).c(1f).d(1f).a(300);
+        ViewCompat.animate(v).scaleX(2f).scaleY(2f).scaleX(1f).scaleY(1f).setDuration(300);
 
     }
 
