@@ -147,7 +147,7 @@ public class ImageFileManipulationsService extends IntentService {
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setData(uri);
 					// The MIME type follows the extension, e.g. "cat.png" gives "image/png".
-					shareIntent.setType("image/" + PathUtils.getExtension(file));
+					shareIntent.setType("image/" + PathUtils.getExtension(file).replace("jpg", "jpeg"));
 					shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
 					Intent chooserIntent = Intent.createChooser(shareIntent, getApplicationContext().getString(R.string.share_via));
