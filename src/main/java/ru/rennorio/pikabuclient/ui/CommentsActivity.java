@@ -241,7 +241,6 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 		outState.putString(STATE_EMPTY_MESSAGE, mEmptyViewTextView.getText().toString());
 		outState.putInt(STATE_RESPONSE_TO_COMMENT, responseToCommentId);
 
-		loader.clearListener();
 		// store loader and lists into fragment
 		retainedFragment.put(RETAIN_VALUE_TASK, loader);
 		retainedFragment.put(RETAIN_VALUE_ITEMS, items);
@@ -260,6 +259,15 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 		super.onStop();
 
 		eventBus.unregister(this);
+	}
+
+	// The loader keeps its listener while the screen is only stopped (an image viewed, the app left),
+	// so a refresh then still reaches the list; a recreated screen sets its own in onCreate.
+	@Override protected void onDestroy()
+	{
+		super.onDestroy();
+
+		if(loader != null) loader.clearListener();
 	}
 
 	private void refresh()
@@ -1064,7 +1072,10 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 
 		private void resetPendingVote(CommentItem comment)
 		{
-			handler.post(() -> comment.getPendingVote().rollback());
+			handler.post(() -> {
+				comment.getPendingVote().rollback();
+				adapter.notifyDataSetChanged();
+			});
 		}
 
 		private void showFailToast(int resId)
