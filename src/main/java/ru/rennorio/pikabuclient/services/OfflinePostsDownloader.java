@@ -164,6 +164,11 @@ public class OfflinePostsDownloader {
         this.storageFileName = storageFileName;
         this.postsCount = postsCount;
         workerThread = new HandlerThread("DownloadStorageTask bg thread", Thread.NORM_PRIORITY);
+        // A RuntimeException from fetching or parsing ends the run as an error, not as a crash
+        workerThread.setUncaughtExceptionHandler((thread, e) -> {
+            e.printStackTrace();
+            notifyError(appContext.getString(R.string.str_unexpected_error));
+        });
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
         // The capacity equals postsCount, which is the most tasks ever submitted, so execute never
@@ -185,6 +190,7 @@ public class OfflinePostsDownloader {
             if (listener != null) {
                 listener.onError(appContext.getString(R.string.str_storage_path_access_denied));
             }
+            workerThread.quit();
         } else {
             workerHandler.post(new Runnable() {
                 private void sleep(int ms) {
@@ -390,6 +396,9 @@ public class OfflinePostsDownloader {
 
     private void notifyDone() {
         running = false;
+        // The run is over: its threads end (the pool once its running tasks finish)
+        executor.shutdown();
+        workerThread.quit();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -402,6 +411,9 @@ public class OfflinePostsDownloader {
 
     private void notifyError(final String message) {
         running = false;
+        // The run is over: its threads end (the pool once its running tasks finish)
+        executor.shutdown();
+        workerThread.quit();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

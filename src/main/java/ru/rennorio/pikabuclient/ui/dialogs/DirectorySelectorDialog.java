@@ -121,7 +121,7 @@ public class DirectorySelectorDialog extends AppCompatDialogFragment implements 
                             // such as "a/b" creates both levels.
                             File dir = new File(currentDir.getPath(), edit);
                             try {
-                                dir.mkdirs();
+                                if (!dir.mkdirs()) Toast.makeText(getActivity(), R.string.can_not_create_directory, Toast.LENGTH_SHORT).show();
                                 refreshList();
                                 adapter.notifyDataSetInvalidated();
                             } catch (Exception ignore) {
