@@ -66,6 +66,9 @@ public class ProfileTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         open();
+        // Hot's first load gets a guest session (temp_digs) on its loader thread: let it land before login() stores
+        // Vasya's cookies, else its late Set-Cookie overwrites PHPSESS and the site takes the user for a guest
+        posts((StreamFragment2) main.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
     @After
