@@ -63,9 +63,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        site.SiteServer.start();
-        site.SiteServer.reset();
-        TestSingletons.reset();
+        TestSingletons.freshSite(false);
         activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
 

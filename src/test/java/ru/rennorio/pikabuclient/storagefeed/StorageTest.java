@@ -49,9 +49,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.bumptech.glide.Glide;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import ru.rennorio.pikabuclient.R;
 import ru.rennorio.pikabuclient.data.TestSingletons;
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
@@ -78,15 +75,11 @@ public class StorageTest {
 
     @Before
     public void setUp() throws Exception {
-        site.SiteServer.start();
-        site.SiteServer.reset();
-        TestSingletons.reset();
+        TestSingletons.freshSite(true);
         // Glide too keeps the first test's context (and its cache folder)
         Field glide = Glide.class.getDeclaredField("glide");
         glide.setAccessible(true);
         glide.set(null, null);
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         settings = AppSettings.getInstance(app);
         dir = new File(tmp.getRoot(), "storage");
         settings.setDirectory(dir.getPath());
@@ -95,8 +88,7 @@ public class StorageTest {
 
     @After
     public void tearDown() {
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
+        TestSingletons.restoreRx();
     }
 
     @Test

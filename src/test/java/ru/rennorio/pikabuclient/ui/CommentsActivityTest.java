@@ -25,9 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import ru.rennorio.pikabuclient.R;
 import ru.rennorio.pikabuclient.data.TestSingletons;
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
@@ -47,19 +44,14 @@ public class CommentsActivityTest {
 
     @Before
     public void setUp() {
-        site.SiteServer.start();
-        site.SiteServer.reset();
-        TestSingletons.reset();
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        TestSingletons.freshSite(true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // CommentLoader's task runs when started
         api = PikabuApi.getInstance(context);
     }
 
     @After
     public void tearDown() {
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
+        TestSingletons.restoreRx();
     }
 
     /** Opens the comments of post 101 as its row in the hot feed does. */

@@ -30,9 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import ru.rennorio.pikabuclient.R;
 import ru.rennorio.pikabuclient.data.TestSingletons;
 import ru.rennorio.pikabuclient.data.api.ApiUtils;
@@ -54,11 +51,7 @@ public class ImageBrowsingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        site.SiteServer.start();
-        site.SiteServer.reset();
-        TestSingletons.reset();
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        TestSingletons.freshSite(true);
         PikabuApi.getInstance(app).loginAsync("sess-vasya-1", "dug-vasya-1").blockingFirst();
 
         PostItem post = post111();
@@ -74,8 +67,7 @@ public class ImageBrowsingActivityTest {
 
     @After
     public void tearDown() {
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
+        TestSingletons.restoreRx();
     }
 
     private PostItem post111() throws Exception {

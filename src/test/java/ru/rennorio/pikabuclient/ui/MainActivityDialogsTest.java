@@ -35,9 +35,7 @@ public class MainActivityDialogsTest {
 
     @Before
     public void setUp() {
-        site.SiteServer.start();
-        site.SiteServer.reset();
-        TestSingletons.reset();
+        TestSingletons.freshSite(false);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -20,9 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import ru.rennorio.pikabuclient.data.TestSingletons;
 import ru.rennorio.pikabuclient.data.api.model.CommentItem;
 import ru.rennorio.pikabuclient.data.api.model.FavoriteCategory;
@@ -41,19 +38,13 @@ public class PikabuApiSiteTest {
 
     @Before
     public void setUp() {
-        site.SiteServer.start();
-        site.SiteServer.reset();
-        TestSingletons.reset();
-        // the app's io and main-thread schedulers run in the calling thread, so a test can wait with blockingFirst
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        TestSingletons.freshSite(true);
         api = PikabuApi.getInstance(context);
     }
 
     @After
     public void tearDown() {
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
+        TestSingletons.restoreRx();
     }
 
     /** One feed page as PostsLoader fetches it. */

@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import ru.rennorio.pikabuclient.MainApplication;
@@ -51,12 +50,8 @@ public class DialogsTest {
 
     @Before
     public void setUp() {
-        site.SiteServer.start();
-        site.SiteServer.reset();
-        TestSingletons.reset();
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        TestSingletons.freshSite(true);
         RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
         host.get().setTheme(R.style.Theme_PikabuDefault);
         activity = host.setup().get();
@@ -67,8 +62,7 @@ public class DialogsTest {
     @After
     public void tearDown() {
         IInAppBillingService.Stub.setOwnedSkus();
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
+        TestSingletons.restoreRx();
     }
 
     private static void idle() {

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,15 +28,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import ru.rennorio.pikabuclient.R;
 import ru.rennorio.pikabuclient.data.TestSingletons;
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
 import ru.rennorio.pikabuclient.data.api.model.PostItem;
 import ru.rennorio.pikabuclient.data.nav.NavItem;
-import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
 import ru.rennorio.pikabuclient.navigation.entries.NavigationHeader;
 import ru.rennorio.pikabuclient.ui.AuthorizationWebViewActivity;
 import ru.rennorio.pikabuclient.ui.MainActivity;
@@ -55,14 +50,7 @@ public class ProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        site.SiteServer.start();
-        site.SiteServer.reset();
-        TestSingletons.reset();
-        Field prefs = SharedPrefs.class.getDeclaredField("instance"); // else the last test's saved drawer section is reopened
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        TestSingletons.freshSite(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         open();
@@ -73,8 +61,7 @@ public class ProfileTest {
 
     @After
     public void tearDown() {
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
+        TestSingletons.restoreRx();
     }
 
     private void idle() {
