@@ -14,6 +14,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import pl.droidsonroids.gif.GifDrawable;
+
 import ru.rennorio.pikabuclient.MainApplication;
 import ru.rennorio.pikabuclient.R;
 import ru.rennorio.pikabuclient.data.TestSingletons;
@@ -41,6 +44,7 @@ import ru.rennorio.pikabuclient.data.loader.PagedLoader;
 import ru.rennorio.pikabuclient.data.loader.PostsLoader;
 import ru.rennorio.pikabuclient.image.TileImageView;
 import ru.rennorio.pikabuclient.state.ListState;
+import ru.rennorio.pikabuclient.ui.ImageBrowsingActivity;
 import ru.rennorio.pikabuclient.util.UrlUtils;
 
 /** Post rows and the footer row as PostListAdapter builds and binds them, over the site stand-in (stubs/site). */
@@ -121,6 +125,26 @@ public class PostRowTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(post.getUrl(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void gifFromTheRowIsShownInTheImageScreen() throws Exception {
+        View row = row(List.of(post(ApiUtils.tagUrl("гифка").toString(), 104)), false, 0);
+        ((ViewGroup) row.findViewById(R.id.contentRoot)).getChildAt(0).performClick();
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        ImageBrowsingActivity screen = Robolectric.buildActivity(ImageBrowsingActivity.class, opened).setup().get();
+        View progress = screen.findViewById(R.id.loadingProgressBar);
+        for (int i = 0; i < 1000 && progress.getVisibility() == View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle(); // the download runs on another thread and posts back
+            Thread.sleep(10);
+        }
+        ViewGroup container = screen.findViewById(R.id.image_container);
+        GifDrawable shown = (GifDrawable) ((ImageView) container.getChildAt(0)).getDrawable();
+        assertEquals(320, shown.getIntrinsicWidth());
+        assertEquals(240, shown.getIntrinsicHeight());
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.statusTextView).getVisibility());
     }
 
     @Test
