@@ -164,6 +164,7 @@ public class TagAdapter extends BaseAdapter {
         if (selectedTags.remove(tag)) {
             cachedTags.set(selectedTags);
         }
+        notifyDataSetChanged();
         if (listener != null) {
             listener.onTagRemoved(tag, index);
         }

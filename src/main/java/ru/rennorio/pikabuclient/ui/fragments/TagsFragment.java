@@ -170,8 +170,8 @@ public class TagsFragment extends StreamFragment<PostItem> {
      * Selects the tag at the given position through the spinner's listener.
      */
     private void selectPosition(int newIndex, int clickId) {
-        // Does nothing with no tags, or before setupSpinner has set a listener. Only the listener
-        // runs; the spinner's own selection is not moved here.
+        // Does nothing with no tags, or before setupSpinner has set a listener. The listener runs
+        // at once; the spinner shows the new selection after its next layout.
         if (tagsAdapter.getCount() == 0) {
             return;
         }
@@ -184,6 +184,7 @@ public class TagsFragment extends StreamFragment<PostItem> {
                 newIndex = 0;
             }
             spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner, newIndex, clickId);
+            spinner.setSelection(newIndex);
         }
     }
 

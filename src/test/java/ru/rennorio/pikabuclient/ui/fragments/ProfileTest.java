@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -130,6 +131,18 @@ public class ProfileTest {
         assertEquals(main.getString(R.string.welcome) + ", Vasya!", ShadowToast.getTextOfLatestToast());
         assertEquals("HOT", open());
         assertTrue(openProfile().tvProfileInfo.getText().toString().contains("Рейтинг 1234"));
+    }
+
+    @Test
+    public void loginPageBackArrowClosesIt() {
+        main.findViewById(R.id.header_container).performClick();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        AuthorizationWebViewActivity auth = Robolectric.buildActivity(AuthorizationWebViewActivity.class, request).setup().get();
+        Toolbar toolbar = auth.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick(); // the navigation button
+        }
+        assertTrue(auth.isFinishing());
     }
 
     @Test

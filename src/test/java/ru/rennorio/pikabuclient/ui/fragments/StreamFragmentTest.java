@@ -14,6 +14,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.rennorio.pikabuclient.R;
 import ru.rennorio.pikabuclient.data.TestSingletons;
@@ -184,6 +186,23 @@ public class StreamFragmentTest {
         ((AlertDialog) tags.getDialog()).getListView().performItemClick(null, 0, 0); // котики
         deliver();
         assertFeed("TAGS", "Лучший кот всех времён", "Кот и пёс делят диван", "Подборка за неделю");
+
+        // a second tag from the toolbar's popular tags is shown at once, then removed in the spinner
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add_tag, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView popular = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        for (int i = 0; i < 500 && popular.getCount() == 0; i++) { // the site's list arrives in the background
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        popular.performItemClick(null, 1, 1); // фото
+        assertFeed("TAGS", "Лучший кот всех времён", "Сделал полку из старых лыж", "Утро на озере");
+        Spinner spinner = modes();
+        assertEquals(2, spinner.getCount());
+        spinner.getAdapter().getDropDownView(1, null, spinner).findViewById(R.id.tag_action).performClick();
+        assertFeed("TAGS", "Лучший кот всех времён", "Кот и пёс делят диван", "Подборка за неделю");
+        assertEquals(1, spinner.getCount());
+        assertEquals("котики", ((TextView) spinner.getSelectedView().findViewById(android.R.id.text2)).getText().toString());
     }
 
     @Test
