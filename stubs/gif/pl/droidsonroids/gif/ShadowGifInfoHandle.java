@@ -70,7 +70,8 @@ public class ShadowGifInfoHandle {
 
     private static Gif decode(ImageReader reader) throws IOException {
         Gif gif = new Gif();
-        IIOMetadataNode screen = child(root(reader, -1), "LogicalScreenDescriptor");
+        IIOMetadataNode screen = child((IIOMetadataNode) reader.getStreamMetadata()
+                .getAsTree("javax_imageio_gif_stream_1.0"), "LogicalScreenDescriptor");
         gif.width = Integer.parseInt(screen.getAttribute("logicalScreenWidth"));
         gif.height = Integer.parseInt(screen.getAttribute("logicalScreenHeight"));
         int count = reader.getNumImages(true);
@@ -79,7 +80,7 @@ public class ShadowGifInfoHandle {
         BufferedImage canvas = new BufferedImage(gif.width, gif.height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = canvas.createGraphics();
         for (int i = 0; i < count; i++) {
-            IIOMetadataNode meta = root(reader, i);
+            IIOMetadataNode meta = (IIOMetadataNode) reader.getImageMetadata(i).getAsTree("javax_imageio_gif_image_1.0");
             IIOMetadataNode place = child(meta, "ImageDescriptor");
             int left = Integer.parseInt(place.getAttribute("imageLeftPosition"));
             int top = Integer.parseInt(place.getAttribute("imageTopPosition"));
@@ -106,13 +107,6 @@ public class ShadowGifInfoHandle {
         }
         g.dispose();
         return gif;
-    }
-
-    /** The native metadata tree of the stream (index -1) or of one frame. */
-    private static IIOMetadataNode root(ImageReader reader, int index) throws IOException {
-        return index < 0
-                ? (IIOMetadataNode) reader.getStreamMetadata().getAsTree("javax_imageio_gif_stream_1.0")
-                : (IIOMetadataNode) reader.getImageMetadata(index).getAsTree("javax_imageio_gif_image_1.0");
     }
 
     private static IIOMetadataNode child(IIOMetadataNode parent, String name) {

@@ -77,7 +77,7 @@ public class ImageBrowsingActivityTest {
     }
 
     /** Runs main-thread work until done holds: downloads and decoding run on other threads and post back. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

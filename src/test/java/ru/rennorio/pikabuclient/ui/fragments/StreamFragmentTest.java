@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.rennorio.pikabuclient.R;
 import ru.rennorio.pikabuclient.data.TestSingletons;
 import ru.rennorio.pikabuclient.data.api.model.PostItem;
+import ru.rennorio.pikabuclient.ui.ImageBrowsingActivityTest;
 import ru.rennorio.pikabuclient.ui.MainActivity;
 
 /**
@@ -191,10 +192,7 @@ public class StreamFragmentTest {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add_tag, 0);
         shadowOf(Looper.getMainLooper()).idle();
         ListView popular = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
-        for (int i = 0; i < 500 && popular.getCount() == 0; i++) { // the site's list arrives in the background
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        ImageBrowsingActivityTest.await(() -> popular.getCount() > 0); // the site's list arrives in the background
         popular.performItemClick(null, 1, 1); // фото
         assertFeed("TAGS", "Лучший кот всех времён", "Сделал полку из старых лыж", "Утро на озере");
         Spinner spinner = modes();

@@ -45,6 +45,7 @@ import ru.rennorio.pikabuclient.data.loader.PostsLoader;
 import ru.rennorio.pikabuclient.image.TileImageView;
 import ru.rennorio.pikabuclient.state.ListState;
 import ru.rennorio.pikabuclient.ui.ImageBrowsingActivity;
+import ru.rennorio.pikabuclient.ui.ImageBrowsingActivityTest;
 import ru.rennorio.pikabuclient.util.UrlUtils;
 
 /** Post rows and the footer row as PostListAdapter builds and binds them, over the site stand-in (stubs/site). */
@@ -135,10 +136,7 @@ public class PostRowTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         ImageBrowsingActivity screen = Robolectric.buildActivity(ImageBrowsingActivity.class, opened).setup().get();
         View progress = screen.findViewById(R.id.loadingProgressBar);
-        for (int i = 0; i < 1000 && progress.getVisibility() == View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idle(); // the download runs on another thread and posts back
-            Thread.sleep(10);
-        }
+        ImageBrowsingActivityTest.await(() -> progress.getVisibility() != View.VISIBLE);
         ViewGroup container = screen.findViewById(R.id.image_container);
         GifDrawable shown = (GifDrawable) ((ImageView) container.getChildAt(0)).getDrawable();
         assertEquals(320, shown.getIntrinsicWidth());
