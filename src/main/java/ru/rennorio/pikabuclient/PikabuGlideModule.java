@@ -30,6 +30,7 @@ import timber.log.Timber;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -160,12 +161,13 @@ public class PikabuGlideModule implements GlideModule {
 
 
     /**
-     * The maps are static and shared by every dispatcher. Bookkeeping runs on the reading thread,
-     * and only the listener call is posted to the main thread.
+     * The maps are static and shared by every dispatcher, and synchronized: bookkeeping runs on the
+     * reading threads while the main thread adds and removes listeners. Only the listener call is
+     * posted to the main thread.
      */
     private static class ProgressDispatcher implements ProgressListener {
-        private static final Map<String, ProgressUpdateListener> listeners = new HashMap<>();
-        private static final Map<String, Long> lastReportedPercent = new HashMap<>();
+        private static final Map<String, ProgressUpdateListener> listeners = Collections.synchronizedMap(new HashMap<>());
+        private static final Map<String, Long> lastReportedPercent = Collections.synchronizedMap(new HashMap<>());
         private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
         static void clearEntry(String url) {

@@ -29,6 +29,9 @@ public class SizeLoadTask extends AsyncTask<Context, Integer, Pair<FileDescripto
 
     public final String url;
 
+    /** The stream behind the delivered descriptor, closed once the result is delivered. */
+    private FileInputStream stream;
+
     public interface Callback {
 
         void onSizeReady(FileDescriptor file, String url, ImageSize size);
@@ -65,8 +68,8 @@ public class SizeLoadTask extends AsyncTask<Context, Integer, Pair<FileDescripto
             // size is still delivered as a success.
             BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 
-            final FileInputStream fis = new FileInputStream(file);
-            final FileDescriptor fd = fis.getFD();
+            stream = new FileInputStream(file);
+            final FileDescriptor fd = stream.getFD();
 
             final ImageSize size = new ImageSize(options.outWidth, options.outHeight);
 
@@ -88,6 +91,15 @@ public class SizeLoadTask extends AsyncTask<Context, Integer, Pair<FileDescripto
     @Override
     protected void onPostExecute(Pair<FileDescriptor, ImageSize> result) {
         deliverResult(result);
+
+        // The descriptor is valid only while the callback runs.
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

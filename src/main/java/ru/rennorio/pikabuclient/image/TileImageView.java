@@ -118,6 +118,11 @@ public class TileImageView extends AppCompatImageView {
                         // 500.
                         params.height = Math.round(source.getHeight() * ((float)viewWidth / source.getWidth()));
 
+                        // The previous drawable's tiles are released before it is replaced.
+                        if (drawable != null) {
+                            drawable.recycleTiles();
+                        }
+
                         drawable = new TiledDrawable(getContext(), source, new ImageSize(viewWidth, params.height));
                         setImageDrawable(drawable);
 
@@ -181,8 +186,8 @@ public class TileImageView extends AppCompatImageView {
     private final SizeLoadTask.Callback downloadCallback = new SizeLoadTask.Callback() {
         @Override
         public void onSizeReady(FileDescriptor fd, String url, ImageSize imageSize) {
-            // A result for an earlier url is ignored.
-            if (url.equals(imageSource.getUrl())) {
+            // A result for an earlier url, or for a source that was cleared since, is ignored.
+            if (imageSource != null && url.equals(imageSource.getUrl())) {
                 imageSource.setWidth(imageSize.width);
                 imageSource.setHeight(imageSize.height);
 

@@ -2,11 +2,13 @@ package ru.rennorio.pikabuclient.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -38,6 +40,7 @@ import ru.rennorio.pikabuclient.data.api.model.PostItem;
 import ru.rennorio.pikabuclient.data.api.model.content.ImageContent;
 import ru.rennorio.pikabuclient.data.loader.PostsLoader;
 import ru.rennorio.pikabuclient.image.tiling.TileDrawable;
+import ru.rennorio.pikabuclient.image.tiling.ZoomImageView;
 import ru.rennorio.pikabuclient.services.ImageFileManipulationsService;
 
 /** The image screen's jobs, opened as a post row opens it, logged in as Vasya, against the site stand-in (stubs/site). */
@@ -107,6 +110,15 @@ public class ImageBrowsingActivityTest {
         assertEquals(2048, shown.getIntrinsicWidth());
         assertEquals(View.INVISIBLE, activity.progressBar.getVisibility());
         assertEquals(View.INVISIBLE, activity.status.getVisibility());
+    }
+
+    @Test
+    public void zoomedImageAtItsLeftEdgeCanScrollOnlyRight() {
+        ZoomImageView image = (ZoomImageView) activity.imageContainer.getChildAt(0);
+        image.setImageMatrix(new Matrix()); // full size (2048 px wide), left edge at the view's left
+
+        assertTrue(image.canScrollHorizontally(1));
+        assertFalse(image.canScrollHorizontally(-1));
     }
 
     @Test

@@ -36,15 +36,20 @@ public abstract class RegionDecoderLoader<T> implements ResourceDecoder<T, Bitma
     @Override
     public Resource<Bitmap> decode(T source, int width, int height) throws IOException {
         final BitmapFactory.Options options = new BitmapFactory.Options();
-        // Power of two that keeps the result at least width wide: a 1000 px region for width 350
-        // gives ceil 3, rounded down to 2.
-        final int sampleSize = (int)Math.ceil((double)region.width() / width);
+        // Power of two that keeps the result at least width wide: a 1000 px region for width 300
+        // gives 3 (rounded down), then 2, so the bitmap is 500 px wide.
+        final int sampleSize = region.width() / width;
 
         options.inSampleSize = Math.max(1, Integer.highestOneBit(sampleSize));
 
         final BitmapRegionDecoder decoder = createDecoder(source, width, height);
 
-        return BitmapResource.obtain(decoder.decodeRegion(region, options), bitmapPool);
+        // The decoder serves this one region: it is released whether the decode succeeds or not.
+        try {
+            return BitmapResource.obtain(decoder.decodeRegion(region, options), bitmapPool);
+        } finally {
+            decoder.recycle();
+        }
     }
 
     @Override

@@ -206,12 +206,13 @@ public class ZoomImageView extends AppCompatImageView {
     private static boolean canScrollInDirection(float viewSize, float contentSize, float contentPos, int direction) {
         if (direction > 0) {
             // Positions are rounded so a sub-pixel offset does not count as room to scroll.
-            // Direction 0 never scrolls.
-            return Math.round(contentPos) < 0;
+            // Direction 0 never scrolls. Scrolling forward (right, down) needs content beyond the
+            // view's far edge, scrolling back needs content before its near edge.
+            return Math.round(contentPos) > viewSize - Math.round(contentSize);
         }
 
         if (direction < 0) {
-            return Math.round(contentPos) > viewSize - Math.round(contentSize);
+            return Math.round(contentPos) < 0;
         }
 
         return false;

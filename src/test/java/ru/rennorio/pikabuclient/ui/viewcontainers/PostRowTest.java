@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.BitmapRegionDecoder;
+import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -17,8 +20,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,9 +49,13 @@ import ru.rennorio.pikabuclient.data.adapter.PostListAdapter;
 import ru.rennorio.pikabuclient.data.api.ApiUtils;
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
 import ru.rennorio.pikabuclient.data.api.model.PostItem;
+import ru.rennorio.pikabuclient.data.api.model.content.ImageContent;
 import ru.rennorio.pikabuclient.data.loader.PagedLoader;
 import ru.rennorio.pikabuclient.data.loader.PostsLoader;
+import ru.rennorio.pikabuclient.image.ImageSize;
+import ru.rennorio.pikabuclient.image.SizeLoadTask;
 import ru.rennorio.pikabuclient.image.TileImageView;
+import ru.rennorio.pikabuclient.image.region.FileRegionDecoder;
 import ru.rennorio.pikabuclient.state.ListState;
 import ru.rennorio.pikabuclient.ui.ImageBrowsingActivity;
 import ru.rennorio.pikabuclient.ui.ImageBrowsingActivityTest;
@@ -126,6 +139,46 @@ public class PostRowTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(post.getUrl(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void imageWithoutSizeIsMeasuredAndItsFilesAreReleased() throws Exception {
+        PostItem post = post(ApiUtils.tagUrl("фото").toString(), 103); // its image has no size in the page
+        String url = ((ImageContent) post.getContent().get(1)).getPreviewUrl();
+        FileDescriptor[] delivered = new FileDescriptor[1];
+        ImageSize[] size = new ImageSize[1];
+        SizeLoadTask.Callback callback = new SizeLoadTask.Callback() {
+            @Override public void onSizeReady(FileDescriptor file, String from, ImageSize imageSize) {
+                assertTrue(file.valid());
+                delivered[0] = file;
+                size[0] = imageSize;
+            }
+            @Override public void onFailure() { throw new AssertionError("size lookup failed"); }
+        };
+        new SizeLoadTask(url, callback).execute(activity);
+        ImageBrowsingActivityTest.await(() -> size[0] != null);
+        Reference.reachabilityFence(callback); // the task holds its callback weakly
+        assertEquals(640, size[0].width);
+        assertEquals(480, size[0].height);
+        assertFalse(delivered[0].valid());
+
+        // The row's own lookup ends after the row was cleared: its result is dropped.
+        TileImageView image = (TileImageView) ((ViewGroup) row(List.of(post), false, 0).findViewById(R.id.contentRoot)).getChildAt(1);
+        SizeLoadTask lookup = ReflectionHelpers.getField(image, "downloadTask");
+        image.setImageSource(null, 0);
+        ImageBrowsingActivityTest.await(() -> lookup.getStatus() == AsyncTask.Status.FINISHED);
+        Reference.reachabilityFence(image);
+
+        // A tile's region decoder is released after its one decode.
+        File strip = File.createTempFile("strip", ".png");
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", strip);
+        BitmapRegionDecoder[] opened = new BitmapRegionDecoder[1];
+        new FileRegionDecoder(activity, new Rect(0, 0, 640, 240)) {
+            @Override protected BitmapRegionDecoder decodeFile(File file, int width, int height) throws java.io.IOException {
+                return opened[0] = super.decodeFile(file, width, height);
+            }
+        }.decode(strip, 320, 120);
+        assertTrue(opened[0].isRecycled());
     }
 
     @Test
