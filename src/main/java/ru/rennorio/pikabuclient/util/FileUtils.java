@@ -20,14 +20,16 @@ public class FileUtils {
      */
     public static void deleteRecursively(File fileOrDirectory) {
         // Children go first because File.delete fails on a directory that is not empty. A null or
-        // missing file is ignored.
+        // missing file is ignored, and a plain file (listFiles gives null) is deleted alone.
         if (fileOrDirectory != null && fileOrDirectory.exists()) {
             File[] files = fileOrDirectory.listFiles();
-            for (File child : files) {
-                if (child.isDirectory()) {
-                    deleteRecursively(child);
-                } else {
-                    child.delete();
+            if (files != null) {
+                for (File child : files) {
+                    if (child.isDirectory()) {
+                        deleteRecursively(child);
+                    } else {
+                        child.delete();
+                    }
                 }
             }
             fileOrDirectory.delete();
@@ -52,19 +54,22 @@ public class FileUtils {
 
     /**
      * An existing target is overwritten from the start. The input stream is read to its end but
-     * not closed; the caller owns it.
+     * not closed; the caller owns it. The output file is closed even when copying fails.
      */
     public static void copyStreamToFile(InputStream from, File to) throws IOException {
         // Parent directories are created first, since FileOutputStream does not create them.
         createFileIfMissing(to);
         OutputStream outputStream = new FileOutputStream(to);
-        byte[] buffer = new byte[1024];
-        int read;
-        while ((read = from.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, read);
+        try {
+            byte[] buffer = new byte[1024];
+            int read;
+            while ((read = from.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, read);
+            }
+            outputStream.flush();
+        } finally {
+            outputStream.close();
         }
-        outputStream.flush();
-        outputStream.close();
     }
 
     public static void createFileIfMissing(File file) throws IOException {
@@ -79,11 +84,13 @@ public class FileUtils {
 
 
     public static void copyFile(String fromPath, String toPath) throws FileNotFoundException, IOException {
-        copyStreamToFile(new FileInputStream(new File(fromPath)), new File(toPath));
+        copyFile(new File(fromPath), new File(toPath));
     }
 
     public static void copyFile(File from, File to) throws FileNotFoundException, IOException {
-        copyStreamToFile(new FileInputStream(from), to);
+        try (InputStream input = new FileInputStream(from)) {
+            copyStreamToFile(input, to);
+        }
     }
 
     /**

@@ -23,9 +23,9 @@ public class PathUtils {
             return "";
         }
         // The class [//] matches a single slash. split drops trailing empty strings, so a/b/ gives
-        // b.
+        // b, and a path of slashes only gives no segment at all.
         String[] strings = path.split("[//]");
-        return strings[strings.length - 1];
+        return strings.length == 0 ? "" : strings[strings.length - 1];
     }
 
 }

@@ -439,6 +439,8 @@ public class PikabuApi {
                     TagParser parser = new TagParser(source);
                     tags = parser.parse();
                     subscriber.onNext(tags);
+                } else {
+                    response.body().close();
                 }
             } catch (IOException e) {
                 Timber.e(e, "Get tags method");
@@ -668,6 +670,7 @@ public class PikabuApi {
             try {
                 Response response = httpClient.newCall(request).execute();
                 if (response.code() != 200) {
+                    response.body().close();
                     throw new CodedApiException(response.code(), String.format(context.getString(R.string.response_error), response.code()));
                 }
                 // finally closes the body whether parsing succeeds or throws. Any parser failure

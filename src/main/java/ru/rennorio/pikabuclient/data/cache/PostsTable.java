@@ -49,37 +49,41 @@ public class PostsTable extends BaseTable {
                 null,
                 null,
                 null);
-        cursor.moveToFirst();
-        boolean goNext = false;
         Entry result = null;
-        while (!cursor.isAfterLast()) {
-            if (goNext) {
-                throw new IllegalStateException(
-                        String.format("Posts record with key %s is not single.", key));
-            }
-            goNext = true;
-            int itemsCount = cursor.getInt(0);
-            List<PostItem> items = new ArrayList<>(itemsCount);
-            JSONArray array = new JSONArray(cursor.getString(1));
+        // The cursor is closed however the loop ends, also when a row throws.
+        try {
+            cursor.moveToFirst();
+            boolean goNext = false;
+            while (!cursor.isAfterLast()) {
+                if (goNext) {
+                    throw new IllegalStateException(
+                            String.format("Posts record with key %s is not single.", key));
+                }
+                goNext = true;
+                int itemsCount = cursor.getInt(0);
+                List<PostItem> items = new ArrayList<>(itemsCount);
+                JSONArray array = new JSONArray(cursor.getString(1));
 
-            for (int i = 0; i < array.length(); i++) {
-                PostItem it = PostItemParser.parseJson(array.getJSONObject(i));
-                items.add(it);
+                for (int i = 0; i < array.length(); i++) {
+                    PostItem it = PostItemParser.parseJson(array.getJSONObject(i));
+                    items.add(it);
+                }
+                // A count mismatch is only logged; the parsed items are still returned.
+                if (itemsCount != array.length()) {
+                    Timber.d("Read posts count not same as must be %d - %d", itemsCount, array.length());
+                }
+                Date date;
+                try {
+                    date = new Date(Long.parseLong(cursor.getString(2)));
+                } catch (NumberFormatException pe) {
+                    date = new Date(0);
+                }
+                result = new Entry(items, date);
+                cursor.moveToNext();
             }
-            // A count mismatch is only logged; the parsed items are still returned.
-            if (itemsCount != array.length()) {
-                Timber.d("Read posts count not same as must be %d - %d", itemsCount, array.length());
-            }
-            Date date;
-            try {
-                date = new Date(Long.parseLong(cursor.getString(2)));
-            } catch (NumberFormatException pe) {
-                date = new Date(0);
-            }
-            result = new Entry(items, date);
-            cursor.moveToNext();
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         return result;
     }
 

@@ -96,7 +96,7 @@ public final class CommentLoader {
         }
 
         protected List<CommentItem> fetchComments(PostItem... posts) {
-            synchronized (LoadTask.this) {
+            synchronized (CommentLoader.this) {
                 loading = true;
                 // firstLoad is cleared when any load starts, whether or not it later succeeds.
                 firstLoad = false;
@@ -108,7 +108,7 @@ public final class CommentLoader {
                 PostItem post = posts[0];
                 comments = PikabuApi.getInstance(context).getComments(post.getId());
 
-                synchronized (LoadTask.this) {
+                synchronized (CommentLoader.this) {
                     failed = false;
                 }
 
@@ -125,14 +125,14 @@ public final class CommentLoader {
 
             // Failure here means one of the three caught API exceptions. Other exceptions are not
             // caught here and propagate.
-            synchronized (LoadTask.this) {
+            synchronized (CommentLoader.this) {
                 failed = true;
             }
             return null;
         }
 
         protected void reportError(String... errorMessages) {
-            synchronized (LoadTask.this) {
+            synchronized (CommentLoader.this) {
                 // error is not cleared by a later successful load. Check hasError before showing
                 // it.
                 error = errorMessages[0];
@@ -149,7 +149,7 @@ public final class CommentLoader {
         }
 
         protected void deliverResult(List<CommentItem> comments) {
-            synchronized (LoadTask.this) {
+            synchronized (CommentLoader.this) {
                 loading = false;
             }
 

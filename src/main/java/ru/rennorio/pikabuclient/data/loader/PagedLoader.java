@@ -136,9 +136,10 @@ public abstract class PagedLoader<T> extends android.support.v4.content.AsyncTas
 
     @Override
     protected void onStartLoading() {
-        // A non-empty result is re-delivered instead of being reloaded.
+        // A non-empty result is re-delivered instead of being reloaded, straight to the listener: it
+        // holds no new page, so the page count stays.
         if (result != null && result.items.size() != 0) {
-            deliverResult(result);
+            super.deliverResult(result);
             Timber.i("onStartLoading deliverResult");
         } else {
             forceLoad();

@@ -157,6 +157,15 @@ public class StreamFragmentTest {
     }
 
     @Test
+    public void nextPageAfterTheScreenComesBackIsTheSecond() throws InterruptedException {
+        assertFeed("HOT", "Кот и пёс делят диван", "Подборка за неделю", "Как я чинил соседу интернет");
+        controller.pause().stop().restart().resume(); // the loader hands its result to the started screen again
+        feed().requestLoad(false, false);
+        assertFeed("HOT", "Кот и пёс делят диван", "Подборка за неделю", "Как я чинил соседу интернет",
+                "Котик ловит лазер", "Пляжный сезон открыт", "Сделал полку из старых лыж");
+    }
+
+    @Test
     public void pullToRefreshReloadsFromTheFirstPage() throws Exception {
         assertFeed("HOT", "Кот и пёс делят диван", "Подборка за неделю", "Как я чинил соседу интернет");
         feed().requestLoad(false, false); // the second page, as at the end of the list

@@ -314,17 +314,17 @@ public final class PostItem implements Parcelable {
             JSONObject contentJson = contents.getJSONObject(i);
             final int contentType = contentJson.getInt("type");
             if (contentType == ContentType.TEXT.index) {
-                content.add(i, TextContent.fromJson(contentJson));
+                content.add(TextContent.fromJson(contentJson));
             } else if (contentType == ContentType.IMAGE.index) {
-                content.add(i, ImageContent.fromJson(contentJson));
+                content.add(ImageContent.fromJson(contentJson));
             } else if (contentType == ContentType.GIF_IMAGE.index) {
-                content.add(i, GifImageContent.fromJson(contentJson));
+                content.add(GifImageContent.fromJson(contentJson));
             } else if (contentType == ContentType.LOCAL_IMAGE.index) {
-                content.add(i, StorageImageContent.fromJson(contentJson));
+                content.add(StorageImageContent.fromJson(contentJson));
             } else if (contentType == ContentType.CUT_LINE.index) {
-                content.add(i, new CutLineContent());
+                content.add(new CutLineContent());
             } else if (contentType == ContentType.VIDEO.index) {
-                content.add(i, VideoContent.fromJson(contentJson));
+                content.add(VideoContent.fromJson(contentJson));
             }
         }
 
