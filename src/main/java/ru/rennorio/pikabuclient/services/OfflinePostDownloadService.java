@@ -65,18 +65,22 @@ public class OfflinePostDownloadService extends Service {
         @Override
         public int getPostsDownloaded() throws RemoteException {
             // This and the getters below report 0 or false whenever downloader is null, which
-            // includes after onDone and onError.
-            return downloader == null ? 0 : downloader.getDownloadedCount();
+            // includes after onDone and onError. They read the field once: the main thread may
+            // clear it meanwhile.
+            OfflinePostsDownloader current = downloader;
+            return current == null ? 0 : current.getDownloadedCount();
         }
 
         @Override
         public int getPostsCount() throws RemoteException {
-            return downloader == null ? 0 : downloader.getPostsCount();
+            OfflinePostsDownloader current = downloader;
+            return current == null ? 0 : current.getPostsCount();
         }
 
         @Override
         public boolean isWorking() throws RemoteException {
-            return downloader != null && downloader.isRunning();
+            OfflinePostsDownloader current = downloader;
+            return current != null && current.isRunning();
         }
 
         @Override
@@ -204,6 +208,10 @@ public class OfflinePostDownloadService extends Service {
     @Override
     public void onDestroy() {
         destroyed.set(true);
+        // A running download ends with its service.
+        if (downloader != null) {
+            downloader.cancel();
+        }
         super.onDestroy();
     }
 

@@ -110,10 +110,11 @@ public class OfflineStorage {
                 posts = new ArrayList<>();
                 reader.beginArray();// move to items array
                 // Cancellation is checked before each item, so parsing stops only at an item
-                // boundary.
+                // boundary. The posts read so far are returned; loadPosts closes the reader.
                 while (reader.hasNext() && !cancelled.isEnabled()) {
                     posts.add(PostItemParser.parseStream(reader));
                 }
+                if (cancelled.isEnabled()) return posts;
                 reader.endArray();
             } else {
                 reader.skipValue();

@@ -150,7 +150,7 @@ public class StorageFeedPresenter implements MvpPresenter<StorageFeedView> {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     service = null;
-                    view.showError(R.string.str_unexpected_error);
+                    if (attached) view.showError(R.string.str_unexpected_error);
                 }
             }
 
@@ -260,8 +260,9 @@ public class StorageFeedPresenter implements MvpPresenter<StorageFeedView> {
                     view.showEmpty();
                 } else if (state instanceof InitialState.DownloadingState) {
                     Timber.d("Initial state is DownloadInProgress");
-                    // DownloadingState is produced only when service was non-null at load time.
-                    if (service.hasLastMessage()) {
+                    // DownloadingState is produced only when service was non-null at load time,
+                    // but a disconnect may have cleared it since.
+                    if (service != null && service.hasLastMessage()) {
                         view.showProgress(service.getLastMessage());
                     } else {
                         view.showStatus(R.string.str_downloading);

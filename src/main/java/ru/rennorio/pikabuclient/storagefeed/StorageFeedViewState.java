@@ -145,6 +145,9 @@ public final class StorageFeedViewState implements Parcelable, BaseViewState<Sto
             case LOADING_STATE:
                 view.showLoading();
                 break;
+            case ERROR_STATE:
+                view.showInfo(message);
+                break;
             case ERROR_WITH_EXIST_DATA_STATE:
                 view.showError(message);
                 break;

@@ -61,6 +61,7 @@ import ru.rennorio.pikabuclient.services.FillStorageJob;
 import ru.rennorio.pikabuclient.services.OfflinePostDownloadService;
 import ru.rennorio.pikabuclient.services.OfflineStorage;
 import ru.rennorio.pikabuclient.settings.SettingsActivity;
+import ru.rennorio.pikabuclient.storagefeed.source.FileStorageSource;
 import ru.rennorio.pikabuclient.ui.MainActivity;
 
 /** The offline storage: download, the storage feed, clear, the daily download and its reschedule after a reboot. */
@@ -155,6 +156,7 @@ public class StorageTest {
         assertFalse(dir.exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view_container).getVisibility());
         assertEquals(View.INVISIBLE, list.getVisibility());
+        assertTrue(new FileStorageSource(settings).loadPosts().blockingFirst().isEmpty());
     }
 
     @Test

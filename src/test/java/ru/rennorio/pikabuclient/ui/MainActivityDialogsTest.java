@@ -74,6 +74,14 @@ public class MainActivityDialogsTest {
     }
 
     @Test
+    public void olderVersionOnTheStoreShowsNoDialog() {
+        // versions compare part by part: 3.10 is newer than the store's 3.2.38
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "3.10";
+
+        assertFalse(updateOffered());
+    }
+
+    @Test
     public void feedbackRowSendsAnEmail() {
         ArrayList<View> titles = new ArrayList<>();
         activity.findViewById(R.id.navigator_fragment).findViewsWithText(titles, activity.getString(R.string.feedback), View.FIND_VIEWS_WITH_TEXT);

@@ -9,6 +9,7 @@ import io.reactivex.SingleOnSubscribe;
 import timber.log.Timber;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.rennorio.pikabuclient.data.api.model.PostItem;
@@ -72,7 +73,8 @@ public final class FileStorageSource implements StorageSource {
                     emitter.onError(e);
                 }
             } else {
-                emitter.onNext((List<PostItem>) null);
+                // No file holds no posts (the stream takes no null item).
+                emitter.onNext(new ArrayList<>());
             }
             // Completion is signalled only while emitter.isDisposed() is still false.
             if (!emitter.isDisposed()) {
