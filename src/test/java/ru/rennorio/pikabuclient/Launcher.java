@@ -47,7 +47,7 @@ public class Launcher {
         }
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== Drawer");
-        ViewGroup rows = activity.findViewById(R.id.static_items_list);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.navigator_fragment)).getChildAt(0);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView text = rows.getChildAt(i).findViewById(i == 0 ? R.id.header_text : R.id.titleText);
             System.out.println("  " + text.getText() + (i > 0 && rows.getChildAt(i).getBackground() != null ? "  <- open" : ""));

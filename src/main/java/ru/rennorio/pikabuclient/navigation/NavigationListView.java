@@ -68,10 +68,10 @@ public class NavigationListView extends NestedScrollView {
 
     /**
      * NestedScrollView takes a single child, so every row goes into this one vertical
-     * LinearLayout. The same attrs and style are passed on to it.
+     * LinearLayout. The layout's attributes (id, padding, background) stay on this view alone.
      */
     private void init(Context context, AttributeSet attrs, int defStyle) {
-        listContainer = new LinearLayout(context, attrs, defStyle);
+        listContainer = new LinearLayout(context);
         listContainer.setOrientation(LinearLayout.VERTICAL);
         listContainer.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -281,11 +281,12 @@ public class NavigationListView extends NestedScrollView {
                                             vibrant = palette.getVibrantColor(Color.WHITE);
                                             if (vibrant != Color.WHITE) {
                                                 Drawable icon = imageButton.getDrawable();
-                                                Drawable wrapDrawable = DrawableCompat.wrap(icon);
                                                 // mutate() gives this icon its own drawable state,
                                                 // so the colour does not appear on other views that
-                                                // share the resource.
-                                                DrawableCompat.setTint(icon.mutate(), vibrant);
+                                                // share the resource. The tint goes to the wrapper,
+                                                // which carries it below API 21.
+                                                Drawable wrapDrawable = DrawableCompat.wrap(icon.mutate());
+                                                DrawableCompat.setTint(wrapDrawable, vibrant);
                                                 imageButton.setImageDrawable(wrapDrawable);
                                             }
                                         }

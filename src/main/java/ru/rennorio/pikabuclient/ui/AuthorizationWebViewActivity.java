@@ -85,7 +85,13 @@ public class AuthorizationWebViewActivity extends BaseActivity {
         webSettings.setBuiltInZoomControls(false);
         webSettings.setGeolocationEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                // Ends the pull-to-refresh spinner of a page that is only browsed.
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        });
         webView.setWebChromeClient(createChromeClient());
         webView.loadUrl("https://m.pikabu.ru/");
 

@@ -383,8 +383,12 @@ public class ImageBrowsingActivity extends BaseActivity {
         }
 
         protected void showImage(File imageFile) {
-            // Nothing is shown after a cancel or a failed download.
+            // Nothing is shown after a cancel; a failed download replaces the progress wheel with an
+            // error text.
             if (isCancelled() || imageFile == null) {
+                if (!isCancelled()) {
+                    showStatus(getString(R.string.error_image_fetching));
+                }
                 return;
             }
 

@@ -3,9 +3,9 @@ package ru.rennorio.pikabuclient.ui2;
 import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import ru.rennorio.pikabuclient.R;
@@ -28,9 +28,8 @@ public class Analytics {
     }
 
     public static void sendEvent(Context context, String category, String action) {
-        Map<String, String> hitBuilder = new HashMap<>();
-        // Each event is a single-entry map, with the category as key and the action as value.
-        hitBuilder.put(category, action);
+        // An event hit, built as the other screens build theirs.
+        Map<String, String> hitBuilder = new HitBuilders.EventBuilder().setCategory(category).setAction(action).build();
         getTracker(context).send(hitBuilder);
     }
 

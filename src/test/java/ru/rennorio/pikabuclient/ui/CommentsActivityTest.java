@@ -1,14 +1,18 @@
 package ru.rennorio.pikabuclient.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +45,7 @@ public class CommentsActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private PikabuApi api;
+    private ActivityController<CommentsActivity> controller;
     private CommentsActivity activity;
 
     @Before
@@ -61,7 +67,8 @@ public class CommentsActivityTest {
         PostItem post = loader.fetchPage(loader.buildUrl(1)).get(2);
         assertEquals(101, post.getId());
         Intent intent = new Intent(context, CommentsActivity.class).putExtra(CommentsActivity.INTENT_POST, post);
-        activity = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CommentsActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private View row(int position) {
@@ -101,6 +108,18 @@ public class CommentsActivityTest {
         assertEquals(View.GONE, row(0).findViewById(R.id.colorView).getVisibility());
         assertEquals(View.VISIBLE, reply.findViewById(R.id.colorView).getVisibility());
         assertTrue(row(2).findViewById(R.id.paddingView).getLayoutParams().width > 0); // 503 answers 502
+    }
+
+    @Test
+    public void refreshAfterTheScreenWasLeftAndSavedEnds() throws Exception {
+        open();
+        controller.pause().saveInstanceState(new Bundle()).stop().restart().resume(); // another app, then back
+
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_refresh, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        assertEquals(4, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test

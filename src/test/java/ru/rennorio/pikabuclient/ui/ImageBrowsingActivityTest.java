@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +44,7 @@ import ru.rennorio.pikabuclient.data.loader.PostsLoader;
 import ru.rennorio.pikabuclient.image.tiling.TileDrawable;
 import ru.rennorio.pikabuclient.image.tiling.ZoomImageView;
 import ru.rennorio.pikabuclient.services.ImageFileManipulationsService;
+import ru.rennorio.pikabuclient.ui.dialogs.ActionListDialog;
 
 /** The image screen's jobs, opened as a post row opens it, logged in as Vasya, against the site stand-in (stubs/site). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,7 @@ public class ImageBrowsingActivityTest {
 
     private static final String PHOTOS = ApiUtils.tagUrl("фото").toString(); // post 111 (image 1024x768) first
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<ImageBrowsingActivity> controller;
     private ImageBrowsingActivity activity;
     private String imageUrl;
 
@@ -59,13 +63,18 @@ public class ImageBrowsingActivityTest {
 
         PostItem post = post111();
         imageUrl = ((ImageContent) post.getContent().get(0)).getUrl();
-        Intent intent = new Intent(app, ImageBrowsingActivity.class)
-                .putExtra("INTENT_POST_ITEM", post)
-                .putExtra("INTENT_IMAGE_ITEM", imageUrl)
-                .putExtra("INTENT_IMAGE_WEB_URL", imageUrl);
-        activity = Robolectric.buildActivity(ImageBrowsingActivity.class, intent).setup().get();
+        open(post, imageUrl);
         await(() -> activity.imageContainer.getChildCount() == 1
                 && ((ImageView) activity.imageContainer.getChildAt(0)).getDrawable() != null);
+    }
+
+    private void open(PostItem post, String url) {
+        Intent intent = new Intent(app, ImageBrowsingActivity.class)
+                .putExtra("INTENT_POST_ITEM", post)
+                .putExtra("INTENT_IMAGE_ITEM", url)
+                .putExtra("INTENT_IMAGE_WEB_URL", url);
+        controller = Robolectric.buildActivity(ImageBrowsingActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     @After
@@ -119,6 +128,28 @@ public class ImageBrowsingActivityTest {
 
         assertTrue(image.canScrollHorizontally(1));
         assertFalse(image.canScrollHorizontally(-1));
+    }
+
+    @Test
+    public void imageThatFailsToDownloadShowsAnError() throws Exception {
+        open(post111(), imageUrl.replace(".jpg", ".bmp")); // the site has no such file
+
+        await(() -> activity.status.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.error_image_fetching), activity.status.getText().toString());
+        assertEquals(View.INVISIBLE, activity.progressBar.getVisibility());
+    }
+
+    @Test
+    public void optionsListIsClosedWhenTheScreenIsRecreated() {
+        activity.btnShare.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof ActionListDialog);
+        }
     }
 
     @Test

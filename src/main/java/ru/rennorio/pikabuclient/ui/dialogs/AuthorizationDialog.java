@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.support.v7.widget.AppCompatCheckBox;
@@ -22,6 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import ru.rennorio.pikabuclient.R;
+import ru.rennorio.pikabuclient.util.ThemeColors;
 
 /**
  * Offers login, registration or cancel. The positive button is enabled only while both trimmed
@@ -75,20 +77,23 @@ public class AuthorizationDialog extends AppCompatDialogFragment implements Dial
                     getActivity().startActivity(intent);
                     dismiss();
                 })
-                .setNeutralButton(R.string.str_cancel, (d, which) -> dismiss())
+                .setNegativeButton(R.string.str_cancel, (d, which) -> dismiss())
                 .create();
 
         // AlertDialog buttons exist only once the dialog has been shown, so button and watcher
         // setup happens in this listener.
         dialog.setOnShowListener(d -> {
 
-            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(R.attr.colorDialogNeutralAccent);
-            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(R.string.str_cancel);
+            // The neutral colour comes from the theme; negative red and positive green, as in the
+            // other dialogs.
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(ThemeColors.getColor(getContext(), R.attr.colorDialogNeutralAccent));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getContext(), R.color.md_red_800));
 
             // Getting the Alert Dialog Positive Button
             final Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            positiveButton.setTextColor(R.string.str_cancel);
-            // Stays disabled until the watcher sees an edit that leaves both fields non-blank.
+            positiveButton.setTextColor(ContextCompat.getColor(getContext(), R.color.md_green_800));
+            // Enabled only while both fields are non-blank: checked below for the prefilled fields,
+            // then by the watcher on every edit.
             positiveButton.setEnabled(false);
 
             TextWatcher textWatcher = new TextWatcher() {
@@ -116,17 +121,18 @@ public class AuthorizationDialog extends AppCompatDialogFragment implements Dial
             // The same watcher on both fields means an edit to either one re-checks both.
             mUsernameEditText.addTextChangedListener(textWatcher);
             mPasswordEditText.addTextChangedListener(textWatcher);
+            textWatcher.onTextChanged(null, 0, 0, 0);
 
             showPasswordCheckbox.setOnCheckedChangeListener((v, checked) -> {
                 // Input type and transformation method must change together. Unchecked restores
                 // masked input; checked shows plain text. Suggestions stay off either way.
-                mPasswordEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                         | (!checked ? InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD));
                 mPasswordEditText.setTransformationMethod(!checked ? PasswordTransformationMethod.getInstance() : null);
             });
 
             // The initial state matches the unchecked box: masked, with no suggestions.
-            mPasswordEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mPasswordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         });
 

@@ -102,14 +102,15 @@ public class FavoriteCategoriesDialog extends AppCompatDialogFragment implements
      * error, then call dismiss().
      */
     private void addToFavorite(FavoriteCategory category) {
-        favoritesApi.savePost(category, postId)
+        // Released with the view, like the category request, so no result reaches a gone dialog.
+        disposables.add(favoritesApi.savePost(category, postId)
                 .subscribe(result -> {
                     eventBus.post(new FavoriteEvent(postId, true, FavoriteEvent.FavoriteAction.AddToFavorite, true));
                     dismiss();
                 }, error -> {
                     eventBus.post(new FavoriteEvent(postId, false, FavoriteEvent.FavoriteAction.AddToFavorite, false));
                     dismiss();
-                });
+                }));
 
     }
 

@@ -136,6 +136,8 @@ public class PopularTagsDialog extends AppCompatDialogFragment implements Adapte
                 // Only when the cache is empty, so a cached list never causes a network request on
                 // opening.
                 subscription = fetchTags();
+                // Shows the load that just began, as onRefresh does.
+                updateViews();
             } else {
                 // Заполняем список объектов отображаемых адаптером.
                 showTags(tags, false);

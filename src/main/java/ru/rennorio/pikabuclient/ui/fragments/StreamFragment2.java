@@ -252,8 +252,9 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
             });
             // Must be set before setSelection. Otherwise the callback it triggers sees currentMode
             // == position and loads nothing.
+            // An index past the end selects item 0, the item loaded above.
             skipNextSelection = true;
-            spinner.setSelection(currentMode);
+            spinner.setSelection(currentMode >= sections.size() ? 0 : currentMode);
         } else {
             findHeaderText().setText(selectedItem.Title);
             // getPrefsKey yields the current mode's Url.

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,6 +109,20 @@ public class DialogsTest {
 
         assertEquals("котики", chosen.get(0).tag.getName());
         assertNull(fragments.findFragmentByTag("tags"));
+    }
+
+    @Test
+    public void authorizationDialogOffersLoginAtOnceForFilledFields() {
+        AuthorizationDialog.newInstance("Vasya", "secret", "").show(fragments, "auth");
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        assertEquals(activity.getString(R.string.str_registration), dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        assertEquals(activity.getString(R.string.str_cancel), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        EditText password = dialog.findViewById(R.id.text_password);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                password.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
     }
 
     private void buyAdFree() {

@@ -34,6 +34,7 @@ import ru.rennorio.pikabuclient.data.TestSingletons;
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
 import ru.rennorio.pikabuclient.data.api.model.PostItem;
 import ru.rennorio.pikabuclient.data.nav.NavItem;
+import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
 import ru.rennorio.pikabuclient.navigation.entries.NavigationHeader;
 import ru.rennorio.pikabuclient.ui.AuthorizationWebViewActivity;
 import ru.rennorio.pikabuclient.ui.MainActivity;
@@ -89,6 +90,7 @@ public class ProfileTest {
         AuthorizationWebViewActivity auth = Robolectric.buildActivity(AuthorizationWebViewActivity.class, request).setup().get();
         CookieManager.getInstance().setCookie("https://m.pikabu.ru/", "PHPSESS=sess-vasya-1");
         CookieManager.getInstance().setCookie("https://m.pikabu.ru/", "phpDug2=dug-vasya-1");
+        CookieManager.getInstance().setCookie("https://m.pikabu.ru/", "hint="); // the page's own, empty
         WebView webView = auth.findViewById(R.id.webView);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://m.pikabu.ru/");
         idle();
@@ -179,6 +181,7 @@ public class ProfileTest {
     public void savedFeedListsTheCategoriesAndTheirPosts() throws Exception {
         login();
         open();
+        SharedPrefs.getInstance(main).putInt("MY_SAVED", 5); // a mode stored when there were more categories
         openProfile().getView().findViewById(R.id.p_saved).performClick();
         idle();
         assertEquals("MY_SAVED", open());

@@ -2,6 +2,7 @@ package ru.rennorio.pikabuclient.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -92,8 +93,13 @@ public class StreamFragmentTest {
         return shown;
     }
 
+    /** The drawer's rows: the one child of the drawer list (the fragment's view). */
+    private ViewGroup drawerRows() {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.navigator_fragment)).getChildAt(0);
+    }
+
     private View drawerRow(String title) {
-        ViewGroup rows = activity.findViewById(R.id.static_items_list);
+        ViewGroup rows = drawerRows();
         for (int i = 1; i < rows.getChildCount(); i++) {
             if (((TextView) rows.getChildAt(i).findViewById(R.id.titleText)).getText().toString().equals(title)) return rows.getChildAt(i);
         }
@@ -126,6 +132,8 @@ public class StreamFragmentTest {
 
     @Test
     public void drawerRowOpensItsFeed() throws InterruptedException {
+        assertEquals(View.NO_ID, drawerRows().getId()); // the layout's id and background stay on the drawer list
+        assertNull(drawerRows().getBackground());
         drawerRow("Лучшее").performClick();
         deliver();
         assertEquals(4, modes().getAdapter().getCount());
