@@ -38,7 +38,7 @@ public abstract class RegionDecoderLoader<T> implements ResourceDecoder<T, Bitma
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // Power of two that keeps the result at least width wide: a 1000 px region for width 300
         // gives 3 (rounded down), then 2, so the bitmap is 500 px wide.
-        final int sampleSize = region.width() / width;
+        final int sampleSize = (int) ((double) region.width() / width);
 
         options.inSampleSize = Math.max(1, Integer.highestOneBit(sampleSize));
 
