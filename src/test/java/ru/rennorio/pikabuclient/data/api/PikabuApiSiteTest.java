@@ -25,6 +25,7 @@ import ru.rennorio.pikabuclient.data.api.model.CommentItem;
 import ru.rennorio.pikabuclient.data.api.model.FavoriteCategory;
 import ru.rennorio.pikabuclient.data.api.model.PostItem;
 import ru.rennorio.pikabuclient.data.api.model.Tag;
+import ru.rennorio.pikabuclient.data.api.model.VoteState;
 import ru.rennorio.pikabuclient.data.loader.PostsLoader;
 import ru.rennorio.pikabuclient.util.UrlUtils;
 
@@ -103,6 +104,7 @@ public class PikabuApiSiteTest {
         loginVasya();
 
         IndexedComment reply = api.replyComment(ApiUtils.storyUrl(101).toString(), 101, "Согласен", 502);
+        assertEquals(VoteState.Enabled, reply.comment.getVoteState()); // no vote of the user's own on it yet
 
         CommentItem read = comments(101).get(reply.position);
         assertEquals(502, read.getParentId());
