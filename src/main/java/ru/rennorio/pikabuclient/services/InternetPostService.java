@@ -15,9 +15,9 @@ import ru.rennorio.pikabuclient.R;
 import ru.rennorio.pikabuclient.bus.CommentDraftEvent;
 import ru.rennorio.pikabuclient.data.api.IndexedComment;
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
-import ru.rennorio.pikabuclient.data.api.a.CodedApiException;
-import ru.rennorio.pikabuclient.data.api.a.MessageException;
-import ru.rennorio.pikabuclient.data.api.a.SimpleApiException;
+import ru.rennorio.pikabuclient.data.api.exception.CodedApiException;
+import ru.rennorio.pikabuclient.data.api.exception.MessageException;
+import ru.rennorio.pikabuclient.data.api.exception.SimpleApiException;
 import ru.rennorio.pikabuclient.data.api.model.CommentItem;
 
 /**

@@ -7,9 +7,9 @@ import java.util.List;
 
 import ru.rennorio.pikabuclient.R;
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
-import ru.rennorio.pikabuclient.data.api.a.CodedApiException;
-import ru.rennorio.pikabuclient.data.api.a.MessageException;
-import ru.rennorio.pikabuclient.data.api.a.OutOfMemoryException;
+import ru.rennorio.pikabuclient.data.api.exception.CodedApiException;
+import ru.rennorio.pikabuclient.data.api.exception.MessageException;
+import ru.rennorio.pikabuclient.data.api.exception.OutOfMemoryException;
 import ru.rennorio.pikabuclient.data.api.model.CommentItem;
 import ru.rennorio.pikabuclient.data.api.model.PostItem;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.rennorio.pikabuclient.data.api.a.MessageException;
+import ru.rennorio.pikabuclient.data.api.exception.MessageException;
 import timber.log.Timber;
 
 /**

@@ -29,8 +29,8 @@ import ru.rennorio.pikabuclient.MainApplication;
 import ru.rennorio.pikabuclient.R;
 import ru.rennorio.pikabuclient.bus.FavoriteEvent;
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
-import ru.rennorio.pikabuclient.data.api.a.ApiException;
-import ru.rennorio.pikabuclient.data.api.a.MessageException;
+import ru.rennorio.pikabuclient.data.api.exception.ApiException;
+import ru.rennorio.pikabuclient.data.api.exception.MessageException;
 import ru.rennorio.pikabuclient.data.api.model.FavoriteCategory;
 
 /**

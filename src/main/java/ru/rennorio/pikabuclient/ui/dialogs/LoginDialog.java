@@ -15,10 +15,10 @@ import ru.rennorio.pikabuclient.R;
 import ru.rennorio.pikabuclient.bus.ScrollToTopEvent;
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
 import ru.rennorio.pikabuclient.data.api.UserInfo;
-import ru.rennorio.pikabuclient.data.api.a.CodedApiException;
-import ru.rennorio.pikabuclient.data.api.a.ConnectionException;
-import ru.rennorio.pikabuclient.data.api.a.MessageException;
-import ru.rennorio.pikabuclient.data.api.a.SimpleApiException;
+import ru.rennorio.pikabuclient.data.api.exception.CodedApiException;
+import ru.rennorio.pikabuclient.data.api.exception.ConnectionException;
+import ru.rennorio.pikabuclient.data.api.exception.MessageException;
+import ru.rennorio.pikabuclient.data.api.exception.SimpleApiException;
 
 /**
  * Performs a login with the given credentials behind a progress dialog. On failure it opens

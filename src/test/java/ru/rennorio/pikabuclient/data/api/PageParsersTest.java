@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ru.rennorio.pikabuclient.data.TestSingletons;
-import ru.rennorio.pikabuclient.data.api.b.FavoriteCategoryParser;
 import ru.rennorio.pikabuclient.data.api.model.FavoriteCategory;
 import ru.rennorio.pikabuclient.data.api.model.Tag;
 import ru.rennorio.pikabuclient.data.cache.DatabaseHelper;

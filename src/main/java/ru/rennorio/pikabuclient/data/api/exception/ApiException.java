@@ -1,4 +1,4 @@
-package ru.rennorio.pikabuclient.data.api.a;
+package ru.rennorio.pikabuclient.data.api.exception;
 
 /**
  * Base of the checked exceptions in this package; subclasses outside the package must pass a

@@ -1,4 +1,4 @@
-package ru.rennorio.pikabuclient.data.api.a;
+package ru.rennorio.pikabuclient.data.api.exception;
 
 /**
  * A checked ApiException, not java.lang.OutOfMemoryError; the message is always "Out of memory".

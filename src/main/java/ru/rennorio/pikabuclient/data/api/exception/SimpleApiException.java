@@ -1,4 +1,4 @@
-package ru.rennorio.pikabuclient.data.api.a;
+package ru.rennorio.pikabuclient.data.api.exception;
 
 /**
  * Passes its text straight to Exception as the message.

@@ -1,4 +1,4 @@
-package ru.rennorio.pikabuclient.data.api.a;
+package ru.rennorio.pikabuclient.data.api.exception;
 
 /**
  * Has no message of its own; getMessage() yields null.

@@ -1,4 +1,4 @@
-package ru.rennorio.pikabuclient.data.api.b;
+package ru.rennorio.pikabuclient.data.api;
 
 import java.util.ArrayList;
 import java.util.List;

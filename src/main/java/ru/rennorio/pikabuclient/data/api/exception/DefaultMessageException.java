@@ -1,4 +1,4 @@
-package ru.rennorio.pikabuclient.data.api.a;
+package ru.rennorio.pikabuclient.data.api.exception;
 
 /**
  * Like MessageException, but the message is never null when built with no argument.
