@@ -65,7 +65,7 @@ public class CheckNewVersionService extends IntentService {
 				return;
 			}
 		}
-		preferences.putLong2("check-new-version-last-time", System.currentTimeMillis());
+		preferences.putLong("check-new-version-last-time", System.currentTimeMillis());
 
 		try {
 			// Strips ".dev" from the package name, so a package with that suffix is looked up

@@ -46,7 +46,7 @@ public class FillStorageJob extends JobService {
 		} else if (preferences.isSubscriptionNew()) {
 			scheduleDownload(context, preferences.getSubscriptionTime());
 		}
-		sharedPreferences.putBoolean2(LEGACY_MIGRATE_SUBSCRIPTION_KEY, true);
+		sharedPreferences.putBoolean(LEGACY_MIGRATE_SUBSCRIPTION_KEY, true);
 	}
 
 	private static final String LEGACY_MIGRATE_SUBSCRIPTION_KEY = "LEGACY_MIGRATE_SUBSCRIPTION_KEY";

@@ -129,7 +129,7 @@ public class OfflinePostDownloadService extends Service {
             Random random = new Random(System.currentTimeMillis());
             int rand = random.nextInt();
 
-            SharedPrefs.getInstance(getApplicationContext()).putInt2("rand-value", rand);
+            SharedPrefs.getInstance(getApplicationContext()).putInt("rand-value", rand);
 
             lastMessage = "";
             showNotification(getString(R.string.pikabu_storage),

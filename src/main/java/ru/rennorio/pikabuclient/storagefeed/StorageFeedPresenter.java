@@ -321,8 +321,8 @@ public class StorageFeedPresenter implements MvpPresenter<StorageFeedView> {
      */
     public void saveScrollState(int firstVisiblePosition, int top) {
         Timber.d("saveScrollState. Pos: %d, offset: %d", firstVisiblePosition, top);
-        prefs.putInt2(positionKey, firstVisiblePosition);
-        prefs.putInt2(topKey, top);
+        prefs.putInt(positionKey, firstVisiblePosition);
+        prefs.putInt(topKey, top);
     }
 
     /**
@@ -335,9 +335,9 @@ public class StorageFeedPresenter implements MvpPresenter<StorageFeedView> {
         int actual = meta.getRandSeed();
         if (lastKnown != actual) {
             // new storage, should reset random seed and scroll state
-            prefs.putInt2(randomKey, actual);
-            prefs.putInt2(positionKey, 0);
-            prefs.putInt2(topKey, 0);
+            prefs.putInt(randomKey, actual);
+            prefs.putInt(positionKey, 0);
+            prefs.putInt(topKey, 0);
             return new ScrollState(0, 0);
         } else {
             int position = prefs.getInt(positionKey, 0);

@@ -102,7 +102,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   protected abstract boolean shouldApplyTheme();
 
   public void applyColor(int color) {
-    themeHelper.setStatusBarColor2(color);
+    themeHelper.setStatusBarColor(color);
   }
 
   public void setTranslucentStatusBar(boolean on) {

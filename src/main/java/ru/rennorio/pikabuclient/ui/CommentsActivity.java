@@ -738,7 +738,7 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 
 				// The post author's colour wins over the current user's when they are the same
 				// name. Names are compared in lower case.
-				if(author.equals(post.getAuthor().toLowerCase())) tvAuthor.setTextColor(superAuthorColor);
+				if(author.equals(post.getAuthorName().toLowerCase())) tvAuthor.setTextColor(superAuthorColor);
 				else
 					if(author.equals(currentUsername)) tvAuthor.setTextColor(adminColor);
 					else

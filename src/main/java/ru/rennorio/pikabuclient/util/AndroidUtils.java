@@ -99,7 +99,7 @@ public class AndroidUtils {
     }
 
     public static void setSecretEnabled(Context context, boolean enabled) {
-        SharedPrefs.getInstance(context).putBoolean2("super-secret-key", enabled);
+        SharedPrefs.getInstance(context).putBoolean("super-secret-key", enabled);
     }
 
     /**

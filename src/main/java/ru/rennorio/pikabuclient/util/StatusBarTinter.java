@@ -22,7 +22,7 @@ public class StatusBarTinter {
     }
 
     @TargetApi(21)
-    public void setStatusBarColor2(int color) {
+    public void setStatusBarColor(int color) {
         if (!supportsStatusBarTint()) {
             return;
         }

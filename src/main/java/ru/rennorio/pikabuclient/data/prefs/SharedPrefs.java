@@ -54,13 +54,9 @@ public class SharedPrefs {
         preferences.edit().putBoolean(key, value).apply();
     }
 
-    public void putBoolean2(String key, boolean value) { putBoolean(key, value); }
-
     public void putInt(String key, int value) {
         putInt(key, value, false);
     }
-
-    public void putInt2(String key, int value) { putInt(key, value); }
 
     /**
      * commit blocks the calling thread until the write finishes. apply returns at once and writes
@@ -78,8 +74,6 @@ public class SharedPrefs {
     public void putLong(String key, long value) {
         preferences.edit().putLong(key, value).apply();
     }
-
-    public void putLong2(String key, long value) { putLong(key, value); }
 
     public boolean contains(String key) {
         return preferences.contains(key);

@@ -238,7 +238,7 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
                         // Same key that onViewCreated(View, Bundle) reads on a fresh start. buildModes keeps
                         // the section key, so MY_SAVED also shares it.
                         SharedPrefs.getInstance(getActivity())
-                                .putInt2(sections.key, position);
+                                .putInt(sections.key, position);
                         currentMode = position;
                         search(sections.get(position).Url);
                         clearItems();

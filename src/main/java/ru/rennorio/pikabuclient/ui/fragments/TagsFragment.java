@@ -110,7 +110,7 @@ public class TagsFragment extends StreamFragment<PostItem> {
         if (notAddedTag != null) {
             // Makes the initial tag the selected one by storing its adapter index.
             SharedPrefs.getInstance(getActivity())
-                    .putInt2("TagsFragmentpref_current_mode", tagsAdapter.indexOfTag(notAddedTag));
+                    .putInt("TagsFragmentpref_current_mode", tagsAdapter.indexOfTag(notAddedTag));
             args.remove("TagsFragmentnot_added_tag");
         }
 
@@ -142,7 +142,7 @@ public class TagsFragment extends StreamFragment<PostItem> {
                         // example, selected 3 and removed 1 gives 2.
                         currentIndex--;
                     }
-                    SharedPrefs.getInstance(getActivity()).putInt2("TagsFragmentpref_current_mode", currentIndex);
+                    SharedPrefs.getInstance(getActivity()).putInt("TagsFragmentpref_current_mode", currentIndex);
                 }
             }
 
@@ -150,7 +150,7 @@ public class TagsFragment extends StreamFragment<PostItem> {
             public void onTagSelected(Tag tag, int index, int oldIndex) {
                 if (currentIndex == oldIndex) {
                     currentIndex = index;
-                    SharedPrefs.getInstance(getActivity()).putInt2("TagsFragmentpref_current_mode", currentIndex);
+                    SharedPrefs.getInstance(getActivity()).putInt("TagsFragmentpref_current_mode", currentIndex);
                 }
                 // The tag is dropped from tags, so onSaveInstanceState(Bundle) no longer saves it.
                 tags.remove(tag);
@@ -161,7 +161,7 @@ public class TagsFragment extends StreamFragment<PostItem> {
         if (currentIndex >= this.tagsAdapter.getCount()) {
             currentIndex = this.tagsAdapter.getCount() == 0 ? 0 : this.tagsAdapter.getCount() - 1;
         }
-        preferences.putInt2("TagsFragmentpref_current_mode", currentIndex);
+        preferences.putInt("TagsFragmentpref_current_mode", currentIndex);
 
         super.onViewCreated(view, savedInstanceState);
     }
@@ -290,7 +290,7 @@ public class TagsFragment extends StreamFragment<PostItem> {
                     // Only a changed position saves and reloads. Callers set currentIndex to -1 to
                     // force it.
                     if (currentIndex != position) {
-                        SharedPrefs.getInstance(getActivity()).putInt2("TagsFragmentpref_current_mode", position);
+                        SharedPrefs.getInstance(getActivity()).putInt("TagsFragmentpref_current_mode", position);
                         currentIndex = position;
                         // Clamps the index when the position is past the end of the adapter.
                         if (currentIndex >= tagsAdapter.getCount()) {

@@ -468,8 +468,6 @@ public final class PostItem implements Parcelable {
         return authorName;
     }
 
-    public String getAuthor() { return getAuthorName(); }
-
     public boolean isVisited() {
         return visited;
     }
