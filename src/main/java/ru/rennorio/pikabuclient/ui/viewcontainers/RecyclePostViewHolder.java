@@ -232,7 +232,7 @@ public class RecyclePostViewHolder extends RecyclerView.ViewHolder implements Vi
         }
 
         mPostedTime.setText(postItem.getDateStr());
-        mEroticIcon.setVisibility(postItem.getErotic() ?  View.VISIBLE : View.GONE);
+        mEroticIcon.setVisibility(postItem.isErotic() ?  View.VISIBLE : View.GONE);
 
         // Recycled state is cleared before refilling: old content views are removed, and the
         // expand control stays hidden until a cut line shows it again.

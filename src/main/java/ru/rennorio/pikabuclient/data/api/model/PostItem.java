@@ -300,7 +300,7 @@ public final class PostItem implements Parcelable {
         boolean nsfw = JsonUtils.optBoolean(postJson, "isErotic", false);
         boolean authorPost = JsonUtils.optBoolean(postJson, "isAuthorPost", false);
         boolean hasPoints = JsonUtils.optBoolean(postJson, "hasPoints", true);
-        VoteState voteState = VoteState.fromIndex(JsonUtils.optInt(postJson, "voteState", VoteState.Disabled.ordinal()));
+        VoteState voteState = VoteState.fromIndex(JsonUtils.optInt(postJson, "voteState", VoteState.Disabled.index));
         int points = JsonUtils.optInt(postJson, "points", 0);
         // Without "tags" the list is empty, never null.
         List<Tag> tags = postJson.has("tags") ? TagConverter.splitTags(postJson.getString("tags")) : new ArrayList<Tag>();
@@ -476,7 +476,7 @@ public final class PostItem implements Parcelable {
         return commentsCount;
     }
 
-    public Boolean getErotic() {
+    public boolean isErotic() {
         return erotic;
     }
 
@@ -571,7 +571,7 @@ public final class PostItem implements Parcelable {
         return this;
     }
 
-    public PostItem setErotic(Boolean erotic) {
+    public PostItem setErotic(boolean erotic) {
         this.erotic = erotic;
         return this;
     }

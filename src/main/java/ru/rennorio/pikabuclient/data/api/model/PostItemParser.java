@@ -76,7 +76,7 @@ public class PostItemParser {
         result.setDescription(descriptionElement == null ? null : descriptionElement.text());
 
         // Prefix match, because the class name carries further suffixes.
-        result.setErotic(headerAdditionalElement.select("i[class^=i-sprite--b-straw]").size() > 0 ? Boolean.TRUE : Boolean.FALSE);
+        result.setErotic(headerAdditionalElement.select("i[class^=i-sprite--b-straw]").size() > 0);
         result.setFavorite(headerAdditionalElement.select("div[class$=save_active]").size() > 0);
         result.setAuthorPost(headerTitleElement.select("a.story__authors").size() > 0);
         result.setAuthorName(authorElement.text());

@@ -28,6 +28,6 @@ public class PostItemTest {
 
         assertEquals(post, copy);
         assertEquals(VoteState.VotedDown, copy.getVoteState());
-        assertEquals(true, copy.isFavorite() && copy.getErotic() && copy.isAuthorPost());
+        assertEquals(true, copy.isFavorite() && copy.isErotic() && copy.isAuthorPost());
     }
 }

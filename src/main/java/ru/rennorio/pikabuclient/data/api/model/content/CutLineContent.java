@@ -36,7 +36,7 @@ public final class CutLineContent extends Content
     }
 
     @Override
-    public void toJson(JSONObject out_json) {
+    public void toJson(JSONObject json) {
     }
 
     @Override

@@ -101,18 +101,18 @@ public final class GifImageContent extends Content {
     }
 
     @Override
-    public void toJson(JSONObject out_json) {
+    public void toJson(JSONObject json) {
         // Errors are logged and swallowed, so the caller never sees them. Keys put before the
-        // failing call stay in out_json.
+        // failing call stay in json.
         try {
-            out_json.put("vis", this.isVisible());
-            out_json.put("giu", this.getUrl());
-            out_json.put("pil", this.getPreviewUrl());
-            out_json.put("w", this.getWidth());
-            out_json.put("h", this.getHeight());
+            json.put("vis", this.isVisible());
+            json.put("giu", this.getUrl());
+            json.put("pil", this.getPreviewUrl());
+            json.put("w", this.getWidth());
+            json.put("h", this.getHeight());
         } catch (JSONException e) {
             e.printStackTrace();
-            Timber.w("Error writing gif image content into json. %s", new Object[]{e.getMessage()});
+            Timber.w("Error writing gif image content into json. %s", e.getMessage());
         }
     }
 

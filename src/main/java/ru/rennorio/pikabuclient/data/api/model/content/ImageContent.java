@@ -134,18 +134,18 @@ public final class ImageContent extends Content {
     }
 
     @Override
-    public void toJson(JSONObject out_json) {
+    public void toJson(JSONObject json) {
         // "siu" is put before "liu". Key order in a JSON object carries no meaning, so reading by
-        // name is unaffected. Errors are logged and swallowed, and earlier keys stay in out_json.
+        // name is unaffected. Errors are logged and swallowed, and earlier keys stay in json.
         try {
-            out_json.put("vis", this.isVisible());
-            out_json.put("siu", this.getPreviewUrl());
-            out_json.put("liu", this.getUrl());
-            out_json.put("w", this.getWidth());
-            out_json.put("h", this.getHeight());
+            json.put("vis", this.isVisible());
+            json.put("siu", this.getPreviewUrl());
+            json.put("liu", this.getUrl());
+            json.put("w", this.getWidth());
+            json.put("h", this.getHeight());
         } catch (JSONException e) {
             e.printStackTrace();
-            Timber.w("Error writing image content into json. %s", new Object[]{e.getMessage()});
+            Timber.w("Error writing image content into json. %s", e.getMessage());
         }
 
     }

@@ -151,20 +151,20 @@ public final class StorageImageContent extends Content {
     }
 
     @Override
-    public void toJson(JSONObject out_json) {
+    public void toJson(JSONObject json) {
         // org.json drops a key whose value is put as null. So a null localPath leaves no "lip",
         // and reading the object back falls back to previewUrl. Errors are logged and swallowed,
-        // and earlier keys stay in out_json.
+        // and earlier keys stay in json.
         try {
-            out_json.put("vis", this.isVisible());
-            out_json.put("lu", this.getUrl());
-            out_json.put("wiu", this.getPreviewUrl());
-            out_json.put("lip", this.getLocalPath());
-            out_json.put("w", this.getWidth());
-            out_json.put("h", this.getHeight());
+            json.put("vis", this.isVisible());
+            json.put("lu", this.getUrl());
+            json.put("wiu", this.getPreviewUrl());
+            json.put("lip", this.getLocalPath());
+            json.put("w", this.getWidth());
+            json.put("h", this.getHeight());
         } catch (JSONException e) {
             e.printStackTrace();
-            Timber.w("Error writing storage image content into json. %s", new Object[]{e.getMessage()});
+            Timber.w("Error writing storage image content into json. %s", e.getMessage());
         }
 
     }

@@ -105,14 +105,14 @@ public final class TextContent extends Content {
     }
 
     @Override
-    public void toJson(JSONObject out_json) {
-        // Errors are logged and swallowed, and a key put before the failure stays in out_json.
+    public void toJson(JSONObject json) {
+        // Errors are logged and swallowed, and a key put before the failure stays in json.
         try {
-            out_json.put("vis", this.isVisible());
-            out_json.put("ht", this.getHtml());
+            json.put("vis", this.isVisible());
+            json.put("ht", this.getHtml());
         } catch (JSONException e) {
             e.printStackTrace();
-            Timber.w("Error writing text content into json. %s", new Object[]{e.getMessage()});
+            Timber.w("Error writing text content into json. %s", e.getMessage());
         }
 
     }
