@@ -3,15 +3,15 @@ package ru.rennorio.pikabuclient.data.api;
 import ru.rennorio.pikabuclient.data.api.model.CommentItem;
 
 /**
- * Pairs a comment with its position in a list. Both fields are final.
+ * Pairs a comment with the id the site gave it. Both fields are final.
  */
 public class IndexedComment {
 
-    public final int position;
+    public final int commentId;
     public final CommentItem comment;
 
-    IndexedComment(int position, CommentItem comment) {
-        this.position = position;
+    IndexedComment(int commentId, CommentItem comment) {
+        this.commentId = commentId;
         this.comment = comment;
     }
 }

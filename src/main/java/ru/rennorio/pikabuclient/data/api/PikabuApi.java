@@ -87,7 +87,7 @@ public class PikabuApi {
     private boolean postsVisible;
 
     private final int unsetValue = Integer.MIN_VALUE;
-    private VisitedMarker helper;
+    private VisitedMarker visitedMarker;
 
     // Double-checked locking: the volatile field makes the fully built instance visible to other
     // threads, and the second read inside the lock stops two threads from both constructing one.
@@ -136,7 +136,7 @@ public class PikabuApi {
         // read it.
         preferences = context.getSharedPreferences("api-preferences", Context.MODE_PRIVATE);
 
-        helper = new VisitedMarker(this);
+        visitedMarker = new VisitedMarker(this);
 
         // Visibility: from new key, legacy int key
         loadPostsVisibility();
@@ -183,12 +183,12 @@ public class PikabuApi {
 
     // This clears all cookies and the cached profile first. It then stores the two given values as
     // the PHPSESS and phpDug2 cookies, so isLoggedIn is already true when the profile fetch runs.
-    public Observable<UserInfo> loginAsync(String userName, String password) {
+    public Observable<UserInfo> loginAsync(String phpSess, String phpDug2) {
         return Observable
                 .fromCallable(() -> {
                     logout();
-                    addCookie("PHPSESS", userName);
-                    addCookie("phpDug2", password);
+                    addCookie("PHPSESS", phpSess);
+                    addCookie("phpDug2", phpDug2);
                     currentProfile = fetchProfile();
                     return currentProfile;
                 })
@@ -944,7 +944,7 @@ public class PikabuApi {
     }
 
     public void hidePost(int postId) {
-        helper.markVisited(postId);
+        visitedMarker.markVisited(postId);
     }
 
     public boolean isPostsVisible() {

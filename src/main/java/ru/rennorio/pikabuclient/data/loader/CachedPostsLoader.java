@@ -27,13 +27,13 @@ abstract class CachedPostsLoader extends PagedLoader<PostItem> {
         try {
             // Duplicate cache rows and bad JSON are logged and treated as a cache miss.
             // PagedLoader then forces a network load.
-            PostsTable.Entry loadres = DatabaseHelper.getPostsTable(getContext()).loadPosts(query);
-            if (loadres != null) {
+            PostsTable.Entry entry = DatabaseHelper.getPostsTable(getContext()).loadPosts(query);
+            if (entry != null) {
                 // Cached posts older than two hours are ignored
-                boolean shouldReload = (System.currentTimeMillis() - loadres.date.getTime()) > 2 * 60 * 60 * 1000;
+                boolean shouldReload = (System.currentTimeMillis() - entry.date.getTime()) > 2 * 60 * 60 * 1000;
                 // An unparseable date (the epoch) is always stale. Two hours is 7,200,000 ms.
                 if (!shouldReload) {
-                    res = loadres.posts;
+                    res = entry.posts;
                 }
             }
         } catch (JSONException ex) {

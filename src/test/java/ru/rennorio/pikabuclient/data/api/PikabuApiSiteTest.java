@@ -106,7 +106,7 @@ public class PikabuApiSiteTest {
         IndexedComment reply = api.replyComment(ApiUtils.storyUrl(101).toString(), 101, "Согласен", 502);
         assertEquals(VoteState.Enabled, reply.comment.getVoteState()); // no vote of the user's own on it yet
 
-        CommentItem read = comments(101).get(reply.position);
+        CommentItem read = comments(101).get(reply.commentId);
         assertEquals(502, read.getParentId());
         assertEquals("Vasya", read.getAuthor());
         assertTrue(read.getText().toString().contains("Согласен"));
