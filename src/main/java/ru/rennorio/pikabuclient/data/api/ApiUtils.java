@@ -35,7 +35,7 @@ public class ApiUtils {
   }
 
   public static HttpUrl storyUrl(int storyId) {
-    return HttpUrl.parse("https://pikabu.ru/story/_" + String.valueOf(storyId));
+    return HttpUrl.parse("https://pikabu.ru/story/_" + storyId);
   }
 
   public static HttpUrl commentUrl(String postUrl, int commentId) {

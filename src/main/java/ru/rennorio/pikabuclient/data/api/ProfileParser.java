@@ -39,8 +39,7 @@ public class ProfileParser extends HtmlParser<UserInfo> {
 
         // Only url, avatar, name and statistics come from the page. Rating, pluses and minuses are
         // fixed values.
-        UserInfo user = new UserInfo(url, avatarUrl, name, statistics, 999, 10, 10, "", "");
-        return user;
+        return new UserInfo(url, avatarUrl, name, statistics, 999, 10, 10, "", "");
     }
 
     /**

@@ -64,7 +64,7 @@ public class CommentsTable extends BaseTable {
                     if (db.update(tableName, values, "post_url= ?", new String[]{key}) == 0) {
                         db.insertOrThrow(tableName, null, values);
                     }
-                    e.onNext(Boolean.valueOf(true));
+                    e.onNext(true);
                     e.onComplete();
                 }
         ).observeOn(AndroidSchedulers.mainThread())

@@ -65,8 +65,7 @@ public class PostsTable extends BaseTable {
                 JSONArray array = new JSONArray(cursor.getString(1));
 
                 for (int i = 0; i < array.length(); i++) {
-                    PostItem it = PostItemParser.parseJson(array.getJSONObject(i));
-                    items.add(it);
+                    items.add(PostItemParser.parseJson(array.getJSONObject(i)));
                 }
                 // A count mismatch is only logged; the parsed items are still returned.
                 if (itemsCount != array.length()) {

@@ -54,11 +54,10 @@ public abstract class PagedLoader<T> extends android.support.v4.content.AsyncTas
     }
 
     public Result<T> load() {
-        Logger("loadInBackground");
-        Result<T> res = null;
+        log("loadInBackground");
         // Returns null once a page came back empty, or while no query is set.
         if (!hasMore || TextUtils.isEmpty(query)) {
-            return res;
+            return null;
         }
         boolean fromCache = true;
         loading = true;
@@ -70,7 +69,7 @@ public abstract class PagedLoader<T> extends android.support.v4.content.AsyncTas
             List<T> cachedItems = loadFromCache();
             if (cachedItems == null) {
                 forceLoad();
-                return res;
+                return null;
             }
             // pageItems stays null here, so deliverResult does not advance page. The next network
             // load therefore still requests page 1.
@@ -93,13 +92,12 @@ public abstract class PagedLoader<T> extends android.support.v4.content.AsyncTas
         }
         // refreshing is consumed once, so only the first result after refresh() is marked
         // refreshed.
-        boolean pr = refreshing;
+        boolean refreshed = refreshing;
         refreshing = false;
-        res = new Result<>(query, pageItems, fromCache, pr);
-        return res;
+        return new Result<>(query, pageItems, fromCache, refreshed);
     }
 
-    private static void Logger(String message) {
+    private static void log(String message) {
         Timber.i(message);
     }
 
