@@ -19,7 +19,7 @@ import ru.rennorio.pikabuclient.ui.viewcontainers.RecyclePostViewHolder;
 public abstract class PostAdapter<T extends PostItem> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     protected List<T> items;
-    private PikabuApi postStore;
+    private PikabuApi api;
 
     public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         private LinearLayoutManager linearLayoutManager;
@@ -56,7 +56,7 @@ public abstract class PostAdapter<T extends PostItem> extends RecyclerView.Adapt
                     } else if (System.currentTimeMillis() - item.getLastUpdate() > 1000) {
                         item.setVisited(true);
                         // Visited is set before this call, so each item object is hidden once.
-                        postStore.hidePost(item.getId());
+                        api.hidePost(item.getId());
                     }
                 }
             }
@@ -65,7 +65,7 @@ public abstract class PostAdapter<T extends PostItem> extends RecyclerView.Adapt
 
     public PostAdapter(Context context, List<T> items) {
         this.items = items;
-        this.postStore = PikabuApi.getInstance(context);
+        this.api = PikabuApi.getInstance(context);
     }
 
     public void setItems(List<T> items) {

@@ -31,10 +31,10 @@ public class SpinnerItemAdapter extends ArrayAdapter<NavItem> implements Spinner
         if (position < getCount()) {
             // For an out-of-range position the recycled view is returned with its old texts.
             NavItem item = getItem(position);
-            TextView label = (TextView) view.findViewById(android.R.id.text1);
-            label.setText(item.Title);
-            label = (TextView) view.findViewById(android.R.id.text2);
-            label.setText(item.SubTitle);
+            TextView label = view.findViewById(android.R.id.text1);
+            label.setText(item.title);
+            label = view.findViewById(android.R.id.text2);
+            label.setText(item.subTitle);
         }
         return view;
     }
@@ -45,12 +45,12 @@ public class SpinnerItemAdapter extends ArrayAdapter<NavItem> implements Spinner
             LayoutInflater inflater = LayoutInflater.from(getContext());
             view = inflater.inflate(R.layout.simple_spinner_dropdown_item, parent, false);
         }
-        TextView label = (TextView) view.findViewById(android.R.id.text1);
+        TextView label = view.findViewById(android.R.id.text1);
         final NavItem item = getItem(position);
 
         // The dropdown row shows only the subtitle, while the closed spinner shows title and
         // subtitle.
-        label.setText(item.SubTitle);
+        label.setText(item.subTitle);
 
         view.setClickable(false);
         return view;

@@ -67,10 +67,10 @@ public class TagAdapter extends BaseAdapter {
         }
         // задаем необходимые параметры
         final Tag item = getTag(position);
-        TextView label = (TextView) view.findViewById(android.R.id.text1);
+        TextView label = view.findViewById(android.R.id.text1);
         // The closed spinner shows the placeholder title above the tag name.
         label.setText(title);
-        label = (TextView) view.findViewById(android.R.id.text2);
+        label = view.findViewById(android.R.id.text2);
         label.setText(item.getName());
         return view;
     }

@@ -4,16 +4,16 @@ import java.io.Serializable;
 
 public class NavItem implements Serializable {
 
-    public final String Title;
-    public final String SubTitle;
-    public final String Url;
-    public final boolean UseApi;
+    public final String title;
+    public final String subTitle;
+    public final String url;
+    public final boolean useApi;
 
     public NavItem(String title, String subTitle, String url) {
-        this.Title = title;
-        this.SubTitle = subTitle;
-        this.Url = url;
-        // UseApi is always false, because this constructor is the only place that sets it.
-        this.UseApi = false;
+        this.title = title;
+        this.subTitle = subTitle;
+        this.url = url;
+        // useApi is always false, because this constructor is the only place that sets it.
+        this.useApi = false;
     }
 }

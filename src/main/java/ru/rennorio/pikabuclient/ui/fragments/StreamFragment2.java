@@ -232,7 +232,7 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
                     // current mode without clearing items or storing the preference.
                     if (skipNextSelection) {
                         skipNextSelection = false;
-                        search(sections.get(position).Url);
+                        search(sections.get(position).url);
                         requestLoad(false, true);
                     } else if (currentMode != position) {
                         // Same key that onViewCreated(View, Bundle) reads on a fresh start. buildModes keeps
@@ -240,7 +240,7 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
                         SharedPrefs.getInstance(getActivity())
                                 .putInt(sections.key, position);
                         currentMode = position;
-                        search(sections.get(position).Url);
+                        search(sections.get(position).url);
                         clearItems();
                         reload();
                     }
@@ -256,8 +256,8 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
             skipNextSelection = true;
             spinner.setSelection(currentMode >= sections.size() ? 0 : currentMode);
         } else {
-            findHeaderText().setText(selectedItem.Title);
-            // getPrefsKey yields the current mode's Url.
+            findHeaderText().setText(selectedItem.title);
+            // getPrefsKey yields the current mode's url.
             search(getPrefsKey());
             requestLoad(false, true);
         }
@@ -308,7 +308,7 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
     @Override
     protected String getPrefsKey() {
         // Same past-the-end fallback to item 0 as bindModes.
-        return currentMode >= modes.size() ? modes.get(0).Url : modes.get(currentMode).Url;
+        return currentMode >= modes.size() ? modes.get(0).url : modes.get(currentMode).url;
     }
 
 

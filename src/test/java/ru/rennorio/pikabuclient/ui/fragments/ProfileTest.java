@@ -189,8 +189,8 @@ public class ProfileTest {
 
         Spinner spinner = main.findViewById(R.id.spinner_header);
         assertEquals(2, spinner.getCount());
-        assertEquals("Общее (2)", ((NavItem) spinner.getItemAtPosition(0)).SubTitle);
-        assertEquals("Котики (1)", ((NavItem) spinner.getItemAtPosition(1)).SubTitle);
+        assertEquals("Общее (2)", ((NavItem) spinner.getItemAtPosition(0)).subTitle);
+        assertEquals("Котики (1)", ((NavItem) spinner.getItemAtPosition(1)).subTitle);
         assertEquals(List.of(102, 106), posts(feed));
 
         spinner.setSelection(1);
