@@ -97,7 +97,7 @@ public class InterstitialAds {
                                     // between the request and the load.
                                     if (visible && !AndroidUtils.isSecretEnabled(appContext)) {
                                         SharedPrefs.getInstance(appContext)
-                                                .putLong(lastShownKey, TimeUtils.getDefaultTimeZone().getMilliseconds(TimeZone.getDefault()));
+                                                .putLong(lastShownKey, TimeUtils.now().getMilliseconds(TimeZone.getDefault()));
                                         interstitialAd.show();
                                     }
                                 }
@@ -115,10 +115,10 @@ public class InterstitialAds {
                                         .addTestDevice("EBD0079FB0ED2DD91797231006708F7E")
                                         .build());
                             } catch (NullPointerException e) {
-                                SharedPrefs.getInstance(appContext).putLong(lastShownKey, TimeUtils.getDefaultTimeZone().getMilliseconds(TimeZone.getDefault()));
+                                SharedPrefs.getInstance(appContext).putLong(lastShownKey, TimeUtils.now().getMilliseconds(TimeZone.getDefault()));
                                 Analytics.sendEvent(appContext, "Error", "AD");
                             } catch (Exception e) {
-                                SharedPrefs.getInstance(appContext).putLong(lastShownKey, TimeUtils.getDefaultTimeZone().getMilliseconds(TimeZone.getDefault()));
+                                SharedPrefs.getInstance(appContext).putLong(lastShownKey, TimeUtils.now().getMilliseconds(TimeZone.getDefault()));
                                 Analytics.sendEvent(appContext, "Error", "AD" + e.toString());
                             }
                         }

@@ -125,11 +125,11 @@ public class FileUtils {
         if (!storageDirectory.exists()) {
             storageDirectory.mkdirs();
         }
-        File pikbuDirectory = new File(storageDirectory, "Pikabu/");
-        if (!pikbuDirectory.exists()) {
-            pikbuDirectory.mkdirs();
+        File pikabuDirectory = new File(storageDirectory, "Pikabu/");
+        if (!pikabuDirectory.exists()) {
+            pikabuDirectory.mkdirs();
         }
-        return pikbuDirectory;
+        return pikabuDirectory;
     }
 
     /**

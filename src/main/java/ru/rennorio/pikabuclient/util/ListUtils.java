@@ -5,13 +5,13 @@ import java.util.List;
 public class ListUtils {
 
     /**
-     * Add all items from l2 to l1
+     * Add all items from source to target
      */
-    public static <T> void addAll(List<T> l1, List<T> l2) {
+    public static <T> void addAll(List<T> target, List<T> source) {
         // Size is read once, so passing the same list as both arguments doubles it.
-        int size = l2.size();
+        int size = source.size();
         for (int i = 0; i < size; i++) {
-            l1.add(l2.get(i));
+            target.add(source.get(i));
         }
     }
 

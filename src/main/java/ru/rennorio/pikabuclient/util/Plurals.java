@@ -8,21 +8,18 @@ public class Plurals {
      * @param many   form for numbers ending in 11-14
      * @param few    form for numbers ending in 2, 3, 4
      * @param one    form for numbers ending in 1
-     * @param type   form for all other numbers
+     * @param other  form for all other numbers
      * @return the chosen form
      */
-    public static String pluralForm(int number, final String many, final String few, final String one, final String type) {
-        int n = number;
-        String result = "";
-        final int rem100 = n % 100;
-        final int rem10 = n % 10;
+    public static String pluralForm(int number, final String many, final String few, final String one, final String other) {
+        final int rem100 = number % 100;
+        final int rem10 = number % 10;
 
-        // The 11-14 test must come first: 12 gives many, 22 few, 21 one, 25 type. Zero and
-        // negative numbers always get type.
-        result = (rem100 >= 11) && (rem100 <= 14) ? many
+        // The 11-14 test must come first: 12 gives many, 22 few, 21 one, 25 other. Zero and
+        // negative numbers always get other.
+        return (rem100 >= 11) && (rem100 <= 14) ? many
                 : rem10 >= 2 && rem10 <= 4 ? few
                 : rem10 == 1 ? one
-                : type;
-        return result;
+                : other;
     }
 }

@@ -42,7 +42,7 @@ public class TimeUtils {
         return seconds * 1000L;
     }
 
-    public static DateTime getDefaultTimeZone() {
+    public static DateTime now() {
         return DateTime.now(TimeZone.getDefault());
     }
 }

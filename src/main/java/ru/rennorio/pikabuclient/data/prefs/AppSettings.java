@@ -60,7 +60,7 @@ public class AppSettings {
     }
 
     public boolean isNightMode() {
-        return nightMode.getValue(Boolean.FALSE);
+        return nightMode.getValue(false);
     }
 
     /**
@@ -219,7 +219,7 @@ public class AppSettings {
 	/**
 	 * The same 14/16/18/20 table as for comments, with 16 for any unknown index.
 	 */
-	public int getPostFontSizePx() {
+	public int getPostTextSize() {
 		switch (postFontSize.getValue(1)) {
             case 0: return 14;
             case 1: return 16;

@@ -315,7 +315,7 @@ public class RecyclePostViewHolder extends RecyclerView.ViewHolder implements Vi
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layoutParams.setMargins(contentMards, postMays, contentMards, 0);
         tv.setLayoutParams(layoutParams);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getInstance(context).getPostFontSizePx());
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getInstance(context).getPostTextSize());
         tv.setTextColor(ThemeColors.getColor(activity, R.attr.ColorPostText, Color.BLACK));
         tv.setTypeface(Typeface.create("sans-serif-regular", Typeface.NORMAL));
         tv.setLinkTextColor(ContextCompat.getColor(tv.getContext(), R.color.md_green_300));
