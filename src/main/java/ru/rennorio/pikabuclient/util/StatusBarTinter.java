@@ -18,10 +18,10 @@ public class StatusBarTinter {
     }
 
     private static boolean supportsStatusBarTint() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void setStatusBarColor(int color) {
         if (!supportsStatusBarTint()) {
             return;

@@ -10,7 +10,7 @@ public class TextViewUtils {
     public static boolean isTextSelectable(TextView textView) {
         // isTextSelectable exists only from API 11; the && skips the call below that level and
         // gives false.
-        return Build.VERSION.SDK_INT >= 11 && textView.isTextSelectable();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && textView.isTextSelectable();
     }
 
 }

@@ -46,7 +46,7 @@ public final class CommentItem implements Parcelable {
     private int points;
     private VoteState voteState = VoteState.Disabled;
 
-    private final VoteActions callback = new CommentVoting(this);
+    private final VoteActions voting = new CommentVoting(this);
     /**
      * Field initializers run before any setter, so this is computed from the default username and
      * never refreshed.
@@ -68,7 +68,7 @@ public final class CommentItem implements Parcelable {
     }
 
     public VoteActions getPendingVote() {
-        return callback;
+        return voting;
     }
 
     public int getPostId() {
