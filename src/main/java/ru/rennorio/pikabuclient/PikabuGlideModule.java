@@ -87,7 +87,7 @@ public class PikabuGlideModule implements GlideModule {
     }
 
     @Override
-    public void registerComponents(Context context, Glide registry) {
+    public void registerComponents(Context context, Glide glide) {
         Timber.i("registerComponents");
 
         // Replace the default image loader with an OkHttp client that reports download progress
@@ -96,7 +96,7 @@ public class PikabuGlideModule implements GlideModule {
                 .addInterceptor(createProgressInterceptor(new ProgressDispatcher()))
                 .build();
 
-        registry.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
+        glide.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
     }
 
 

@@ -54,17 +54,17 @@ public class TiledDrawable extends Drawable {
         // Maps source pixels to drawable pixels: a source width of 720 drawn at 360 gives 0.5.
         float heightRatio = (float)size.width / source.getWidth();
 
-        Point su = MainApplication.getScreenSize(context);
-        float heightRatioScreen = (float)su.x / source.getWidth();
+        Point screenSize = MainApplication.getScreenSize(context);
+        float heightRatioScreen = (float)screenSize.x / source.getWidth();
 
         // высота тайла — около трети экрана, пересчитанная в пиксели исходного изображения
-        float proto = su.y / 3;
+        float proto = screenSize.y / 3;
         // Tile height is kept a multiple of this value, so dividing by heightRatioScreen comes out
         // whole. For a 1080x1920 screen and source width 720: gcd 360, value 3, proto 640,
         // multiple 639, tile 639 / 1.5 = 426 source rows.
-        int gcd = su.x / gcd(su.x, source.getWidth());
+        int step = screenSize.x / gcd(screenSize.x, source.getWidth());
         int dr = Math.round(proto);
-        int tileHeight = roundUpMultiple(gcd, dr);
+        int tileHeight = roundDownToMultiple(step, dr);
         tileHeight = Math.round(tileHeight / heightRatioScreen);
 
         int tileNo;
@@ -150,7 +150,7 @@ public class TiledDrawable extends Drawable {
 
     public void updateVisibleTiles(Rect visibleRect) {
         int scrollTop = visibleRect.top;
-        boolean needInvalate = false;
+        boolean needInvalidate = false;
         boolean scrollDown = scrollTop >= lastScrollTop;
 
         lastScrollTop = scrollTop;
@@ -172,8 +172,8 @@ public class TiledDrawable extends Drawable {
 
             if (Rect.intersects(tile.drawRect, visibleRect)) {
                 // Invalidate only when a tile that becomes visible was inactive before.
-                if (!needInvalate) {
-                    needInvalate = !tile.isActive();
+                if (!needInvalidate) {
+                    needInvalidate = !tile.isActive();
                 }
 
                 tile.activate();
@@ -210,7 +210,7 @@ public class TiledDrawable extends Drawable {
             visibleTopLimit = tiles[firstVisible].drawRect.top;
         }
 
-        if (needInvalate) {
+        if (needInvalidate) {
             invalidateSelf();
         }
     }
@@ -234,7 +234,7 @@ public class TiledDrawable extends Drawable {
      * Rounds n down to a multiple of denominator, never below denominator: (3, 640) gives 639, and
      * (3, 2) gives 3.
      */
-    private int roundUpMultiple(int denominator, int n) {
+    private int roundDownToMultiple(int denominator, int n) {
         return Math.max(1, n / denominator) * denominator;
     }
 }
