@@ -57,7 +57,7 @@ public class SizeLoadTask extends AsyncTask<Context, Integer, Pair<FileDescripto
 
         try {
             // Download the original-size file and read only its bounds
-            File file = (File) Glide.with(context)
+            File file = Glide.with(context)
                     .load(url)
                     .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();

@@ -105,12 +105,12 @@ public class TileDrawable extends Drawable {
 
         private final BlockingQueue<TileKey> pendingQueue;
         private final BitmapRegionDecoder decoder;
-        private final WeakReference<TileDrawable> viewRef;
+        private final WeakReference<TileDrawable> drawableRef;
         private Handler handler = new Handler(Looper.getMainLooper());
         private boolean cancelled;
 
-        private TileThread(TileDrawable view, BitmapRegionDecoder decoder, BlockingQueue<TileKey> pendingQueue) {
-            this.viewRef = new WeakReference<>(view);
+        private TileThread(TileDrawable drawable, BitmapRegionDecoder decoder, BlockingQueue<TileKey> pendingQueue) {
+            this.drawableRef = new WeakReference<>(drawable);
             this.decoder = decoder;
             this.pendingQueue = pendingQueue;
         }
@@ -119,7 +119,7 @@ public class TileDrawable extends Drawable {
         public void run() {
             // Ends once the drawable has been collected; the check runs only after take() returns
             // or is interrupted.
-            while (viewRef.get() != null) {
+            while (drawableRef.get() != null) {
                 TileKey key;
                 try {
                     key = pendingQueue.take();
@@ -345,7 +345,7 @@ public class TileDrawable extends Drawable {
         }
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static void fillScreenMetrics(Context context, DisplayMetrics metrics) {
         final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
@@ -486,14 +486,13 @@ public class TileDrawable extends Drawable {
         boolean missingAnyTiles = false;
         for (int x = 0; x < numTilesX; x++) {
             for (int y = 0; y < numTilesY; y++) {
-                final int currentScaledTileSize = scaledTileSize;
-                final int left = x * currentScaledTileSize;
-                final int top = y * currentScaledTileSize;
+                final int left = x * scaledTileSize;
+                final int top = y * scaledTileSize;
                 // The last column and row are cut at the image edge.
-                final int right = ((x + 1) * currentScaledTileSize) <= imageWidth ?
-                        ((x + 1) * currentScaledTileSize) : imageWidth;
-                final int bottom = ((y + 1) * currentScaledTileSize) <= imageHeight ?
-                        ((y + 1) * currentScaledTileSize) : imageHeight;
+                final int right = ((x + 1) * scaledTileSize) <= imageWidth ?
+                        ((x + 1) * scaledTileSize) : imageWidth;
+                final int bottom = ((y + 1) * scaledTileSize) <= imageHeight ?
+                        ((y + 1) * scaledTileSize) : imageHeight;
                 tileRect.set(left, top, right, bottom);
 
                 if (!Rect.intersects(visibleRect, tileRect)) {

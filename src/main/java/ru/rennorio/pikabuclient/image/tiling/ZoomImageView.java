@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
@@ -380,7 +381,7 @@ public class ZoomImageView extends AppCompatImageView {
     }
 
     @Override
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public boolean canScrollVertically(int direction) {
         readMatrixValues();
         return canScrollInDirection(getMeasuredHeight(), scale * imageHeight, translateY, direction);
