@@ -320,10 +320,10 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * injectClient is given the value from busProvider.
+   * injectBus is given the value from busProvider.
    */
   private InternetPostService injectInternetPostService(InternetPostService instance) {
-    InternetPostServiceInjector.injectClient(instance, busProvider.get());
+    InternetPostServiceInjector.injectBus(instance, busProvider.get());
     return instance;
   }
 
@@ -376,7 +376,7 @@ public final class AppComponentImpl implements AppComponent {
    * The only inject target that uses navigatorProvider, passed in through injectComponent.
    */
   private OfflinePostDownloadService injectOfflineDownload(OfflinePostDownloadService instance) {
-    OfflinePostDownloadServiceInjector.injectComponent(instance, navigatorProvider.get());
+    OfflinePostDownloadServiceInjector.injectNavigator(instance, navigatorProvider.get());
     return instance;
   }
 
@@ -384,7 +384,7 @@ public final class AppComponentImpl implements AppComponent {
    * The version check receives the bus through injectClient, plus storage.
    */
   private CheckNewVersionService injectVersionCheck(CheckNewVersionService instance) {
-    CheckNewVersionServiceInjector.injectClient(instance, busProvider.get());
+    CheckNewVersionServiceInjector.injectBus(instance, busProvider.get());
     CheckNewVersionServiceInjector.injectPreferences(instance, storageProvider.get());
     return instance;
   }

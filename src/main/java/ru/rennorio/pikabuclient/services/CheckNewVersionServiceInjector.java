@@ -8,7 +8,7 @@ import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
  * Field setters used for injection. They only assign and do no null checks.
  */
 public final class CheckNewVersionServiceInjector {
-  public static void injectClient(CheckNewVersionService target, Bus eventBus) {
+  public static void injectBus(CheckNewVersionService target, Bus eventBus) {
     target.bus = eventBus;
   }
 

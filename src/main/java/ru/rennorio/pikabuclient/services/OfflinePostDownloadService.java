@@ -42,7 +42,7 @@ public class OfflinePostDownloadService extends Service {
      */
     private static final int NOTIFICATION_OFFLINE_DOWNLOAD = 823729;
 
-    Navigator appComponent;
+    Navigator navigator;
 
     /**
      * Holds the latest progress text for clients that bind in the middle of a download. It is
@@ -172,7 +172,7 @@ public class OfflinePostDownloadService extends Service {
 
     }
 
-    public static Intent launch(Context context) {
+    public static Intent stopDownload(Context context) {
         Intent intent = createStopIntent(context);
         context.startService(intent);
         return intent;
@@ -273,7 +273,7 @@ public class OfflinePostDownloadService extends Service {
     private void showNotification(String title, String message, boolean autoCancel, boolean withStop, int progress, int max) {
         // Tapping opens the storage section, with MainActivity placed beneath it on the back
         // stack.
-        Intent intent = appComponent.createLaunchPartitionIntent(this, "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_STORAGE");
+        Intent intent = navigator.createLaunchPartitionIntent(this, "ru.rennorio.pikabuclient.MainActivity.KEY_SHOW_STORAGE");
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(MainActivity.class);
         stackBuilder.addNextIntent(intent);

@@ -69,7 +69,7 @@ public final class DaggerSettingsComponent implements SettingsComponent {
    * Both call getSettings().
    */
   private SettingsFragment injectFragment(SettingsFragment instance) {
-    SettingsFragment_MembersInjector.injectDataManager(instance,
+    SettingsFragment_MembersInjector.injectSettings(instance,
         Preconditions.checkNotNull(
             appComponent.getSettings(),
             "Cannot return null from a non-@Nullable component method"));

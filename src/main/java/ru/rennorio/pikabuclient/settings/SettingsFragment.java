@@ -41,7 +41,7 @@ public class SettingsFragment extends Fragment implements SettingsView {
      * Both set by DaggerSettingsComponent through SettingsFragment_MembersInjector.
      */
     SettingsPresenter presenter;
-    AppSettings storage;
+    AppSettings settings;
 
     @BindView(R.id.settings_cb_storage_load_subscription) CheckBox switchStorageLoadSubscription;
     @BindView(R.id.settings_comments_text_size_summary) TextView tvCommentTextSizeSummary;
@@ -92,7 +92,7 @@ public class SettingsFragment extends Fragment implements SettingsView {
     void storageSubscribeClick() {
         // The box has already toggled itself; it shows the stored state until the presenter
         // changes it.
-        switchStorageLoadSubscription.setChecked(storage.isSubscriptionNew());
+        switchStorageLoadSubscription.setChecked(settings.isSubscriptionNew());
         presenter.onStorageSubscribeLabelClick();
     }
 
@@ -178,7 +178,7 @@ public class SettingsFragment extends Fragment implements SettingsView {
         RunnableListDialog dialog = new RunnableListDialog();
         dialog.setItemsAndActions(
                 Arrays.asList(getString(R.string.default_theme), getString(R.string.dark_theme)),
-                storage.isNightMode() ? Arrays.asList(toggle, keep) : Arrays.asList(keep, toggle));
+                settings.isNightMode() ? Arrays.asList(toggle, keep) : Arrays.asList(keep, toggle));
         dialog.show(getFragmentManager(), "theme-chooser");
     }
 
@@ -193,8 +193,8 @@ public class SettingsFragment extends Fragment implements SettingsView {
     }
 
     @Override
-    public void setCommentTextSizeSummary(String postFontSizeLabel) {
-        tvCommentTextSizeSummary.setText(postFontSizeLabel);
+    public void setCommentTextSizeSummary(String commentFontSizeLabel) {
+        tvCommentTextSizeSummary.setText(commentFontSizeLabel);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class SettingsFragment extends Fragment implements SettingsView {
      */
     @Override
     public void showStoragePathChooser() {
-        DirectorySelectorDialog.showDialog(getFragmentManager(), storage.getDirectory());
+        DirectorySelectorDialog.showDialog(getFragmentManager(), settings.getDirectory());
     }
 
     @Override

@@ -29,7 +29,7 @@ public interface SettingsView extends MvpView {
 
     void setPostTextSizeSummary(String postFontSizeLabel);
 
-    void setCommentTextSizeSummary(String postFontSizeLabel);
+    void setCommentTextSizeSummary(String commentFontSizeLabel);
 
     void setStoragePostsCount(String postCount);
 

@@ -42,14 +42,14 @@ public final class DaggerStorageFeedComponent implements StorageFeedComponent {
      * presenterProvider is built last from all four providers.
      */
     private void initialize(final Builder builder) {
-        this.appSettingsProvider = new StorageProvider(builder.appComponent);
+        this.appSettingsProvider = new SettingsProvider(builder.appComponent);
         this.storageSourceProvider =
                 DoubleCheck.provider(
                         StorageFeedRepositoryFactory.create(
                                 builder.storageFeedModule, appSettingsProvider));
         this.eventBusProvider = new EventBusProvider(builder.appComponent);
         // Supplies SharedPrefs, taken from appComponent.getStorage().
-        this.prefsProvider = new PostRepositoryProvider(builder.appComponent);
+        this.prefsProvider = new PrefsProvider(builder.appComponent);
         this.presenterProvider =
                 DoubleCheck.provider(
                         StorageFeedPresenterFactory.create(
@@ -135,10 +135,10 @@ public final class DaggerStorageFeedComponent implements StorageFeedComponent {
     /**
      * Supplies AppSettings, taken from appComponent.getSettings().
      */
-    private static class StorageProvider implements Provider {
+    private static class SettingsProvider implements Provider {
         private final AppComponent appComponent;
 
-        StorageProvider(AppComponent appComponent) {
+        SettingsProvider(AppComponent appComponent) {
             this.appComponent = appComponent;
         }
 
@@ -153,12 +153,12 @@ public final class DaggerStorageFeedComponent implements StorageFeedComponent {
     }
 
     /**
-     * Supplies SharedPrefs despite the class name.
+     * Supplies SharedPrefs, taken from appComponent.getStorage().
      */
-    private static class PostRepositoryProvider implements Provider {
+    private static class PrefsProvider implements Provider {
         private final AppComponent appComponent;
 
-        PostRepositoryProvider(AppComponent appComponent) {
+        PrefsProvider(AppComponent appComponent) {
             this.appComponent = appComponent;
         }
 

@@ -13,8 +13,8 @@ import ru.rennorio.pikabuclient.storagefeed.source.StorageSource;
  */
 public class StorageFeedModule {
 
-    public StorageSource provideStorageRepository(AppSettings storage) {
-        return new FileStorageSource(storage);
+    public StorageSource provideStorageRepository(AppSettings settings) {
+        return new FileStorageSource(settings);
     }
 
     public StorageFeedPresenter provideStorageFeedPresenter(StorageSource repository, Bus bus, SharedPrefs prefs, AppSettings settings) {

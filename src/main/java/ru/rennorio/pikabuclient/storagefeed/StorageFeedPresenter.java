@@ -62,7 +62,7 @@ public class StorageFeedPresenter implements MvpPresenter<StorageFeedView> {
     private StorageFeedView view;
 
     private SharedPrefs prefs;
-    private AppSettings storagePaths;
+    private AppSettings settings;
 
     private IOfflinePostsDownloadServiceListener listener;
     private ServiceConnection connection;
@@ -84,11 +84,11 @@ public class StorageFeedPresenter implements MvpPresenter<StorageFeedView> {
     public StorageFeedPresenter(StorageSource storageSource,
                                 Bus bus,
                                 SharedPrefs sharedPrefs,
-                                AppSettings fileStorePaths) {
+                                AppSettings settings) {
         this.source = storageSource;
         this.bus = bus;
         this.prefs = sharedPrefs;
-        this.storagePaths = fileStorePaths;
+        this.settings = settings;
 
         // Listener methods are invoked on a binder thread, so each one posts here to touch fields
         // and the view on the main thread.
@@ -285,7 +285,7 @@ public class StorageFeedPresenter implements MvpPresenter<StorageFeedView> {
             // A second request while a download is running is ignored.
             if (!downloading) {
                 OfflinePostDownloadService
-                        .launchDownload(view.getContext(), storagePaths.getDirectory(), "storage4.dat", storagePaths.getPostCount());
+                        .launchDownload(view.getContext(), settings.getDirectory(), "storage4.dat", settings.getPostCount());
             }
         }
     }
@@ -293,7 +293,7 @@ public class StorageFeedPresenter implements MvpPresenter<StorageFeedView> {
     void cancelDownload() {
         // Does nothing unless onStart has reported a running download.
         if (downloading) {
-            OfflinePostDownloadService.launch(view.getContext());
+            OfflinePostDownloadService.stopDownload(view.getContext());
         }
     }
 
