@@ -21,7 +21,7 @@ public class LicenseViewHolder extends RecyclerView.ViewHolder {
     private LicenseViewHolder(View itemView, LicenseClickListener listener) {
         super(itemView);
         itemView.setOnClickListener(v -> listener.onLicenseClick(licenseName));
-        titleView = (TextView) itemView.findViewById(android.R.id.text1);
+        titleView = itemView.findViewById(android.R.id.text1);
     }
 
     public static LicenseViewHolder create(ViewGroup parent, LicenseClickListener listener) {

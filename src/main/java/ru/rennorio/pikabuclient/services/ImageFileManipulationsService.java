@@ -108,7 +108,7 @@ public class ImageFileManipulationsService extends IntentService {
 					// and copied directly.
 					if (Patterns.WEB_URL.matcher(imageUrl).matches()) {
 						try {
-							File fetchedFile = (File) Glide.with(getApplicationContext())
+							File fetchedFile = Glide.with(getApplicationContext())
 									.load(baseUri)
 									.downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
 									.get();
@@ -193,7 +193,7 @@ public class ImageFileManipulationsService extends IntentService {
 					AndroidUtils.showToast(context, String.format("%s %s", context.getString(R.string.file_already_exist), imageFile.getAbsolutePath()));
 				} else if (Patterns.WEB_URL.matcher(imageUrl).matches()) {
 					try {
-						File fetchedFile = (File) Glide.with(context)
+						File fetchedFile = Glide.with(context)
 								.load(baseUri)
 								.downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
 								.get();

@@ -84,7 +84,7 @@ public class OfflinePostsDownloader {
                     while (retryCount > 0) {
                         try {
                             File backingFile =
-                                    (File) Glide.with(appContext).load(imageContent.getUrl()).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                                    Glide.with(appContext).load(imageContent.getUrl()).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                             // The copy keeps the name of the returned file and replaces any file
                             // of that name in storageDir.
                             f = new File(storageDir, backingFile.getName());

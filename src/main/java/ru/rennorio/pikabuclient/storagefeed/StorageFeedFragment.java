@@ -152,11 +152,11 @@ public class StorageFeedFragment extends MvpFragment
         // Read scroll state before super.onDestroyView and unbind, because unbind sets
         // recyclerView to null. Example: item 7 is first visible, its top is at -40 and padding is
         // 16, so (7, -56) is saved.
-        int page = layoutManager.findFirstVisibleItemPosition();
+        int position = layoutManager.findFirstVisibleItemPosition();
         View v = recyclerView.getChildAt(0);
         // With no child laid out (empty list) the offset falls back to 0.
         int offset = (v == null) ? 0 : (v.getTop() - recyclerView.getPaddingTop());
-        ((StorageFeedPresenter) presenter).saveScrollState(page, offset);
+        ((StorageFeedPresenter) presenter).saveScrollState(position, offset);
 
         ((StorageFeedPresenter) presenter).unbindService(getContext());
         // unbind throws IllegalStateException if called twice, so it runs exactly once per view
@@ -331,9 +331,8 @@ public class StorageFeedFragment extends MvpFragment
         Toolbar toolbar = null;
         if (getActivity() instanceof ToolbarHost) {
             toolbar = ((ToolbarHost) getActivity()).getToolbar();
-            View v = AndroidUtils.inflateToolbarView(toolbar, R.layout.toolbar_header_text,
+            AppCompatTextView header = AndroidUtils.inflateToolbarView(toolbar, R.layout.toolbar_header_text,
                     R.id.header_text, R.id.toolbar_container);
-            AppCompatTextView header = (AppCompatTextView) v;
             header.setText(R.string.actions_storage);
             header.setOnClickListener(view -> recyclerView.scrollToPosition(0));
 

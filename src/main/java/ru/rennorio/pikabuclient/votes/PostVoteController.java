@@ -41,10 +41,10 @@ public class PostVoteController {
         // Looks up the four views by id inside the panel. A view bound to some other type fails
         // the cast with ClassCastException.
         this(activity, post,
-                (TriStateImageButton) votePanel.findViewById(R.id.btnVoteUp),
-                (TriStateImageButton) votePanel.findViewById(R.id.btnVoteDown),
-                (TriStateImageButton) votePanel.findViewById(R.id.btnStar),
-                (TextView) votePanel.findViewById(R.id.tbPointsCount)
+                votePanel.findViewById(R.id.btnVoteUp),
+                votePanel.findViewById(R.id.btnVoteDown),
+                votePanel.findViewById(R.id.btnStar),
+                votePanel.findViewById(R.id.tbPointsCount)
         );
     }
 
@@ -53,10 +53,10 @@ public class PostVoteController {
      */
     public PostVoteController(AppCompatActivity activity, PostItem post, Window window) {
         this(activity, post,
-                (TriStateImageButton) window.findViewById(R.id.btnVoteUp),
-                (TriStateImageButton) window.findViewById(R.id.btnVoteDown),
-                (TriStateImageButton) window.findViewById(R.id.btnStar),
-                (TextView) window.findViewById(R.id.tbPointsCount)
+                window.findViewById(R.id.btnVoteUp),
+                window.findViewById(R.id.btnVoteDown),
+                window.findViewById(R.id.btnStar),
+                window.findViewById(R.id.tbPointsCount)
         );
     }
 
@@ -178,7 +178,6 @@ public class PostVoteController {
         final View view = voteDownButtonRef.get();
 
         if (view != null) {
-            final PikabuApi api = PikabuApi.getInstance(view.getContext());
             PikabuApi.VoteType voteType = null;
 
             // Up on VotedUp sends nothing. Up on VotedDown sends NEUTRAL, which cancels the down
@@ -221,7 +220,6 @@ public class PostVoteController {
         final View view = voteDownButtonRef.get();
 
         if (view != null) {
-            final PikabuApi api = PikabuApi.getInstance(view.getContext());
             PikabuApi.VoteType voteType = null;
 
             // Mirror of onVoteUpClick: down on VotedUp sends NEUTRAL, and down on VotedDown sends
