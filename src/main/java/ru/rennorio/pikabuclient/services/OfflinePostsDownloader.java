@@ -35,7 +35,7 @@ import ru.rennorio.pikabuclient.data.api.model.content.GifImageContent;
 import ru.rennorio.pikabuclient.data.api.model.content.ImageContent;
 import ru.rennorio.pikabuclient.data.api.model.content.StorageImageContent;
 import ru.rennorio.pikabuclient.data.api.model.content.VideoContent;
-import ru.rennorio.pikabuclient.ui2.Analytics;
+import ru.rennorio.pikabuclient.ui.Analytics;
 import ru.rennorio.pikabuclient.util.FileUtils;
 
 /**

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import ru.rennorio.pikabuclient.data.api.model.PostItem;
 import ru.rennorio.pikabuclient.data.api.model.PostItemParser;
-import ru.rennorio.pikabuclient.ui2.Toggleable;
+import ru.rennorio.pikabuclient.ui.Toggleable;
 import ru.rennorio.pikabuclient.util.AndroidUtils;
 
 /**

@@ -32,7 +32,7 @@ import ru.rennorio.pikabuclient.R;
 import ru.rennorio.pikabuclient.bus.FavoriteEvent;
 import ru.rennorio.pikabuclient.data.adapter.PostListAdapter;
 import ru.rennorio.pikabuclient.data.api.model.PostItem;
-import ru.rennorio.pikabuclient.ui2.FabScrollListener;
+import ru.rennorio.pikabuclient.ui.FabScrollListener;
 import ru.rennorio.pikabuclient.util.AndroidUtils;
 import ru.rennorio.pikabuclient.ui.components.MultipleScrollListenerRecyclerView;
 import ru.rennorio.pikabuclient.ui.dialogs.ConfirmDialog;

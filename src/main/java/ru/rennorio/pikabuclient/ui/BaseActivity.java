@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import ru.rennorio.pikabuclient.R;
 import ru.rennorio.pikabuclient.data.prefs.AppSettings;
 import ru.rennorio.pikabuclient.ui.dialogs.AppRaterDialog;
-import ru.rennorio.pikabuclient.ui2.InterstitialAds;
 import ru.rennorio.pikabuclient.util.StatusBarTinter;
 import ru.rennorio.pikabuclient.util.TaskDescriptionHelper;
 

@@ -51,7 +51,6 @@ import ru.rennorio.pikabuclient.image.tiling.TileDrawable;
 import ru.rennorio.pikabuclient.image.tiling.ZoomImageView;
 import ru.rennorio.pikabuclient.votes.PostVoteController;
 import ru.rennorio.pikabuclient.state.ProgressListener;
-import ru.rennorio.pikabuclient.ui2.ActionItem;
 import ru.rennorio.pikabuclient.ui.dialogs.ActionListDialog;
 import ru.rennorio.pikabuclient.util.AndroidUtils;
 import ru.rennorio.pikabuclient.util.PathUtils;

@@ -18,7 +18,7 @@ import ru.rennorio.pikabuclient.data.loader.PagedLoader;
 import ru.rennorio.pikabuclient.ext.ProgressWheel;
 import ru.rennorio.pikabuclient.state.ListState;
 import ru.rennorio.pikabuclient.ui.viewcontainers.RecyclePostViewHolder;
-import ru.rennorio.pikabuclient.ui2.RelativeTimeFormatter;
+import ru.rennorio.pikabuclient.ui.RelativeTimeFormatter;
 import com.squareup.otto.Bus;
 
 /**

@@ -2,7 +2,7 @@ package ru.rennorio.pikabuclient.storagefeed.source;
 
 import io.reactivex.ObservableEmitter;
 
-import ru.rennorio.pikabuclient.ui2.Toggleable;
+import ru.rennorio.pikabuclient.ui.Toggleable;
 
 /**
  * Adapts the emitter to Toggleable so OfflineStorage.loadPosts can poll it during a long read;

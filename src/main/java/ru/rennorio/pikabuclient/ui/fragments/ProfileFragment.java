@@ -32,8 +32,8 @@ import ru.rennorio.pikabuclient.bus.OpenRouteEvent;
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
 import ru.rennorio.pikabuclient.data.api.UserInfo;
 import ru.rennorio.pikabuclient.navigation.NavigationSection;
-import ru.rennorio.pikabuclient.ui2.Analytics;
-import ru.rennorio.pikabuclient.ui2.MenuItemIconSwitcher;
+import ru.rennorio.pikabuclient.ui.Analytics;
+import ru.rennorio.pikabuclient.ui.MenuItemIconSwitcher;
 
 /**
  * Toolbar-based profile screen that shows cached profile statistics, refreshes them on demand and

@@ -41,7 +41,7 @@ import ru.rennorio.pikabuclient.data.loader.PagedLoader;
 import ru.rennorio.pikabuclient.state.ListState;
 import ru.rennorio.pikabuclient.ui.MainActivity;
 import ru.rennorio.pikabuclient.ui.components.MultipleScrollListenerRecyclerView;
-import ru.rennorio.pikabuclient.ui2.MenuItemIconSwitcher;
+import ru.rennorio.pikabuclient.ui.MenuItemIconSwitcher;
 import ru.rennorio.pikabuclient.util.AndroidUtils;
 
 /**

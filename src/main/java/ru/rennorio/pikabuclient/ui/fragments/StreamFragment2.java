@@ -36,8 +36,8 @@ import ru.rennorio.pikabuclient.data.nav.NavItem;
 import ru.rennorio.pikabuclient.data.nav.NavSection;
 import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
 import ru.rennorio.pikabuclient.ui.dialogs.PostVisibilityModeDialog;
-import ru.rennorio.pikabuclient.ui2.Analytics;
-import ru.rennorio.pikabuclient.ui2.ContentHolder;
+import ru.rennorio.pikabuclient.ui.Analytics;
+import ru.rennorio.pikabuclient.ui.ContentHolder;
 
 /**
  * Post stream whose modes come from a NavSection argument. The chosen mode index lives in

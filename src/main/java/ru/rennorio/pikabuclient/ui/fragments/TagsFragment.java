@@ -33,7 +33,7 @@ import ru.rennorio.pikabuclient.data.loader.PagedLoader;
 import ru.rennorio.pikabuclient.data.loader.PostsLoader;
 import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
 import ru.rennorio.pikabuclient.ui.dialogs.PopularTagsDialog;
-import ru.rennorio.pikabuclient.ui2.Analytics;
+import ru.rennorio.pikabuclient.ui.Analytics;
 import ru.rennorio.pikabuclient.util.AndroidUtils;
 import ru.rennorio.pikabuclient.util.ListUtils;
 

@@ -1,4 +1,4 @@
-package ru.rennorio.pikabuclient.ui2;
+package ru.rennorio.pikabuclient.ui;
 
 /**
  * Implemented by objects that report whether they are currently enabled.

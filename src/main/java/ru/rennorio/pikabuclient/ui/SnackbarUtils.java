@@ -1,4 +1,4 @@
-package ru.rennorio.pikabuclient.ui2;
+package ru.rennorio.pikabuclient.ui;
 
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;

@@ -1,4 +1,4 @@
-package ru.rennorio.pikabuclient.ui2;
+package ru.rennorio.pikabuclient.ui;
 
 import android.content.Context;
 

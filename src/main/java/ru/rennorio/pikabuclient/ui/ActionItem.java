@@ -1,4 +1,4 @@
-package ru.rennorio.pikabuclient.ui2;
+package ru.rennorio.pikabuclient.ui;
 
 /**
  * Immutable pairing of a label and a resource id with a Runnable.
