@@ -259,7 +259,7 @@ public final class AppComponentImpl implements AppComponent {
    */
   private MainActivity injectMainActivity(MainActivity instance) {
     MainActivityInjector.injectBus(instance, busProvider.get());
-    MainActivityInjector.injectApiService(instance, apiProvider.get());
+    MainActivityInjector.injectApi(instance, apiProvider.get());
     MainActivityInjector.injectPreferences(instance, storageProvider.get());
     return instance;
   }
@@ -269,9 +269,9 @@ public final class AppComponentImpl implements AppComponent {
    * own bus, so the bus is supplied at both levels.
    */
   private TagsFragment injectBaseFragment(TagsFragment instance) {
-    ToolbarFragmentInjector.setBus(instance, busProvider.get());
-    ToolbarFragmentInjector.setPreferences(instance, storageProvider.get());
-    TagsFragmentInjector.setBus(instance, busProvider.get());
+    ToolbarFragmentInjector.injectBus(instance, busProvider.get());
+    ToolbarFragmentInjector.injectPreferences(instance, storageProvider.get());
+    TagsFragmentInjector.injectBus(instance, busProvider.get());
     return instance;
   }
 
@@ -279,10 +279,10 @@ public final class AppComponentImpl implements AppComponent {
    * The same toolbar-level pair comes first, followed by the stream fragment's api and bus.
    */
   private StreamFragment2 injectListFragment(StreamFragment2 instance) {
-    ToolbarFragmentInjector.setBus(instance, busProvider.get());
-    ToolbarFragmentInjector.setPreferences(instance, storageProvider.get());
-    StreamFragmentInjector.setApi(instance, apiProvider.get());
-    StreamFragmentInjector.setBus(instance, busProvider.get());
+    ToolbarFragmentInjector.injectBus(instance, busProvider.get());
+    ToolbarFragmentInjector.injectPreferences(instance, storageProvider.get());
+    StreamFragmentInjector.injectApi(instance, apiProvider.get());
+    StreamFragmentInjector.injectBus(instance, busProvider.get());
     return instance;
   }
 
@@ -291,8 +291,8 @@ public final class AppComponentImpl implements AppComponent {
    * their own.
    */
   private ToolbarFragment injectDetailFragment(ToolbarFragment instance) {
-    ToolbarFragmentInjector.setBus(instance, busProvider.get());
-    ToolbarFragmentInjector.setPreferences(instance, storageProvider.get());
+    ToolbarFragmentInjector.injectBus(instance, busProvider.get());
+    ToolbarFragmentInjector.injectPreferences(instance, storageProvider.get());
     return instance;
   }
 
@@ -309,13 +309,13 @@ public final class AppComponentImpl implements AppComponent {
    * LogoutDialogFragment is filled through ProfileFragmentInjector with the bus and api.
    */
   private ProfileFragment.LogoutDialogFragment injectProfileFragment(ProfileFragment.LogoutDialogFragment instance) {
-    ProfileFragmentInjector.setBus(instance, busProvider.get());
-    ProfileFragmentInjector.setApi(instance, apiProvider.get());
+    ProfileFragmentInjector.injectBus(instance, busProvider.get());
+    ProfileFragmentInjector.injectApi(instance, apiProvider.get());
     return instance;
   }
 
   private AdFreePurchaseDialog injectPostDialog(AdFreePurchaseDialog instance) {
-    AdFreePurchaseDialogInjector.setBus(instance, busProvider.get());
+    AdFreePurchaseDialogInjector.injectBus(instance, busProvider.get());
     return instance;
   }
 
@@ -331,13 +331,13 @@ public final class AppComponentImpl implements AppComponent {
    * The text-size dialogs are the only targets that receive AppSettings, together with the bus.
    */
   private CommentTextSizeDialog injectOptionsDialog(CommentTextSizeDialog instance) {
-    CommentTextSizeDialogInjector.setBus(instance, busProvider.get());
-    CommentTextSizeDialogInjector.setSettings(instance, settingsProvider.get());
+    CommentTextSizeDialogInjector.injectBus(instance, busProvider.get());
+    CommentTextSizeDialogInjector.injectSettings(instance, settingsProvider.get());
     return instance;
   }
 
   private DirectorySelectorDialog injectConfirmDialog(DirectorySelectorDialog instance) {
-    DirectorySelectorDialogInjector.setBus(instance, busProvider.get());
+    DirectorySelectorDialogInjector.injectBus(instance, busProvider.get());
     return instance;
   }
 
@@ -352,28 +352,28 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   private PostTextSizeDialog injectSettingsDialog(PostTextSizeDialog instance) {
-    PostTextSizeDialogInjector.setBus(instance, busProvider.get());
-    PostTextSizeDialogInjector.setSettings(instance, settingsProvider.get());
+    PostTextSizeDialogInjector.injectBus(instance, busProvider.get());
+    PostTextSizeDialogInjector.injectSettings(instance, settingsProvider.get());
     return instance;
   }
 
   /**
-   * setPost is given the API service.
+   * injectApi is given the API service.
    */
   private PopularTagsDialog injectPopularTagsDialog(PopularTagsDialog instance) {
-    PopularTagsDialogInjector.setBus(instance, busProvider.get());
-    PopularTagsDialogInjector.setPost(instance, apiProvider.get());
+    PopularTagsDialogInjector.injectBus(instance, busProvider.get());
+    PopularTagsDialogInjector.injectApi(instance, apiProvider.get());
     return instance;
   }
 
   private CommentsActivity injectCommentsActivity(CommentsActivity instance) {
-    CommentsActivityInjector.injectApiService(instance, apiProvider.get());
+    CommentsActivityInjector.injectApi(instance, apiProvider.get());
     CommentsActivityInjector.injectBus(instance, busProvider.get());
     return instance;
   }
 
   /**
-   * The only inject target that uses navigatorProvider, passed in through injectComponent.
+   * The only inject target that uses navigatorProvider, passed in through injectNavigator.
    */
   private OfflinePostDownloadService injectOfflineDownload(OfflinePostDownloadService instance) {
     OfflinePostDownloadServiceInjector.injectNavigator(instance, navigatorProvider.get());
@@ -381,7 +381,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * The version check receives the bus through injectClient, plus storage.
+   * The version check receives the bus through injectBus, plus storage.
    */
   private CheckNewVersionService injectVersionCheck(CheckNewVersionService instance) {
     CheckNewVersionServiceInjector.injectBus(instance, busProvider.get());
@@ -395,13 +395,13 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   private ImageBrowsingActivity injectImageBrowsing(ImageBrowsingActivity instance) {
-    ImageBrowsingActivityInjector.injectApiService(instance, apiProvider.get());
+    ImageBrowsingActivityInjector.injectApi(instance, apiProvider.get());
     ImageBrowsingActivityInjector.injectBus(instance, busProvider.get());
     return instance;
   }
 
   private PostVisibilityModeDialog injectDialogBm(PostVisibilityModeDialog instance) {
-    PostVisibilityModeDialogInjector.setPost(instance, apiProvider.get());
+    PostVisibilityModeDialogInjector.injectApi(instance, apiProvider.get());
     return instance;
   }
 

@@ -9,8 +9,8 @@ import ru.rennorio.pikabuclient.data.api.PikabuApi;
  */
 public final class CommentsActivityInjector {
 
-  public static void injectApiService(CommentsActivity target, PikabuApi service) {
-    target.api = service;
+  public static void injectApi(CommentsActivity target, PikabuApi api) {
+    target.api = api;
   }
 
   public static void injectBus(CommentsActivity target, Bus bus) {

@@ -9,8 +9,8 @@ import ru.rennorio.pikabuclient.data.api.PikabuApi;
  */
 public final class ImageBrowsingActivityInjector {
 
-  public static void injectApiService(ImageBrowsingActivity target, PikabuApi service) {
-    target.api = service;
+  public static void injectApi(ImageBrowsingActivity target, PikabuApi api) {
+    target.api = api;
   }
 
   public static void injectBus(ImageBrowsingActivity target, Bus bus) {

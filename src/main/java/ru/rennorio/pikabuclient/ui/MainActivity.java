@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements ToolbarHost {
   @BindView(R.id.toolbar) Toolbar toolbar;
   Bus bus;
 
-  PikabuApi apiService;
+  PikabuApi api;
 
   SharedPrefs preferences;
 
@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements ToolbarHost {
     super.onCreate(savedInstanceState);
     setTranslucentStatusBar(true);
     setContentView(R.layout.activity_main);
-    // Fills bus, apiService and preferences; onStart uses bus, so this must stay in onCreate.
+    // Fills bus, api and preferences; onStart uses bus, so this must stay in onCreate.
     MainApplication.getAppComponent().inject(this);
     unbinder = ButterKnife.bind(this);
 

@@ -14,8 +14,8 @@ public final class MainActivityInjector {
     target.bus = bus;
   }
 
-  public static void injectApiService(MainActivity target, PikabuApi service) {
-    target.apiService = service;
+  public static void injectApi(MainActivity target, PikabuApi api) {
+    target.api = api;
   }
 
   public static void injectPreferences(MainActivity target, SharedPrefs sharedPrefs) {

@@ -6,7 +6,7 @@ import com.squareup.otto.Bus;
  * Sets the package-private bus field; must share its package.
  */
 public final class AdFreePurchaseDialogInjector {
-    public static void setBus(AdFreePurchaseDialog instance, Bus bus1) {
-        instance.bus = bus1;
+    public static void injectBus(AdFreePurchaseDialog instance, Bus bus) {
+        instance.bus = bus;
     }
 }

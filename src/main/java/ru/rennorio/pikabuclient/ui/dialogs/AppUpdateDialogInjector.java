@@ -6,7 +6,7 @@ import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
  * Sets preferences directly, so the field must stay non-private.
  */
 public final class AppUpdateDialogInjector {
-    public static void injectPreferences(AppUpdateDialog target, SharedPrefs value) {
-        target.preferences = value;
+    public static void injectPreferences(AppUpdateDialog target, SharedPrefs preferences) {
+        target.preferences = preferences;
     }
 }

@@ -6,7 +6,7 @@ import com.squareup.otto.Bus;
  * Sets eventBus directly, so the field must stay visible to this package.
  */
 public final class DialogStorageSubscriptionInjector {
-    public static void injectBus(DialogStorageSubscription target, Bus value) {
-        target.eventBus = value;
+    public static void injectBus(DialogStorageSubscription target, Bus bus) {
+        target.eventBus = bus;
     }
 }

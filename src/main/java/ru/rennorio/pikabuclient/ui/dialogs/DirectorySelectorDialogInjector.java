@@ -6,7 +6,7 @@ import com.squareup.otto.Bus;
  * Sets the package-private bus field; must share its package.
  */
 public final class DirectorySelectorDialogInjector {
-    public static void setBus(DirectorySelectorDialog instance, Bus bus1) {
-        instance.bus = bus1;
+    public static void injectBus(DirectorySelectorDialog instance, Bus bus) {
+        instance.bus = bus;
     }
 }

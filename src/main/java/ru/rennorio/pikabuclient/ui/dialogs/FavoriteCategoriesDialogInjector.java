@@ -8,11 +8,11 @@ import ru.rennorio.pikabuclient.data.api.PikabuApi;
  * Sets both injected fields directly, so neither may become private.
  */
 public final class FavoriteCategoriesDialogInjector {
-    public static void injectBus(FavoriteCategoriesDialog target, Bus value) {
-        target.eventBus = value;
+    public static void injectBus(FavoriteCategoriesDialog target, Bus bus) {
+        target.eventBus = bus;
     }
 
-    public static void injectApi(FavoriteCategoriesDialog target, PikabuApi value) {
-        target.favoritesApi = value;
+    public static void injectApi(FavoriteCategoriesDialog target, PikabuApi api) {
+        target.favoritesApi = api;
     }
 }

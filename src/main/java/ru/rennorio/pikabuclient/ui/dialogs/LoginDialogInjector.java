@@ -5,11 +5,11 @@ import com.squareup.otto.Bus;
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
 
 public final class LoginDialogInjector {
-    public static void injectBus(LoginDialog target, Bus value) {
-        target.bus = value;
+    public static void injectBus(LoginDialog target, Bus bus) {
+        target.bus = bus;
     }
 
-    public static void injectApi(LoginDialog target, PikabuApi value) {
-        target.api = value;
+    public static void injectApi(LoginDialog target, PikabuApi api) {
+        target.api = api;
     }
 }

@@ -8,11 +8,11 @@ import ru.rennorio.pikabuclient.data.api.PikabuApi;
  * Writes the dialog's package-private fields directly, so it must stay in that package.
  */
 public final class PopularTagsDialogInjector {
-    public static void setPost(PopularTagsDialog instance, PikabuApi post) {
-        instance.api = post;
+    public static void injectApi(PopularTagsDialog instance, PikabuApi api) {
+        instance.api = api;
     }
 
-    public static void setBus(PopularTagsDialog instance, Bus bus1) {
-        instance.eventBus = bus1;
+    public static void injectBus(PopularTagsDialog instance, Bus bus) {
+        instance.eventBus = bus;
     }
 }

@@ -8,11 +8,11 @@ import ru.rennorio.pikabuclient.data.prefs.AppSettings;
  * Field setters that need package access to PostTextSizeDialog.
  */
 public final class PostTextSizeDialogInjector {
-    public static void setSettings(PostTextSizeDialog instance, AppSettings settings1) {
-        instance.settings = settings1;
+    public static void injectSettings(PostTextSizeDialog instance, AppSettings settings) {
+        instance.settings = settings;
     }
 
-    public static void setBus(PostTextSizeDialog instance, Bus bus1) {
-        instance.bus = bus1;
+    public static void injectBus(PostTextSizeDialog instance, Bus bus) {
+        instance.bus = bus;
     }
 }

@@ -15,7 +15,7 @@ import ru.rennorio.pikabuclient.data.api.PikabuApi;
  */
 public class PostVisibilityModeDialog extends AppCompatDialogFragment {
 
-    PikabuApi post;
+    PikabuApi api;
 
     public static void show(FragmentManager fm) {
         PostVisibilityModeDialog dialog = new PostVisibilityModeDialog();
@@ -31,14 +31,14 @@ public class PostVisibilityModeDialog extends AppCompatDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getContext())
-                .setSingleChoiceItems(R.array.post_visibility_choice_items, post.isPostsVisible() ? 0 : 1, (dialog, which) -> {
-                    boolean visible = post.isPostsVisible();
+                .setSingleChoiceItems(R.array.post_visibility_choice_items, api.isPostsVisible() ? 0 : 1, (dialog, which) -> {
+                    boolean visible = api.isPostsVisible();
                     // The setter is called only when the choice differs from the current state.
                     // Re-picking the current item changes nothing.
                     if (which == 0 && !visible) {
-                        post.setPostsVisible(true);
+                        api.setPostsVisible(true);
                     } else if (which == 1 && visible) {
-                        post.setPostsVisible(false);
+                        api.setPostsVisible(false);
                     }
                     dismiss();
                 })

@@ -6,7 +6,7 @@ import com.squareup.otto.Bus;
  * Assigns the bus field directly, so that field must stay non-private.
  */
 public final class StoragePostsCountDialogInjector {
-    public static void injectBus(StoragePostsCountDialog target, Bus value) {
-        target.bus = value;
+    public static void injectBus(StoragePostsCountDialog target, Bus bus) {
+        target.bus = bus;
     }
 }

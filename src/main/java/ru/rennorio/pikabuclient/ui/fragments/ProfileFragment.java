@@ -45,7 +45,7 @@ public class ProfileFragment extends ToolbarFragment {
     TextView tvProfileInfo;
     private Disposable profileSubscription;
     private Unbinder unbinder;
-    private PikabuApi userManager;
+    private PikabuApi api;
     private MenuItemIconSwitcher refreshProgress;
 
     @Override
@@ -56,7 +56,7 @@ public class ProfileFragment extends ToolbarFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userManager = PikabuApi.getInstance(getContext());
+        api = PikabuApi.getInstance(getContext());
         Analytics.getTracker(getActivity()).send(
                 new HitBuilders.EventBuilder().setCategory("ProfileFragment").setAction("View").build());
     }
@@ -120,7 +120,7 @@ public class ProfileFragment extends ToolbarFragment {
                     // isDisposed() reports true. Both callbacks restore the default icon, so it stays on the
                     // progress layout until one of them runs.
                     refreshProgress.showActionIcon();
-                    profileSubscription = userManager.getProfileAsync()
+                    profileSubscription = api.getProfileAsync()
                             .subscribe(profile -> {
                                         tvProfileInfo.setText(profile.statistics);
                                         refreshProgress.showDefaultIcon();
@@ -193,7 +193,7 @@ public class ProfileFragment extends ToolbarFragment {
     private void updateProfileInfo() {
         // The text is set only when logged in and a cached profile exists; otherwise it keeps the
         // layout's text.
-        if (userManager.isLoggedIn()) {
+        if (api.isLoggedIn()) {
             UserInfo userInfo = PikabuApi.getInstance(getActivity()).getCachedProfile();
             if (userInfo != null) {
                 tvProfileInfo.setText(userInfo.statistics);
@@ -208,7 +208,7 @@ public class ProfileFragment extends ToolbarFragment {
     public static class LogoutDialogFragment extends AppCompatDialogFragment {
 
         @Inject
-        PikabuApi authManager;
+        PikabuApi api;
         @Inject
         Bus eventBus;
 
@@ -221,7 +221,7 @@ public class ProfileFragment extends ToolbarFragment {
             return new AlertDialog.Builder(getContext())
                     .setMessage(R.string.are_you_sure)
                     .setPositiveButton(R.string.yes, (dialog, which) -> {
-                        authManager.logout();
+                        api.logout();
                         eventBus.post(new ClearSearchEvent());
                     })
                     .setNeutralButton(R.string.no, (dialog, which) -> {

@@ -6,12 +6,12 @@ import ru.rennorio.pikabuclient.data.api.PikabuApi;
 
 public final class ProfileFragmentInjector {
     /**
-     * The bus is stored in eventBus and the api in authManager, whatever the setter names say.
+     * The bus is stored in eventBus and the api in api.
      */
-    public static void setBus(final ProfileFragment.LogoutDialogFragment object, final Bus bus) {
+    public static void injectBus(final ProfileFragment.LogoutDialogFragment object, final Bus bus) {
         object.eventBus = bus;
     }
-    public static void setApi(final ProfileFragment.LogoutDialogFragment object, final PikabuApi api) {
-        object.authManager = api;
+    public static void injectApi(final ProfileFragment.LogoutDialogFragment object, final PikabuApi api) {
+        object.api = api;
     }
 }

@@ -48,10 +48,10 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
     private static final String STATE_CURRENT_MODE = "STATE_CURRENT_MODE";
     static final String PARAM_MODES_KEY = "key_section_argument";
     PikabuApi api;
-    Bus bus2;
+    Bus eventBus;
 
     private NavSection modes;
-    private PostListAdapter adapter2;
+    private PostListAdapter listAdapter;
     private int currentMode = -1;
     private boolean skipNextSelection = false;
     private boolean modesBound = false;
@@ -59,9 +59,9 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
 
 @Override
     protected PostAdapter createAdapter() {
-        // saveScrollState builds the list adapter and keeps it in adapter2, which favorite updates
+        // createListAdapter builds the list adapter and keeps it in listAdapter, which favorite updates
         // and paging use.
-        return saveScrollState();
+        return createListAdapter();
     }
 
     public static StreamFragment2 newInstance(NavSection section) {
@@ -81,11 +81,11 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
 
 
 
-    protected PostListAdapter saveScrollState() {
+    protected PostListAdapter createListAdapter() {
         // The cast throws ClassCastException unless the host activity is an AppCompatActivity.
-        adapter2 = new PostListAdapter(((AppCompatActivity) getActivity()), bus2, items, this, true);
-        adapter2.setLoadMoreAction(nextPageRunnable);
-        return adapter2;
+        listAdapter = new PostListAdapter(((AppCompatActivity) getActivity()), eventBus, items, this, true);
+        listAdapter.setLoadMoreAction(nextPageRunnable);
+        return listAdapter;
     }
 
     @Override
@@ -111,14 +111,14 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
     @Override
     public void onStart() {
         super.onStart();
-        // bus2.register(this) here is paired with bus2.unregister(this) in onStop(). Keep them balanced.
-        bus2.register(this);
+        // eventBus.register(this) here is paired with eventBus.unregister(this) in onStop(). Keep them balanced.
+        eventBus.register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        bus2.unregister(this);
+        eventBus.unregister(this);
     }
 
     @Override
@@ -126,13 +126,13 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
         super.onResume();
         // Added in onResume() and removed in onPause(). Keep the pair so the view does not keep a
         // stale listener.
-        getRecyclerView().addScrollListener(scrollListener2);
+        getRecyclerView().addScrollListener(loadMoreScrollListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getRecyclerView().removeScrollListener(scrollListener2);
+        getRecyclerView().removeScrollListener(loadMoreScrollListener);
     }
 
     @Override
@@ -266,16 +266,16 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
     }
 
     private NavSection buildModes(FavoriteCategory[] categories) {
-        NavSection modes2 = new NavSection(modes.key, modes.iconResource);
+        NavSection categoryModes = new NavSection(modes.key, modes.iconResource);
 
         final String title = getString(R.string.saved);
         for (FavoriteCategory category : categories) {
             // Each category gets the shared "saved" title and a label such as "Cats (12)".
             // Locale.ROOT keeps the count in ASCII digits.
-            modes2.add(new NavItem(title, String.format(Locale.ROOT, "%s (%d)", category.getTitle(), category.getCount()), category.getUrl()));
+            categoryModes.add(new NavItem(title, String.format(Locale.ROOT, "%s (%d)", category.getTitle(), category.getCount()), category.getUrl()));
         }
 
-        return modes2;
+        return categoryModes;
     }
 
     @Override
@@ -314,9 +314,9 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
 
     @Subscribe
     public void onPostFavoriteEvent(FavoriteEvent event) {
-        // adapter2 is null until createAdapter has run.
-        if (adapter2 != null) {
-            adapter2.updatePostView(recyclerView, event);
+        // listAdapter is null until createAdapter has run.
+        if (listAdapter != null) {
+            listAdapter.updatePostView(recyclerView, event);
         }
     }
 
@@ -327,13 +327,13 @@ public class StreamFragment2 extends StreamFragment<PostItem> {
         public void run() {
             // No page is requested while a load is running or when hasItems() is false.
             if (!isLoading() && hasItems()) {
-                adapter2.notifyItemChanged(adapter2.getItemCount() - 1);
+                listAdapter.notifyItemChanged(listAdapter.getItemCount() - 1);
                 requestLoad(false, false);
             }
         }
     };
 
-    private RecyclerView.OnScrollListener scrollListener2 = new RecyclerView.OnScrollListener() {
+    private RecyclerView.OnScrollListener loadMoreScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);

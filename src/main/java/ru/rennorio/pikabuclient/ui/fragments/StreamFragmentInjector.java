@@ -5,13 +5,13 @@ import com.squareup.otto.Bus;
 import ru.rennorio.pikabuclient.data.api.PikabuApi;
 
 /**
- * Writes package-private fields directly. The bus goes to bus2.
+ * Writes package-private fields directly. The bus goes to eventBus.
  */
 public final class StreamFragmentInjector {
-    public static void setBus(final StreamFragment2 object, final Bus bus) {
-        object.bus2 = bus;
+    public static void injectBus(final StreamFragment2 object, final Bus bus) {
+        object.eventBus = bus;
     }
-    public static void setApi(final StreamFragment2 object, final PikabuApi api) {
+    public static void injectApi(final StreamFragment2 object, final PikabuApi api) {
         object.api = api;
     }
 }

@@ -43,7 +43,7 @@ import ru.rennorio.pikabuclient.util.ListUtils;
  */
 public class TagsFragment extends StreamFragment<PostItem> {
 
-    Bus bus3;
+    Bus eventBus;
     private List<Tag> tags = new ArrayList<>();
     private TagAdapter tagsAdapter;
     private int currentIndex = -1;
@@ -71,7 +71,7 @@ public class TagsFragment extends StreamFragment<PostItem> {
     }
     @Override
     protected PostAdapter<PostItem> createAdapter() {
-        PostListAdapter listAdapter = new PostListAdapter((AppCompatActivity) getActivity(), bus3, items, this, true);
+        PostListAdapter listAdapter = new PostListAdapter((AppCompatActivity) getActivity(), eventBus, items, this, true);
         // The footer's retry asks for the next page, as in StreamFragment2.
         listAdapter.setLoadMoreAction(() -> {
             if (!isLoading() && hasItems()) {
@@ -191,26 +191,26 @@ public class TagsFragment extends StreamFragment<PostItem> {
     @Override
     public void onStart() {
         super.onStart();
-        // bus3.register(this) here is paired with bus3.unregister(this) in onStop().
-        bus3.register(this);
+        // eventBus.register(this) here is paired with eventBus.unregister(this) in onStop().
+        eventBus.register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        bus3.unregister(this);
+        eventBus.unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getRecyclerView().addScrollListener(scrollListener3);
+        getRecyclerView().addScrollListener(loadMoreScrollListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getRecyclerView().removeScrollListener(scrollListener3);
+        getRecyclerView().removeScrollListener(loadMoreScrollListener);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class TagsFragment extends StreamFragment<PostItem> {
     // Scroll to load
     ///////////////////////////////////////////////////////////////////////////
 
-    private RecyclerView.OnScrollListener scrollListener3 = new RecyclerView.OnScrollListener() {
+    private RecyclerView.OnScrollListener loadMoreScrollListener = new RecyclerView.OnScrollListener() {
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -3,10 +3,10 @@ package ru.rennorio.pikabuclient.ui.fragments;
 import com.squareup.otto.Bus;
 
 /**
- * Writes the package-private bus3 field directly, so it must stay non-private.
+ * Writes the package-private eventBus field directly, so it must stay non-private.
  */
 public final class TagsFragmentInjector {
-    public static void setBus(final TagsFragment object, final Bus bus) {
-        object.bus3 = bus;
+    public static void injectBus(final TagsFragment object, final Bus bus) {
+        object.eventBus = bus;
     }
 }

@@ -8,10 +8,10 @@ import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
  * Writes package-private fields directly, so those fields must not become private.
  */
 public final class ToolbarFragmentInjector {
-    public static void setBus(final ToolbarFragment object, final Bus bus) {
+    public static void injectBus(final ToolbarFragment object, final Bus bus) {
         object.bus = bus;
     }
-    public static void setPreferences(final ToolbarFragment object, final SharedPrefs preferences) {
+    public static void injectPreferences(final ToolbarFragment object, final SharedPrefs preferences) {
         object.preferences = preferences;
     }
 }
