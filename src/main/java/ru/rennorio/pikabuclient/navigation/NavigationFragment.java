@@ -1,5 +1,6 @@
 package ru.rennorio.pikabuclient.navigation;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -53,8 +54,8 @@ public class NavigationFragment extends MvpFragment implements NavigationListVie
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate(R.layout.navigation, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.navigation, container, false);
     }
 
     public NavigationPresenter getNavigationPresenter() {
@@ -62,11 +63,11 @@ public class NavigationFragment extends MvpFragment implements NavigationListVie
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // This must run before super.onViewCreated. getNavigationPresenter, and so createPresenter(), dereference component,
         // which stays null until initComponent sets it.
         initComponent();
-        super.onViewCreated(view, bundle);
+        super.onViewCreated(view, savedInstanceState);
         // itemsListView is null until this bind, so the listener and showMenu calls must come
         // after it.
         this.unbinder = ButterKnife.bind(this, view);
@@ -89,22 +90,21 @@ public class NavigationFragment extends MvpFragment implements NavigationListVie
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Result of the authorization web view started with request code 5
-        if (i == 5 && i2 == -1) {
-            // Reached only on RESULT_OK (-1). A cancelled authorization never calls login.
-            String stringExtra = intent.getStringExtra("phpsess");
-            String stringExtra2 = intent.getStringExtra("phpdug2");
-            Timber.i("Authorize activity finished. Session %s, Dug2 %s", stringExtra, stringExtra2);
-            ((NavigationPresenter) this.presenter).login(stringExtra, stringExtra2);
+        if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
+            // A cancelled authorization never calls login.
+            String phpSess = data.getStringExtra("phpsess");
+            String phpDug2 = data.getStringExtra("phpdug2");
+            Timber.i("Authorize activity finished. Session %s, Dug2 %s", phpSess, phpDug2);
+            ((NavigationPresenter) this.presenter).login(phpSess, phpDug2);
         }
     }
 
     @Override
-    public void showMessage(String str) {
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(getContext(), str, 1).show();
+    public void showMessage(String message) {
+        Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -164,11 +164,11 @@ public class NavigationFragment extends MvpFragment implements NavigationListVie
 
     @Override
     public void showTelegramBot() {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://t.me/example_bot"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/example_bot"));
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Snackbar.make(this.itemsListView, R.string.str_unexpected_error, 0).show();
+            Snackbar.make(this.itemsListView, R.string.str_unexpected_error, Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -219,14 +219,14 @@ public class NavigationListView extends NestedScrollView {
         switch (item.getType()) {
             case 3: // group title
                 TextView titleText = ButterKnife.findById(view, R.id.titleText);
-                titleText.setText(item.getSecondary());
+                titleText.setText(item.getTitleResId());
                 break;
             case 1: // partition item
                 TextView textView = ButterKnife.findById(view, R.id.titleText);
                 ImageView imageView = ButterKnife.findById(view, R.id.image);
 
-                textView.setText(item.getSecondary());
-                imageView.setImageResource(item.getPrimary());
+                textView.setText(item.getTitleResId());
+                imageView.setImageResource(item.getIconResId());
                 break;
             default:
                 throw new IllegalStateException("Unknown NavigatorItem type");
@@ -295,7 +295,7 @@ public class NavigationListView extends NestedScrollView {
                     }
                 });
 
-        imageButton.setOnClickListener((item1) -> {
+        imageButton.setOnClickListener((v) -> {
             if (clickListener != null) {
                 clickListener.onSettingsClick();
             }

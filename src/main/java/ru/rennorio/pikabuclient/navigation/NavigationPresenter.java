@@ -40,8 +40,8 @@ public class NavigationPresenter extends MvpBasePresenter<NavigationView> {
      * Both outcomes go to getView() only when isViewAttached() holds; otherwise the result is dropped. On success,
      * userSignedIn is called directly to refresh the header and open Hot.
      */
-    public void login(String userName, String password) {
-        api.loginAsync(userName, password)
+    public void login(String phpSess, String phpDug2) {
+        api.loginAsync(phpSess, phpDug2)
                 .subscribe(
                         s -> {
                             if(isViewAttached()) {

@@ -3,21 +3,21 @@ package ru.rennorio.pikabuclient.navigation.entries;
 import ru.rennorio.pikabuclient.navigation.NavigationSection;
 
 /**
- * Type 3 marks a group header and type 1 an item. Primary holds an icon resource, or -1 for
- * headers, and secondary holds the string resource.
+ * Type 3 marks a group header and type 1 an item. iconResId holds an icon resource, or -1 for
+ * headers, and titleResId holds the string resource.
  */
 public class NavigationEntry {
 	private int type;
 
-	private int primary;
-	private int secondary;
+	private int iconResId;
+	private int titleResId;
 	private NavigationSection group;
 
-	private NavigationEntry(NavigationSection group, int type, int primary, int secondary) {
+	private NavigationEntry(NavigationSection group, int type, int iconResId, int titleResId) {
 		this.group = group;
 		this.type = type;
-		this.primary = primary;
-		this.secondary = secondary;
+		this.iconResId = iconResId;
+		this.titleResId = titleResId;
 	}
 
 	public static NavigationEntry createGroupHeader(int stringResId) {
@@ -34,11 +34,11 @@ public class NavigationEntry {
 		return type;
 	}
 
-	public int getPrimary() {
-		return primary;
+	public int getIconResId() {
+		return iconResId;
 	}
 
-	public int getSecondary() {
-		return secondary;
+	public int getTitleResId() {
+		return titleResId;
 	}
 }
