@@ -92,7 +92,7 @@ public class LicensesActivity extends BaseActivity implements ToolbarHost {
     }
 
     @Override
-    protected boolean shouldApplyTheme() {
+    protected boolean hasOwnTheme() {
         return false;
     }
 

@@ -32,7 +32,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean shouldApplyTheme() {
+    protected boolean hasOwnTheme() {
         return false;
     }
 }

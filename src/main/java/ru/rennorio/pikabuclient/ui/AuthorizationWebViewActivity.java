@@ -211,7 +211,7 @@ public class AuthorizationWebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean shouldApplyTheme() {
+    protected boolean hasOwnTheme() {
         return false;
     }
 }

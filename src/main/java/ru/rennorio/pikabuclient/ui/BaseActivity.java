@@ -21,7 +21,7 @@ import ru.rennorio.pikabuclient.util.TaskDescriptionHelper;
 public abstract class BaseActivity extends AppCompatActivity {
 
   protected boolean destroyed = false;
-  private StatusBarTinter themeHelper;
+  private StatusBarTinter statusBarTinter;
   private InterstitialAds lifecycleHelper;
   /**
    * Stays -1 until applyTheme runs; after that it holds the style that was set.
@@ -34,13 +34,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     // Runs inside super.onCreate, so a subclass that calls super first gets its theme before its
     // own setContentView.
-    if (!shouldApplyTheme()) {
+    if (!hasOwnTheme()) {
       applyTheme();
     }
 
     // Created here because onStart, onResume, onPause and onStop all call it.
     lifecycleHelper = new InterstitialAds(this, isLifecycleEnabled());
-    themeHelper = StatusBarTinter.forActivity(this);
+    statusBarTinter = StatusBarTinter.forActivity(this);
 
     TaskDescriptionHelper.setTaskDescription(this);
   }
@@ -98,10 +98,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     super.onDestroy();
   }
 
-  protected abstract boolean shouldApplyTheme();
+  protected abstract boolean hasOwnTheme();
 
   public void applyColor(int color) {
-    themeHelper.setStatusBarColor(color);
+    statusBarTinter.setStatusBarColor(color);
   }
 
   public void setTranslucentStatusBar(boolean on) {

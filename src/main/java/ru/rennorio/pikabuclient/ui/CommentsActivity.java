@@ -115,7 +115,7 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 	private AppSettings settings;
 	@Inject PikabuApi api;
 	@Inject Bus eventBus;
-	@Override protected boolean shouldApplyTheme()
+	@Override protected boolean hasOwnTheme()
 	{
 		return false;
 	}

@@ -140,7 +140,7 @@ public class ImageBrowsingActivity extends BaseActivity {
     private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    protected boolean shouldApplyTheme() {
+    protected boolean hasOwnTheme() {
         return true;
     }
 

@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity implements ToolbarHost {
   /**
    * BaseActivity calls applyTheme() when this returns false.
    */
-  @Override protected boolean shouldApplyTheme() {
+  @Override protected boolean hasOwnTheme() {
     return false;
   }
 
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements ToolbarHost {
    */
   @Subscribe
   public void onNewAppVersionAppear(TitleUrlEvent event) {
-    AppUpdateDialog.show2(getSupportFragmentManager(), preferences, event.title, event.url);
+    AppUpdateDialog.show(getSupportFragmentManager(), preferences, event.title, event.url);
   }
 
   private void openDrawer() {

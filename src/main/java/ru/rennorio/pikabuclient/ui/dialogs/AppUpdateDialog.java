@@ -23,7 +23,7 @@ import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
 public class AppUpdateDialog extends AppCompatDialogFragment {
     @Inject SharedPrefs preferences;
 
-    public static void show2(FragmentManager fragmentManager, SharedPrefs preferences, String oldVersion, String newVersion) {
+    public static void show(FragmentManager fragmentManager, SharedPrefs preferences, String oldVersion, String newVersion) {
         String key = preferenceKey(oldVersion, newVersion);
         // Shown only while the flag for this exact version pair is unset.
         boolean showDialog = !preferences.getBoolean(key, false);
