@@ -185,12 +185,12 @@ public class AuthorizationWebViewActivity extends BaseActivity {
                 if (phpdug2 != null && phpsess != null) {
                     // Lambdas can only capture effectively final locals, and phpsess and phpdug2
                     // are reassigned inside the loop.
-                    String p1 = phpsess;
-                    String p2 = phpdug2;
+                    String session = phpsess;
+                    String dug2 = phpdug2;
                     handler.post(() -> {
                         Intent intent = new Intent();
-                        intent.putExtra("phpsess", p1);
-                        intent.putExtra("phpdug2", p2);
+                        intent.putExtra("phpsess", session);
+                        intent.putExtra("phpdug2", dug2);
                         setResult(RESULT_OK, intent);
                         finish();
                     });

@@ -119,7 +119,7 @@ public class FabScrollListener extends RecyclerView.OnScrollListener {
      */
     private void animateFab(final boolean show) {
         fab.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
             ViewCompat.setScaleX(fab, show ? 0f : 1f);
             ViewCompat.setScaleY(fab, show ? 0f : 1f);

@@ -398,8 +398,8 @@ public class ImageBrowsingActivity extends BaseActivity {
                 // immediately.
                 runOnUiThread(() -> {
                     try {
-                        GifDrawable gd = new GifDrawable(imageFile.getAbsolutePath());
-                        gifView.setImageDrawable(gd);
+                        GifDrawable gifDrawable = new GifDrawable(imageFile.getAbsolutePath());
+                        gifView.setImageDrawable(gifDrawable);
                         getThemeResource();
                     } catch (IOException ex) {
                         ex.printStackTrace();

@@ -101,7 +101,7 @@ public class DirectorySelectorDialog extends AppCompatDialogFragment implements 
         btn.setTextColor(ThemeColors.getColor(getContext(), R.attr.colorDialogNeutralAccent));
         btn.setOnClickListener(v -> {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_edit_text, null, false);
-            TextInputEditText editText = (TextInputEditText) view.findViewById(R.id.edit_text);
+            TextInputEditText editText = view.findViewById(R.id.edit_text);
 
             AlertDialog editDialog = new AlertDialog.Builder(getContext())
                     .setTitle(R.string.str_new_directory)

@@ -47,11 +47,11 @@ public class FeedbackDialog extends AppCompatDialogFragment {
                             String appPackageName = "ru.rennorio.pikabuclient";
                             // The market: scheme is handled only if a store app is installed.
                             Uri googlePlay = Uri.parse("market://details?id=" + appPackageName);
-                            Intent intent1 = new Intent(Intent.ACTION_VIEW, googlePlay);
+                            Intent marketIntent = new Intent(Intent.ACTION_VIEW, googlePlay);
                             // Without a handler startActivity throws ActivityNotFoundException,
                             // which becomes a long toast.
                             try {
-                                startActivity(intent1);
+                                startActivity(marketIntent);
                             } catch (ActivityNotFoundException ignored) {
                                 Toast.makeText(getContext(), R.string.looks_like_you_have_no_google_play, Toast.LENGTH_LONG).show();
                             }

@@ -106,8 +106,8 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
         savedPosition = preferences.getInt(getPrefsKey() + STATE_POSITION, 0);
         savedTop = preferences.getInt(getPrefsKey() + STATE_TOP, 0);
 
-        emptyView = (TextView) view.findViewById(android.R.id.empty);
-        recyclerView = (MultipleScrollListenerRecyclerView) view.findViewById(android.R.id.list);
+        emptyView = view.findViewById(android.R.id.empty);
+        recyclerView = view.findViewById(android.R.id.list);
 
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -574,7 +574,7 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
                 // The target is one past layoutManager.findFirstVisibleItemPosition(), placed with offset 0.
                 int targetPosition = layoutManager.findFirstVisibleItemPosition() + 1;
                 layoutManager.scrollToPositionWithOffset(targetPosition, 0);
-                rv.onScrollStateChanged(0);
+                rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
             }
         };
 
@@ -588,7 +588,7 @@ public abstract class StreamFragment<T> extends ToolbarFragment implements Loade
                 // The target is one before layoutManager.findFirstVisibleItemPosition(), placed with offset 0.
                 int targetPosition = layoutManager.findFirstVisibleItemPosition() - 1;
                 layoutManager.scrollToPositionWithOffset(targetPosition, 0);
-                rv.onScrollStateChanged(0);
+                rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
             }
         };
     };

@@ -374,8 +374,8 @@ public class RecyclePostViewHolder extends RecyclerView.ViewHolder implements Vi
                 intent.putExtra("INTENT_IMAGE_WEB_URL", gifContent.getUrl());
                 activity.startActivity(intent);
             } else if (content.getTypeIndex() == ContentType.VIDEO.index) {
-                Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(((VideoContent) content).getUrl()));
-                activity.startActivity(myIntent);
+                Intent videoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(((VideoContent) content).getUrl()));
+                activity.startActivity(videoIntent);
             }
         };
     }
