@@ -29,8 +29,8 @@ public class Analytics {
 
     public static void sendEvent(Context context, String category, String action) {
         // An event hit, built as the other screens build theirs.
-        Map<String, String> hitBuilder = new HitBuilders.EventBuilder().setCategory(category).setAction(action).build();
-        getTracker(context).send(hitBuilder);
+        Map<String, String> hit = new HitBuilders.EventBuilder().setCategory(category).setAction(action).build();
+        getTracker(context).send(hit);
     }
 
 }
