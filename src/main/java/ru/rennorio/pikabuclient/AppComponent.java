@@ -38,7 +38,7 @@ import ru.rennorio.pikabuclient.ui.fragments.ToolbarFragment;
 public interface AppComponent {
 
     Bus getBus();
-    SharedPrefs getStorage();
+    SharedPrefs getPreferences();
     AppSettings getSettings();
     PikabuApi getApiService();
     Context getContext();

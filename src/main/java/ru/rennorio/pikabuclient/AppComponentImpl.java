@@ -67,7 +67,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<Bus> busProvider;
 
-  private Provider<SharedPrefs> storageProvider;
+  private Provider<SharedPrefs> preferencesProvider;
 
   private Provider<AppSettings> settingsProvider;
 
@@ -86,7 +86,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * Context, api, bus, storage and settings come from the app module. Only the navigator comes
+   * Context, api, bus, preferences and settings come from the app module. Only the navigator comes
    * from the navigator module.
    */
   private void initialize(final AppComponentBuilder builder) {
@@ -99,7 +99,7 @@ public final class AppComponentImpl implements AppComponent {
     this.busProvider =
         DoubleCheck.provider(ProvideBusFactory.create(builder.appModule));
 
-    this.storageProvider =
+    this.preferencesProvider =
         DoubleCheck.provider(ProvideStorageFactory.create(builder.appModule));
 
     this.settingsProvider =
@@ -126,8 +126,8 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public SharedPrefs getStorage() {
-    return storageProvider.get();
+  public SharedPrefs getPreferences() {
+    return preferencesProvider.get();
   }
 
   @Override
@@ -141,8 +141,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * Each overload delegates to a private helper. Find the helper by its parameter type, because
-   * the helper names do not follow the target names.
+   * Each overload delegates to a private helper named after its target type.
    */
   @Override
   public void inject(MainActivity target) {
@@ -151,32 +150,32 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(TagsFragment target) {
-    injectBaseFragment(target);
+    injectTagsFragment(target);
   }
 
   @Override
   public void inject(StreamFragment2 target) {
-    injectListFragment(target);
+    injectStreamFragment2(target);
   }
 
   @Override
   public void inject(ToolbarFragment target) {
-    injectDetailFragment(target);
+    injectToolbarFragment(target);
   }
 
   @Override
   public void inject(LoginDialog target) {
-    injectSelectorDialog(target);
+    injectLoginDialog(target);
   }
 
   @Override
   public void inject(ProfileFragment.LogoutDialogFragment target) {
-    injectProfileFragment(target);
+    injectLogoutDialogFragment(target);
   }
 
   @Override
   public void inject(AdFreePurchaseDialog target) {
-    injectPostDialog(target);
+    injectAdFreePurchaseDialog(target);
   }
 
   @Override
@@ -186,27 +185,27 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(CommentTextSizeDialog target) {
-    injectOptionsDialog(target);
+    injectCommentTextSizeDialog(target);
   }
 
   @Override
   public void inject(DirectorySelectorDialog target) {
-    injectConfirmDialog(target);
+    injectDirectorySelectorDialog(target);
   }
 
   @Override
   public void inject(StoragePostsCountDialog target) {
-    injectRatingDialog(target);
+    injectStoragePostsCountDialog(target);
   }
 
   @Override
   public void inject(DialogStorageSubscription target) {
-    injectStorageSubscription(target);
+    injectDialogStorageSubscription(target);
   }
 
   @Override
   public void inject(PostTextSizeDialog target) {
-    injectSettingsDialog(target);
+    injectPostTextSizeDialog(target);
   }
 
   @Override
@@ -221,46 +220,46 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(OfflinePostDownloadService target) {
-    injectOfflineDownload(target);
+    injectOfflinePostDownloadService(target);
   }
 
   @Override
   public void inject(CheckNewVersionService target) {
-    injectVersionCheck(target);
+    injectCheckNewVersionService(target);
   }
 
   @Override
   public void inject(AppUpdateDialog target) {
-    injectDialogAu(target);
+    injectAppUpdateDialog(target);
   }
 
   @Override
   public void inject(ImageBrowsingActivity target) {
-    injectImageBrowsing(target);
+    injectImageBrowsingActivity(target);
   }
 
   @Override
   public void inject(PostVisibilityModeDialog target) {
-    injectDialogBm(target);
+    injectPostVisibilityModeDialog(target);
   }
 
   @Override
   public void inject(FavoriteCategoriesDialog target) {
-    injectFavoriteCategories(target);
+    injectFavoriteCategoriesDialog(target);
   }
 
   @Override
   public void inject(AuthorizationWebViewActivity target) {
-    injectAuthorization(target);
+    injectAuthorizationWebViewActivity(target);
   }
 
   /**
-   * MainActivity receives the bus, api and storage. Each injector call reads its provider again.
+   * MainActivity receives the bus, api and preferences. Each injector call reads its provider again.
    */
   private MainActivity injectMainActivity(MainActivity instance) {
     MainActivityInjector.injectBus(instance, busProvider.get());
     MainActivityInjector.injectApi(instance, apiProvider.get());
-    MainActivityInjector.injectPreferences(instance, storageProvider.get());
+    MainActivityInjector.injectPreferences(instance, preferencesProvider.get());
     return instance;
   }
 
@@ -268,9 +267,9 @@ public final class AppComponentImpl implements AppComponent {
    * ToolbarFragmentInjector sets the bus and preferences first. Then TagsFragmentInjector sets its
    * own bus, so the bus is supplied at both levels.
    */
-  private TagsFragment injectBaseFragment(TagsFragment instance) {
+  private TagsFragment injectTagsFragment(TagsFragment instance) {
     ToolbarFragmentInjector.injectBus(instance, busProvider.get());
-    ToolbarFragmentInjector.injectPreferences(instance, storageProvider.get());
+    ToolbarFragmentInjector.injectPreferences(instance, preferencesProvider.get());
     TagsFragmentInjector.injectBus(instance, busProvider.get());
     return instance;
   }
@@ -278,9 +277,9 @@ public final class AppComponentImpl implements AppComponent {
   /**
    * The same toolbar-level pair comes first, followed by the stream fragment's api and bus.
    */
-  private StreamFragment2 injectListFragment(StreamFragment2 instance) {
+  private StreamFragment2 injectStreamFragment2(StreamFragment2 instance) {
     ToolbarFragmentInjector.injectBus(instance, busProvider.get());
-    ToolbarFragmentInjector.injectPreferences(instance, storageProvider.get());
+    ToolbarFragmentInjector.injectPreferences(instance, preferencesProvider.get());
     StreamFragmentInjector.injectApi(instance, apiProvider.get());
     StreamFragmentInjector.injectBus(instance, busProvider.get());
     return instance;
@@ -290,16 +289,16 @@ public final class AppComponentImpl implements AppComponent {
    * Only the toolbar-level pair. TagsFragment and StreamFragment2 repeat these two calls before
    * their own.
    */
-  private ToolbarFragment injectDetailFragment(ToolbarFragment instance) {
+  private ToolbarFragment injectToolbarFragment(ToolbarFragment instance) {
     ToolbarFragmentInjector.injectBus(instance, busProvider.get());
-    ToolbarFragmentInjector.injectPreferences(instance, storageProvider.get());
+    ToolbarFragmentInjector.injectPreferences(instance, preferencesProvider.get());
     return instance;
   }
 
   /**
    * The login dialog receives the bus and api.
    */
-  private LoginDialog injectSelectorDialog(LoginDialog instance) {
+  private LoginDialog injectLoginDialog(LoginDialog instance) {
     LoginDialogInjector.injectBus(instance, busProvider.get());
     LoginDialogInjector.injectApi(instance, apiProvider.get());
     return instance;
@@ -308,13 +307,13 @@ public final class AppComponentImpl implements AppComponent {
   /**
    * LogoutDialogFragment is filled through ProfileFragmentInjector with the bus and api.
    */
-  private ProfileFragment.LogoutDialogFragment injectProfileFragment(ProfileFragment.LogoutDialogFragment instance) {
+  private ProfileFragment.LogoutDialogFragment injectLogoutDialogFragment(ProfileFragment.LogoutDialogFragment instance) {
     ProfileFragmentInjector.injectBus(instance, busProvider.get());
     ProfileFragmentInjector.injectApi(instance, apiProvider.get());
     return instance;
   }
 
-  private AdFreePurchaseDialog injectPostDialog(AdFreePurchaseDialog instance) {
+  private AdFreePurchaseDialog injectAdFreePurchaseDialog(AdFreePurchaseDialog instance) {
     AdFreePurchaseDialogInjector.injectBus(instance, busProvider.get());
     return instance;
   }
@@ -330,28 +329,28 @@ public final class AppComponentImpl implements AppComponent {
   /**
    * The text-size dialogs are the only targets that receive AppSettings, together with the bus.
    */
-  private CommentTextSizeDialog injectOptionsDialog(CommentTextSizeDialog instance) {
+  private CommentTextSizeDialog injectCommentTextSizeDialog(CommentTextSizeDialog instance) {
     CommentTextSizeDialogInjector.injectBus(instance, busProvider.get());
     CommentTextSizeDialogInjector.injectSettings(instance, settingsProvider.get());
     return instance;
   }
 
-  private DirectorySelectorDialog injectConfirmDialog(DirectorySelectorDialog instance) {
+  private DirectorySelectorDialog injectDirectorySelectorDialog(DirectorySelectorDialog instance) {
     DirectorySelectorDialogInjector.injectBus(instance, busProvider.get());
     return instance;
   }
 
-  private StoragePostsCountDialog injectRatingDialog(StoragePostsCountDialog instance) {
+  private StoragePostsCountDialog injectStoragePostsCountDialog(StoragePostsCountDialog instance) {
     StoragePostsCountDialogInjector.injectBus(instance, busProvider.get());
     return instance;
   }
 
-  private DialogStorageSubscription injectStorageSubscription(DialogStorageSubscription instance) {
+  private DialogStorageSubscription injectDialogStorageSubscription(DialogStorageSubscription instance) {
     DialogStorageSubscriptionInjector.injectBus(instance, busProvider.get());
     return instance;
   }
 
-  private PostTextSizeDialog injectSettingsDialog(PostTextSizeDialog instance) {
+  private PostTextSizeDialog injectPostTextSizeDialog(PostTextSizeDialog instance) {
     PostTextSizeDialogInjector.injectBus(instance, busProvider.get());
     PostTextSizeDialogInjector.injectSettings(instance, settingsProvider.get());
     return instance;
@@ -375,44 +374,44 @@ public final class AppComponentImpl implements AppComponent {
   /**
    * The only inject target that uses navigatorProvider, passed in through injectNavigator.
    */
-  private OfflinePostDownloadService injectOfflineDownload(OfflinePostDownloadService instance) {
+  private OfflinePostDownloadService injectOfflinePostDownloadService(OfflinePostDownloadService instance) {
     OfflinePostDownloadServiceInjector.injectNavigator(instance, navigatorProvider.get());
     return instance;
   }
 
   /**
-   * The version check receives the bus through injectBus, plus storage.
+   * The version check receives the bus through injectBus, plus the preferences.
    */
-  private CheckNewVersionService injectVersionCheck(CheckNewVersionService instance) {
+  private CheckNewVersionService injectCheckNewVersionService(CheckNewVersionService instance) {
     CheckNewVersionServiceInjector.injectBus(instance, busProvider.get());
-    CheckNewVersionServiceInjector.injectPreferences(instance, storageProvider.get());
+    CheckNewVersionServiceInjector.injectPreferences(instance, preferencesProvider.get());
     return instance;
   }
 
-  private AppUpdateDialog injectDialogAu(AppUpdateDialog instance) {
-    AppUpdateDialogInjector.injectPreferences(instance, storageProvider.get());
+  private AppUpdateDialog injectAppUpdateDialog(AppUpdateDialog instance) {
+    AppUpdateDialogInjector.injectPreferences(instance, preferencesProvider.get());
     return instance;
   }
 
-  private ImageBrowsingActivity injectImageBrowsing(ImageBrowsingActivity instance) {
+  private ImageBrowsingActivity injectImageBrowsingActivity(ImageBrowsingActivity instance) {
     ImageBrowsingActivityInjector.injectApi(instance, apiProvider.get());
     ImageBrowsingActivityInjector.injectBus(instance, busProvider.get());
     return instance;
   }
 
-  private PostVisibilityModeDialog injectDialogBm(PostVisibilityModeDialog instance) {
+  private PostVisibilityModeDialog injectPostVisibilityModeDialog(PostVisibilityModeDialog instance) {
     PostVisibilityModeDialogInjector.injectApi(instance, apiProvider.get());
     return instance;
   }
 
-  private FavoriteCategoriesDialog injectFavoriteCategories(FavoriteCategoriesDialog instance) {
+  private FavoriteCategoriesDialog injectFavoriteCategoriesDialog(FavoriteCategoriesDialog instance) {
     FavoriteCategoriesDialogInjector.injectApi(instance, apiProvider.get());
     FavoriteCategoriesDialogInjector.injectBus(instance, busProvider.get());
     return instance;
   }
 
-  private AuthorizationWebViewActivity injectAuthorization(AuthorizationWebViewActivity instance) {
-    AuthorizationWebViewActivityInjector.injectPreferences(instance, storageProvider.get());
+  private AuthorizationWebViewActivity injectAuthorizationWebViewActivity(AuthorizationWebViewActivity instance) {
+    AuthorizationWebViewActivityInjector.injectPreferences(instance, preferencesProvider.get());
     return instance;
   }
 

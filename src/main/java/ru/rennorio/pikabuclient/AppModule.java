@@ -24,7 +24,7 @@ public class AppModule {
         return appContext;
     }
 
-    public SharedPrefs provideStorage() {
+    public SharedPrefs providePreferences() {
         return SharedPrefs.getInstance(appContext);
     }
 

@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import ru.rennorio.pikabuclient.data.prefs.SharedPrefs;
 
 /**
- * Supplies SharedPrefs from AppModule. get() delegates to provideStorage, which uses
+ * Supplies SharedPrefs from AppModule. get() delegates to providePreferences, which uses
  * SharedPrefs.getInstance with the application context.
  */
 public final class ProvideStorageFactory implements Factory {
@@ -18,11 +18,11 @@ public final class ProvideStorageFactory implements Factory {
 
   @Override
   public Object get() {
-    return provideStorage();
+    return providePreferences();
   }
 
-  public SharedPrefs provideStorage() {
-    return Preconditions.checkNotNull(appModule.provideStorage(), "Cannot return null from a non-@Nullable @Provides method");
+  public SharedPrefs providePreferences() {
+    return Preconditions.checkNotNull(appModule.providePreferences(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<SharedPrefs> create(AppModule appModule) {

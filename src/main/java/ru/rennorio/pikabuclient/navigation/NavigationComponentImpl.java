@@ -25,10 +25,10 @@ public final class NavigationComponentImpl implements NavigationComponent {
 
     /**
      * Builds a new presenter on every call rather than returning a shared one. The constructor's
-     * argument order is context, api, bus, storage.
+     * argument order is context, api, bus, preferences.
      */
     @Override public NavigationPresenter getPresenter() {
-        return new NavigationPresenter(Preconditions.checkNotNull(appComponent.getContext(), "Cannot return null from a non-@Nullable component method"),Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"),Preconditions.checkNotNull(appComponent.getBus(), "Cannot return null from a non-@Nullable component method"),Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
+        return new NavigationPresenter(Preconditions.checkNotNull(appComponent.getContext(), "Cannot return null from a non-@Nullable component method"),Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"),Preconditions.checkNotNull(appComponent.getBus(), "Cannot return null from a non-@Nullable component method"),Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
     }
 
     @Override public void inject(NavigationFragment target) {

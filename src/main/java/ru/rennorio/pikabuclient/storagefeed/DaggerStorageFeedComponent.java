@@ -48,7 +48,7 @@ public final class DaggerStorageFeedComponent implements StorageFeedComponent {
                         StorageFeedRepositoryFactory.create(
                                 builder.storageFeedModule, appSettingsProvider));
         this.eventBusProvider = new EventBusProvider(builder.appComponent);
-        // Supplies SharedPrefs, taken from appComponent.getStorage().
+        // Supplies SharedPrefs, taken from appComponent.getPreferences().
         this.prefsProvider = new PrefsProvider(builder.appComponent);
         this.presenterProvider =
                 DoubleCheck.provider(
@@ -153,7 +153,7 @@ public final class DaggerStorageFeedComponent implements StorageFeedComponent {
     }
 
     /**
-     * Supplies SharedPrefs, taken from appComponent.getStorage().
+     * Supplies SharedPrefs, taken from appComponent.getPreferences().
      */
     private static class PrefsProvider implements Provider {
         private final AppComponent appComponent;
@@ -168,7 +168,7 @@ public final class DaggerStorageFeedComponent implements StorageFeedComponent {
         }
 
         public SharedPrefs getSharedPrefs() {
-            return Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
         }
     }
 }
