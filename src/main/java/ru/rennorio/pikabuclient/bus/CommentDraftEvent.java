@@ -10,26 +10,26 @@ public class CommentDraftEvent {
 
     public final CommentItem comment;
 
-    public final IndexedComment attachment;
-    public final boolean hasAttachment;
+    public final IndexedComment postedComment;
+    public final boolean hasPostedComment;
 
     /**
-     * Text form: null or empty text is stored as "", and there is no attachment.
+     * Text form: null or empty text is stored as "", and there is no posted comment.
      */
     public CommentDraftEvent(String text, CommentItem comment) {
-        hasAttachment = false;
+        hasPostedComment = false;
         this.text = TextUtils.isEmpty(text) ? "" : text;
-        this.attachment = null;
+        this.postedComment = null;
         this.comment = comment;
     }
 
     /**
-     * Attachment form: text is always empty and hasAttachment is true.
+     * Posted form: text is always empty and hasPostedComment is true.
      */
-    public CommentDraftEvent(IndexedComment comment, CommentItem subscriber) {
-        hasAttachment = true;
+    public CommentDraftEvent(IndexedComment postedComment, CommentItem tempComment) {
+        hasPostedComment = true;
         text = "";
-        this.attachment = comment;
-        this.comment = subscriber;
+        this.postedComment = postedComment;
+        this.comment = tempComment;
     }
 }

@@ -422,9 +422,9 @@ public class CommentsActivity extends BaseActivity implements CommentLoader.List
 	{
 		if(pendingComments.contains(event.comment)) pendingComments.remove(event.comment);
 
-		if(event.hasAttachment)
+		if(event.hasPostedComment)
 		{
-			CommentItem comment = event.attachment.comment;
+			CommentItem comment = event.postedComment.comment;
 
 			comment.setDate(DateTime.now(TimeZone.getTimeZone("GMT+3")));
 			CommentItem proto = event.comment;
