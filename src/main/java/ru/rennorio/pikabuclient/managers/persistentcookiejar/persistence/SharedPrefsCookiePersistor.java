@@ -16,7 +16,7 @@ public class SharedPrefsCookiePersistor implements CookiePersistor {
     private final SharedPreferences prefs;
 
     public SharedPrefsCookiePersistor(Context context) {
-        this(context.getSharedPreferences("CookiePersistence", 0));
+        this(context.getSharedPreferences("CookiePersistence", Context.MODE_PRIVATE));
     }
 
     public SharedPrefsCookiePersistor(SharedPreferences sharedPreferences) {
@@ -27,16 +27,16 @@ public class SharedPrefsCookiePersistor implements CookiePersistor {
     public List<Cookie> loadAll() {
         // Every value in this prefs file is cast to String and decoded. Any other entry type
         // throws, so only this class should write to the file.
-        List<Cookie> arrayList = new ArrayList<>(this.prefs.getAll().size());
-        for (Map.Entry value : this.prefs.getAll().entrySet()) {
-            Cookie decode = new SerializableCookie().decode((String) value.getValue());
+        List<Cookie> cookies = new ArrayList<>(this.prefs.getAll().size());
+        for (Map.Entry entry : this.prefs.getAll().entrySet()) {
+            Cookie cookie = new SerializableCookie().decode((String) entry.getValue());
             // Values that decode to null are skipped, so a corrupt entry never fails the whole
             // load.
-            if (decode != null) {
-                arrayList.add(decode);
+            if (cookie != null) {
+                cookies.add(cookie);
             }
         }
-        return arrayList;
+        return cookies;
     }
 
     @Override
