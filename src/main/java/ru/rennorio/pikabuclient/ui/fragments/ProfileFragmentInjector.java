@@ -6,7 +6,7 @@ import ru.rennorio.pikabuclient.data.api.PikabuApi;
 
 public final class ProfileFragmentInjector {
     /**
-     * The bus is stored in eventBus and the api in api.
+     * The bus is stored in the dialog's eventBus field, the api in its api field.
      */
     public static void injectBus(final ProfileFragment.LogoutDialogFragment object, final Bus bus) {
         object.eventBus = bus;
